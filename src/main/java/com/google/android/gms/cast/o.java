@@ -1,0 +1,34 @@
+package com.google.android.gms.cast;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.internal.wt;
+
+public final class o implements Parcelable.Creator {
+   @Override
+   public final Object createFromParcel(Parcel parcel) {
+      int end = wt.a(parcel);
+      int connectionType = 0;
+
+      while(parcel.dataPosition() < end) {
+         int header = parcel.readInt();
+         // the low 16 bits of the header hold the field id
+         switch('\uffff' & header) {
+         case 2:
+            connectionType = wt.d(parcel, header);
+            break;
+         default:
+            wt.b(parcel, header);
+         }
+      }
+
+      wt.t(parcel, end);
+      return new JoinOptions(connectionType);
+   }
+
+   @Override
+   public final Object[] newArray(int size) {
+      return new JoinOptions[size];
+   }
+}

@@ -1,0 +1,62 @@
+package com.google.android.gms.cast;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.internal.wt;
+
+public final class t implements Parcelable.Creator {
+	@Override
+	public final Object createFromParcel(Parcel parcel) {
+		int end = wt.a(parcel);
+		MediaInfo mediaInfo = null;
+		int intField3 = 0;
+		boolean booleanField4 = false;
+		double doubleField5 = 0.0D;
+		double doubleField6 = 0.0D;
+		double doubleField7 = 0.0D;
+		long[] longArrayField8 = null;
+		String stringField9 = null;
+
+		while (parcel.dataPosition() < end) {
+			int header = parcel.readInt();
+			// the low 16 bits of the header hold the field id
+			switch ('\uffff' & header) {
+			case 2:
+				mediaInfo = wt.a(parcel, header, MediaInfo.CREATOR);
+				break;
+			case 3:
+				intField3 = wt.d(parcel, header);
+				break;
+			case 4:
+				booleanField4 = wt.c(parcel, header);
+				break;
+			case 5:
+				doubleField5 = wt.i(parcel, header);
+				break;
+			case 6:
+				doubleField6 = wt.i(parcel, header);
+				break;
+			case 7:
+				doubleField7 = wt.i(parcel, header);
+				break;
+			case 8:
+				longArrayField8 = wt.p(parcel, header);
+				break;
+			case 9:
+				stringField9 = wt.k(parcel, header);
+				break;
+			default:
+				wt.b(parcel, header);
+			}
+		}
+
+		wt.t(parcel, end);
+		return new i(mediaInfo, intField3, booleanField4, doubleField5, doubleField6, doubleField7, longArrayField8, stringField9);
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		return new i[size];
+	}
+}

@@ -1,0 +1,982 @@
+package com.rentalin.sadwallpapers.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatSeekBar;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.appnext.core.AppnextError;
+import com.appnext.nativeads.NativeAd;
+import com.appnext.nativeads.NativeAdListener;
+import com.appnext.nativeads.NativeAdRequest;
+import com.appnext.nativeads.NativeAdView;
+import com.belbelix.sdk.Belbelix;
+import com.belbelix.sdk.banner.BannerAd;
+import com.belbelix.sdk.banner.BannerAdPool;
+import com.belbelix.sdk.banner.listeners.BannerAdCallback;
+import com.belbelix.sdk.mediation.BannerSize;
+import com.belbelix.sdk.mediation.ResponseStatus;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.rentalin.sadwallpapers.R;
+import com.rentalin.sadwallpapers.activities.ItemCategoryGifsActivity;
+import com.rentalin.sadwallpapers.activities.MainActivity;
+import com.rentalin.sadwallpapers.activities.PreviewGifsActivity;
+import com.rentalin.sadwallpapers.models.ImageEntry;
+import com.rentalin.sadwallpapers.util.EventLogger;
+import com.rentalin.sadwallpapers.util.FavoritesStore;
+import com.rentalin.sadwallpapers.util.LoadStateStore;
+import com.rentalin.sadwallpapers.util.NetworkUtils;
+import com.rentalin.sadwallpapers.util.ApiConfig;
+import com.rentalin.sadwallpapers.util.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GifsPagerFragment extends android.support.v4.a.j {
+
+    private ViewPager viewPager;
+    private Button pageButton;
+    private ProgressBar progressBar;
+
+    private LinearLayout headerLayout;
+    private LinearLayout progressLayout;
+    public Activity activity;
+    private View rootView;
+    private Toolbar toolbar;
+    private String categoryId;
+
+    private TextView emptyText;
+    private LayoutInflater inflater;
+    private ArrayList<ImageEntry> items;
+
+    private ArrayList<ImageEntry> pagerItems;
+
+    private int lastIndex;
+    private int adInterval;
+    private int adState = 0;
+    private String cacheType = "cat_gifs";
+    private int fromCache = 0;
+
+    FavoritesStore db;
+    LoadStateStore pagerState;
+
+    public static GifsPagerFragment newInstance(String idcat) {
+
+        Bundle args = new Bundle();
+        args.putString("idcat", idcat);
+        GifsPagerFragment fragment = new GifsPagerFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    private void readArguments(Bundle args) {
+        if (args != null) {
+            categoryId = args.getString("idcat");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_images_child_pager, container, false);
+        this.inflater = inflater;
+        initViews();
+        return rootView;
+    }
+
+    /**
+     * Init all View Objects
+     */
+    private void initViews() {
+
+        toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        progressLayout = (LinearLayout) rootView.findViewById(R.id.lyt_progress);
+        emptyText = (TextView) rootView.findViewById(R.id.txt_sin_elementos);
+
+        headerLayout = (LinearLayout) rootView.findViewById(R.id.header);
+
+        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+
+
+        pageButton = (Button) rootView.findViewById(R.id.textPage);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+
+        setToolbarScrolling(false);
+
+        readArguments(i());
+
+        db = new FavoritesStore(activity);
+        pagerState = new LoadStateStore(activity);
+
+        pageButton.setClickable(false);
+        pageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPageDialog();
+            }
+        });
+
+        progressBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPageDialog();
+            }
+        });
+
+        progressLayout.setVisibility(View.VISIBLE);
+
+        cacheType = "cat_gifs";
+        adInterval = 10;
+        adState = 0;
+        fromCache = 0;
+        items = new ArrayList<>();
+        pagerItems = new ArrayList<>();
+
+        headerLayout.setVisibility(View.VISIBLE);
+
+        pageButton.setClickable(false);
+        pageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPageDialog();
+            }
+        });
+
+        progressBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPageDialog();
+            }
+        });
+
+        loadPage();
+    }
+
+    /**
+     * Inicia la descarga del json, o si existe en cache, la carga.
+     */
+    public void loadPage() {
+        if (pagerState.getState(cacheType,categoryId)==0) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
+                new LoadGifsTask().execute(new String[]{ApiConfig.CATEGORY_GIFS_URL + categoryId});
+            } else {
+                items.addAll(db.getByCategory(categoryId,"itemcat_gifs"));
+                if (items.size() == 0) {
+                    emptyText.setText(m().getString(R.string.first_load_internet));
+                    ViewUtils.hideView(progressLayout);
+                    emptyText.setVisibility(View.VISIBLE);
+                    ViewUtils.showView(emptyText);
+                    pagerState.clearLoaded(cacheType,categoryId);
+                } else {
+                    fromCache = 1;
+                    setupPager();
+                }
+            }
+        } else {
+            items.addAll(db.getByCategory(categoryId,"itemcat_gifs"));
+
+            if (items.size() == 0) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
+                    new LoadGifsTask().execute(new String[]{ApiConfig.CATEGORY_GIFS_URL + categoryId});
+                } else {
+                    emptyText.setText(m().getString(R.string.first_load_internet));
+                    ViewUtils.hideView(progressLayout);
+                    emptyText.setVisibility(View.VISIBLE);
+                    ViewUtils.showView(emptyText);
+                    pagerState.clearLoaded(cacheType,categoryId);
+                }
+            } else {
+                fromCache = 1;
+                setupPager();
+                pagerState.setLoaded(cacheType,categoryId);
+            }
+        }
+    }
+
+    /**
+     * Configura el datasource del viewpager y el adapter
+     */
+    public void setupPager() {
+        if (fromCache==1&&NetworkUtils.isNetworkAvailable(activity)) {
+            Collections.shuffle(items);
+        }
+
+        int cantads = items.size()/ adInterval;
+        int cantu = 0;
+        int canti = 0;
+
+
+        // Inserta una entrada de anuncio tras cada adInterval elementos
+        for (int i = 0; i < items.size() + cantads; i++) {
+
+            cantu++;
+            if (cantu % (adInterval + 1) == 0) {
+                pagerItems.add(new ImageEntry(null,null,null,null,null,null,"1"));
+            } else {
+                pagerItems.add(items.get(canti));
+                canti++;
+            }
+        }
+
+        lastIndex = pagerItems.size()-1;
+
+        pageButton.setClickable(true);
+        pageButton.setText("1 " + m().getString(R.string.of) + " " + Integer.toString(lastIndex+1));
+        progressBar.setMax(lastIndex+1);
+        progressBar.setProgress(1);
+
+        ViewUtils.hideView(progressLayout);
+
+        viewPager.setOffscreenPageLimit(4);
+        GifPagerAdapter adapter = new GifPagerAdapter();
+
+
+        viewPager.setAdapter(adapter);
+        viewPager.setPageMargin(m().getDimensionPixelOffset(R.dimen.viewpager_margin));
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void b(int position) {
+                int newPosition = viewPager.getCurrentItem();
+                pageButton.setText(Integer.toString(newPosition + 1) + " " + m().getString(R.string.of) + " " + Integer.toString(lastIndex+1));
+                progressBar.setProgress(newPosition+1);
+                EventLogger eventLogger = new EventLogger(k());
+                eventLogger.logEvent(1);
+            }
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+
+            }
+
+            @Override
+            public void a(int arg0) {
+            }
+        });
+    }
+
+    /**
+     * PagerAdapter que infla Views para los ítems y los Ads.
+     */
+    private class GifPagerAdapter extends android.support.v4.view.q {
+        private LayoutInflater inflater;
+
+        public GifPagerAdapter() {
+            inflater = GifsPagerFragment.this.inflater;
+        }
+
+        @Override
+        public int s_() {
+            return items.size();
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            return view.equals(object);
+        }
+
+        @Override
+        public Object a(ViewGroup container, final int position) {
+            View v;
+            if (pagerItems.get(position).getSwState()=="0") {
+                v = inflater.inflate(R.layout.items_images_pager, container, false);
+                assert v != null;
+                ImageView imageView = (ImageView) v.findViewById(R.id.image);
+                ImageView imageViewBack = (ImageView) v.findViewById(R.id.imageback);
+                final ImageView buttonfav = (ImageView) v.findViewById(R.id.button_fav);
+                ImageView buttonsave = (ImageView) v.findViewById(R.id.button_save);
+                ImageView buttonshare = (ImageView) v.findViewById(R.id.button_share);
+                ImageView imagif = (ImageView) v.findViewById(R.id.ima_gif);
+                imagif.setVisibility(View.VISIBLE);
+
+
+                setFavIcon(position, buttonfav);
+
+                buttonfav.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        String image_id = items.get(position).getId();
+                        ArrayList<ImageEntry> pojolist = db.getById(image_id,"fav_gifs");
+                        if (pojolist.size() == 0) {
+
+                            addFav(position);
+
+                            buttonfav.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_action_fav_on));
+
+                        } else if (pojolist.get(0).getId().equals(image_id)) {
+
+                            removeFav(position);
+
+                            buttonfav.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_action_fav_off));
+                        }
+
+
+                    }
+                });
+
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        db.clearTable("var_image");
+                        db.addItem(items.get(position), "var_image");
+                        Intent i = new Intent(activity, PreviewGifsActivity.class);
+                        i.putExtra("TIPO", "normal");
+                        if (activity instanceof MainActivity) {
+                            ((MainActivity) activity).launchAfterAd(i);
+                        } else{
+                            ((ItemCategoryGifsActivity) activity).launchAfterAd(i);
+                        }
+
+
+                    }
+                });
+
+                buttonsave.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        EventLogger eventLogger = new EventLogger(GifsPagerFragment.this.k());
+                        eventLogger.logEvent(4);
+                        db.clearTable("var_image");
+                        db.addItem(items.get(position), "var_image");
+                        Intent i = new Intent(activity, PreviewGifsActivity.class);
+                        i.putExtra("TIPO", "save");
+                        if (activity instanceof MainActivity) {
+                            ((MainActivity) activity).launchAfterAd(i);
+                        } else{
+                            ((ItemCategoryGifsActivity) activity).launchAfterAd(i);
+                        }
+                    }
+                });
+
+                buttonshare.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        EventLogger eventLogger = new EventLogger(GifsPagerFragment.this.k());
+                        eventLogger.logEvent(4);
+                        db.clearTable("var_image");
+                        db.addItem(items.get(position), "var_image");
+                        Intent i = new Intent(activity, PreviewGifsActivity.class);
+                        i.putExtra("TIPO", "share");
+                        if (activity instanceof MainActivity) {
+                            ((MainActivity) activity).launchAfterAd(i);
+                        } else{
+                            ((ItemCategoryGifsActivity) activity).launchAfterAd(i);
+                        }
+                    }
+                });
+
+
+
+                TextView texttotalviews = (TextView) v.findViewById(R.id.textView_totviews);
+                texttotalviews.setText(items.get(position).getViews());
+                com.a.a.c_2.a(activity)
+                        .a(items.get(position).getImageThumb()
+                                .replace(" ", "%20"))
+                        .a(com.a.a.g.e.a(new a.a.a.a.b_2(15, 2))).a(0.01f).a(imageViewBack);
+
+
+                com.a.a.c_2.a(activity)
+                        .a(items.get(position).getImageThumb()
+                                .replace(" ", "%20"))
+                        .a(0.01f)
+                        .a(imageView);
+                container.addView(v, 0);
+            } else {
+                v = inflater.inflate(R.layout.items_images_pager_ads, container, false);
+                assert v != null;
+                final com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+                final BannerAd []  bannerAdGlispa = {new BannerAd() {
+                    @Override
+                    public boolean isAutoRefreshEnabled() {
+                        return false;
+                    }
+
+                    @Override
+                    public void setAutoRefreshEnabled(boolean b) {
+
+                    }
+
+                    @Override
+                    public BannerAdCallback getCallback() {
+                        return null;
+                    }
+
+                    @Override
+                    public void setCallback(BannerAdCallback bannerAdCallback) {
+
+                    }
+
+                    @Override
+                    public ViewGroup getContainerView() {
+                        return null;
+                    }
+
+                    @Override
+                    public BannerSize getBannerSize() {
+                        return null;
+                    }
+
+                    @Override
+                    public void onActivityDestroyed() {
+
+                    }
+
+                    @Override
+                    public void onActivityPaused() {
+
+                    }
+
+                    @Override
+                    public void onActivityResumed() {
+
+                    }
+
+                    @Override
+                    public String getAdUnitId() {
+                        return null;
+                    }
+
+                    @Override
+                    public Context getContext() {
+                        return null;
+                    }
+
+                    @Override
+                    public void reloadAd() {
+
+                    }
+
+                    @Override
+                    public boolean isReady() {
+                        return false;
+                    }
+                }};
+
+                final NativeAd nativeAd = new NativeAd(GifsPagerFragment.this.k(), GifsPagerFragment.this.a(R.string.appnext_native_pager_id));
+                nativeAd.setPrivacyPolicyColor(0);
+                final FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.fl_adplaceholder);
+                final AdView mAdViewAdmob = (AdView) v.findViewById(R.id.adView);
+                final FrameLayout  adviewGlispa =  (FrameLayout) v.findViewById(R.id.adViewBelbelixFeed);
+                final NativeAdView nativeAdView = (NativeAdView) v.findViewById(R.id.na_view);
+                final ImageView imageView = (ImageView) v.findViewById(R.id.na_icon);
+                final TextView textView = (TextView) v.findViewById(R.id.na_title);
+                final com.appnext.nativeads.MediaView mediaView = (com.appnext.nativeads.MediaView) v.findViewById(R.id.na_media);
+                final Button button = (Button) v.findViewById(R.id.install);
+                final TextView rating = (TextView) v.findViewById(R.id.rating);
+                final TextView description = (TextView) v.findViewById(R.id.description);
+                final ArrayList<View> viewArrayList = new ArrayList<>();
+                viewArrayList.add(button);
+                viewArrayList.add(mediaView);
+
+                final RelativeLayout conterappnextn = (RelativeLayout) v.findViewById(R.id.appnextconternative);
+
+
+                boolean testingMode = Boolean.parseBoolean(GifsPagerFragment.this.a(R.string.testing_on_off));
+                Belbelix.setTestMode(testingMode);
+                final BannerAdCallback bannerAdListenerAvo = new BannerAdCallback() {
+                    @Override
+                    public void onAdLoaded(BannerAd ad) {
+                        adviewGlispa.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onAdFailed(BannerAd AD, ResponseStatus responseStatus) {
+                        adviewGlispa.setVisibility(View.GONE);
+                        nativeAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+                    }
+
+                    @Override
+                    public void onAdOpened(BannerAd ad) {
+
+                    }
+
+                    @Override
+                    public void onAdClicked(BannerAd ad) {
+
+                    }
+
+                    @Override
+                    public void onAdClosed(BannerAd ad) {
+
+                    }
+                };
+
+                frameLayout.setVisibility(View.GONE);
+                mAdViewAdmob.setVisibility(View.GONE);
+                adviewGlispa.setVisibility(View.GONE);
+                conterappnextn.setVisibility(View.GONE);
+                // Rota entre las redes de anuncios en cada página de anuncio
+                switch (adState) {
+
+                    case 0:
+                        adState = 1;
+
+                        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(GifsPagerFragment.this.k(), GifsPagerFragment.this.a(R.string.admob_native_pager))
+                                .a(new com.google.android.gms.ads.formats.f.a_2() {
+                                    @Override
+                                    public void a(com.google.android.gms.ads.formats.f ad) {
+                                        NativeAppInstallAdView adView = (NativeAppInstallAdView) GifsPagerFragment.this.u().inflate(R.layout.ad_app_install, null);
+                                        populateAppInstallAd(ad, adView);
+                                        frameLayout.removeAllViews();
+                                        frameLayout.addView(adView);
+                                        frameLayout.setVisibility(View.VISIBLE);
+                                    }
+                                });
+
+                        com.google.android.gms.ads.j videoOptionsa = new com.google.android.gms.ads.j.a_2()
+                                .a(true)
+                                .a();
+
+                        com.google.android.gms.ads.formats.c_2 adOptionsa = new com.google.android.gms.ads.formats.c_2.a_2()
+                                .a(videoOptionsa)
+                                .a();
+                        builder.a(adOptionsa);
+
+                        com.google.android.gms.ads.b_2 adLoadera = builder.a(new com.google.android.gms.ads.a_2() {
+                            @Override
+                            public void a(int errorCode) {
+                                frameLayout.setVisibility(View.GONE);
+                                mAdViewAdmob.a(adRequest);
+
+                            }
+                        }).a();
+                        adLoadera.a(new com.google.android.gms.ads.c_2.a_2().a());
+
+                        break;
+
+                    case 1:
+                        adState = 2;
+                        com.google.android.gms.ads.b_2.a_2 builderb = new com.google.android.gms.ads.b_2.a_2(GifsPagerFragment.this.k(), GifsPagerFragment.this.a(R.string.admob_native_pager))
+                                .a(new com.google.android.gms.ads.formats.g.a_2() {
+                                    @Override
+                                    public void a(com.google.android.gms.ads.formats.g ad) {
+                                        NativeContentAdView adView = (NativeContentAdView) GifsPagerFragment.this.u().inflate(R.layout.ad_content, null);
+                                        populateContentAd(ad, adView);
+                                        frameLayout.removeAllViews();
+                                        frameLayout.addView(adView);
+                                        frameLayout.setVisibility(View.VISIBLE);
+                                    }
+                                });
+                        com.google.android.gms.ads.j videoOptionsb = new com.google.android.gms.ads.j.a_2()
+                                .a(true)
+                                .a();
+
+
+                        com.google.android.gms.ads.formats.c_2 adOptionsb = new com.google.android.gms.ads.formats.c_2.a_2()
+                                .a(videoOptionsb)
+                                .a();
+                        builderb.a(adOptionsb);
+
+                        com.google.android.gms.ads.b_2 adLoaderb = builderb.a(new com.google.android.gms.ads.a_2() {
+                            @Override
+                            public void a(int errorCode) {
+                                frameLayout.setVisibility(View.GONE);
+                                mAdViewAdmob.a(adRequest);
+                            }
+                        }).a();
+                        adLoaderb.a(new com.google.android.gms.ads.c_2.a_2().a());
+
+                        break;
+
+                    case 2:
+                        adState = 3;
+                        mAdViewAdmob.a(adRequest);
+                        break;
+
+                    case 3:
+                        adState = 4;
+                        nativeAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+
+                        break;
+                    case 4:
+                        adState = 0;
+                        bannerAdGlispa[0] = BannerAdPool.load(activity, GifsPagerFragment.this.a(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
+                        bannerAdGlispa[0].setAutoRefreshEnabled(false);
+                        break;
+
+                }
+                mAdViewAdmob.setAdListener(new com.google.android.gms.ads.a_2() {
+                    @Override
+                    public void c() {
+                    }
+
+                    @Override
+                    public void a(int error) {
+                        mAdViewAdmob.setVisibility(View.GONE);
+                        nativeAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+                    }
+
+                    @Override
+                    public void d() {
+                    }
+
+                    @Override
+                    public void b() {
+                    }
+
+                    @Override
+                    public void a() {
+                        mAdViewAdmob.setVisibility(View.VISIBLE);
+                    }
+                });
+
+                nativeAd.setAdListener(new NativeAdListener() {
+                    @Override
+                    public void onAdLoaded(NativeAd ad) {
+                        super.onAdLoaded(ad);
+                        ad.downloadAndDisplayImage(imageView, ad.getIconURL());
+                        textView.setText(ad.getAdTitle());
+                        ad.setMediaView(mediaView);
+                        rating.setText(ad.getStoreRating());
+                        description.setText(ad.getAdDescription());
+                        ad.registerClickableViews(viewArrayList);
+                        ad.setNativeAdView(nativeAdView);
+                        conterappnextn.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onAdClicked(NativeAd ad) {
+                        super.onAdClicked(ad);
+                    }
+
+                    @Override
+                    public void onError(NativeAd ad, AppnextError error) {
+                        super.onError(ad, error);
+                        conterappnextn.setVisibility(View.GONE);
+                        Activity activity = GifsPagerFragment.this.l();
+                        if (GifsPagerFragment.this.r() && activity != null) {
+                            bannerAdGlispa[0] = BannerAdPool.load(activity, GifsPagerFragment.this.a(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
+                            bannerAdGlispa[0].setAutoRefreshEnabled(false);
+
+
+                        }
+
+                    }
+
+                    @Override
+                    public void adImpression(NativeAd ad) {
+                        super.adImpression(ad);
+                    }
+                });
+
+                container.addView(v, 0);
+            }
+
+            return v;
+        }
+
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
+        }
+    }
+
+    /**
+     * Configura el ícono de favoritos
+     */
+
+    public void setFavIcon(int pos, ImageView imageView) {
+        ArrayList<ImageEntry> pojolist = db.getById(items.get(pos).getId(),"fav_gifs");
+
+        if (pojolist.size() == 0) {
+            imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_action_fav_off));
+        } else {
+            imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_action_fav_on));
+        }
+    }
+
+    /**
+     * Elimina un favorito
+     */
+    public void removeFav(int position) {
+        db.deleteById(items.get(position).getId(),"fav_gifs");
+        showToast(k().getResources().getString(R.string.removed_fav));
+
+    }
+
+    /**
+     * Añade un favorito
+     */
+    public void addFav(int position) {
+        EventLogger eventLogger = new EventLogger(k());
+        eventLogger.logEvent(2);
+        db.addItem(items.get(position),"fav_gifs");
+        showToast(k().getResources().getString(R.string.added_fav));
+    }
+
+    /**
+     * Task que descarga el json del servidor.
+     */
+    private class LoadGifsTask extends AsyncTask {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (items.size() == 0) {
+                progressLayout.setVisibility(View.VISIBLE);
+                progressLayout.setAlpha(1);
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] os) {
+            return fetchJson((String[]) os);
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            parseResult((String) o);
+        }
+
+        protected String fetchJson(String... params) {
+            return NetworkUtils.getJsonFromUrl(params[0]);
+        }
+
+        protected void parseResult(String result) {
+            super.onPostExecute(result);
+
+            Activity activity = l();
+
+            if (r() && activity != null) {
+                if (result == null || result.length() == 0) {
+
+                    emptyText.setText(m().getString(R.string.no_data_found));
+                    ViewUtils.hideView(progressLayout);
+                    emptyText.setVisibility(View.VISIBLE);
+                    ViewUtils.showView(emptyText);
+                } else {
+                    JSONObject mainJson = null;
+                    try {
+                        mainJson = new JSONObject(result);
+                        JSONArray jsonArray = mainJson.getJSONArray("HD_WALLPAPER");
+                        db.deleteByCategory("itemcat_gifs",categoryId);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject objJson = jsonArray.getJSONObject(i);
+                            String id = objJson.getString("id");
+                            String cid = objJson.getString("cid");
+                            String img = objJson.getString("wallpaper_image");
+                            String img_thumb = objJson.getString("wallpaper_image_thumb");
+                            String cat_name = objJson.getString("category_name");
+                            String views = objJson.getString("total_views");
+                            ImageEntry objItem = new ImageEntry(id, cid, img,img_thumb, cat_name, views, "0");
+                            db.addItem(objItem,"itemcat_gifs");
+                            items.add(objItem);
+                        }
+                        pagerState.setLoaded(cacheType,categoryId);
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
+                    }
+                    fromCache = 0;
+                    setupPager();
+                }
+            }
+        }
+    }
+
+    /**
+     * Muestra el Dialog para elegir la página
+     */
+    private void showPageDialog() {
+        final Dialog dialog = new Dialog(k());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_custom_position);
+        dialog.setCancelable(true);
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(dialog.getWindow().getAttributes());
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+
+        final Integer[] arraya = new Integer[items.size()];
+        for (int i = 0; i < arraya.length; i++) {
+            arraya[i] = i + 1;
+        }
+
+        final TextView text_page = (TextView) dialog.findViewById(R.id.text_num_page);
+        final AppCompatSeekBar seekbar_accent_light = (AppCompatSeekBar) dialog.findViewById(R.id.seekbar_page);
+        AppCompatButton bt_ok = (AppCompatButton) dialog.findViewById(R.id.bt_ok);
+        ImageButton bt_close = (ImageButton) dialog.findViewById(R.id.bt_close);
+        seekbar_accent_light.getProgressDrawable().setColorFilter(m().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        seekbar_accent_light.setMax(lastIndex);
+        seekbar_accent_light.setProgress(viewPager.getCurrentItem());
+        text_page.setText(Integer.toString(viewPager.getCurrentItem() + 1));
+        final int[] pick_page = {viewPager.getCurrentItem()};
+        seekbar_accent_light.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                text_page.setText(Integer.toString(progress + 1));
+                pick_page[0] = progress;
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        bt_ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                viewPager.setCurrentItem(pick_page[0]);
+            }
+        });
+
+        bt_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+        dialog.getWindow().setAttributes(lp);
+    }
+
+    /**
+     * Método que fija la toolbar
+     */
+    private void setToolbarScrolling(Boolean state) {
+        if (state) {
+            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
+            params.a(5);
+            toolbar.setLayoutParams(params);
+        } else {
+            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
+            params.a(0);
+            toolbar.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * Guarda la activity como variable de clase
+     */
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+
+        }
+    }
+
+    /**
+     * Rellena un AppInstallAd
+     */
+    private void populateAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd, NativeAppInstallAdView adView) {
+        com.google.android.gms.ads.i vc = nativeAppInstallAd.j();
+        adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
+        adView.setBodyView(adView.findViewById(R.id.appinstall_body));
+        adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.appinstall_price));
+        adView.setStoreView(adView.findViewById(R.id.appinstall_store));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+
+        MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
+        ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
+
+        if (vc.b()) {
+            adView.setMediaView(mediaView);
+            mainImageView.setVisibility(View.GONE);
+        } else {
+            adView.setImageView(mainImageView);
+            mediaView.setVisibility(View.GONE);
+            List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAppInstallAd.c();
+            mainImageView.setImageDrawable(images.get(0).a());
+        }
+        if (nativeAppInstallAd.i() == null) {
+            adView.getPriceView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getPriceView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+        }
+
+        if (nativeAppInstallAd.h() == null) {
+            adView.getStoreView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getStoreView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+        }
+
+        adView.setNativeAd(nativeAppInstallAd);
+    }
+
+    /**
+     * Rellena un ContentAd
+     */
+    private void populateContentAd(com.google.android.gms.ads.formats.g nativeContentAd, NativeContentAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+        adView.setImageView(adView.findViewById(R.id.contentad_image));
+        adView.setBodyView(adView.findViewById(R.id.contentad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
+        adView.setLogoView(adView.findViewById(R.id.contentad_logo));
+        adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+
+        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.c();
+        if (images.size()>0) {
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+        }
+
+        com.google.android.gms.ads.formats.b_2.b_3 logoImage = nativeContentAd.e();
+        if (logoImage == null) {
+            adView.getLogoView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            adView.getLogoView().setVisibility(View.VISIBLE);
+        }
+        adView.setNativeAd(nativeContentAd);
+    }
+
+    /**
+     * Muestra Toasts
+     */
+    public void showToast(String msg) {
+        Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+    }
+}
