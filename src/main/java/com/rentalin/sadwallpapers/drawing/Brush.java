@@ -1,0 +1,9 @@
+package com.rentalin.sadwallpapers.drawing;
+
+public class Brush {
+    public int drawableId;
+
+    public Brush(int drawableId) {
+        this.drawableId = drawableId;
+    }
+}
