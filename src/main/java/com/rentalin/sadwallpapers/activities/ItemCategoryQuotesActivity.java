@@ -379,7 +379,7 @@ public class ItemCategoryQuotesActivity extends e {
 
         });
 
-        inMobiInterstitial = new com.inmobi.a.f(this, ApiConfig.INMOBI_INTERSTITIAL_PLACEMENT, new com.inmobi.a.f.a_2() {
+        inMobiInterstitial = new com.inmobi.a.f(this, ApiConfig.INMOBI_INTERSTITIAL_ID, new com.inmobi.a.f.a_2() {
             @Override
             public void a(com.inmobi.a.f interstitial, Map<Object, Object> map) {
             }
@@ -452,7 +452,7 @@ public class ItemCategoryQuotesActivity extends e {
             }
         };
 
-        inMobiVideo = new f(this, ApiConfig.INMOBI_VIDEO_PLACEMENT, new f.a_2() {
+        inMobiVideo = new f(this, ApiConfig.INMOBI_VIDEO_ID, new f.a_2() {
             @Override
             public void a(f interstitial, Map<Object, Object> map) {
             }

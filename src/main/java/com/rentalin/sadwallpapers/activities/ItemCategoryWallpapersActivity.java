@@ -329,7 +329,7 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
             }
         });
 
-        inMobiInterstitial = new f(this, ApiConfig.inMobiInterstitialPlacementId, new f.a_2() {
+        inMobiInterstitial = new f(this, ApiConfig.INMOBI_INTERSTITIAL_ID, new f.a_2() {
             @Override
             public void a(f interstitial, com.inmobi.a.e status) {
 
@@ -406,7 +406,7 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
             }
         };
 
-        inMobiVideo = new f(this, ApiConfig.inMobiVideoPlacementId, new f.a_2() {
+        inMobiVideo = new f(this, ApiConfig.INMOBI_VIDEO_ID, new f.a_2() {
             @Override
             public void a(f interstitial, com.inmobi.a.e status) {
 

@@ -2276,7 +2276,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         } else if (idioma.equals("es")) {
             new WallpaperLoadTask().execute(ApiConfig.QUOTES_URL_ES + getString(R.string.app_id));
         } else {
-            new WallpaperLoadTask().execute(ApiConfig.QUOTES_URL_DEFAULT + getString(R.string.app_id));
+            new WallpaperLoadTask().execute(ApiConfig.QUOTES_URL_PT + getString(R.string.app_id));
         }
 
     }

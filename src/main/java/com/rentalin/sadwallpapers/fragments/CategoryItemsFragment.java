@@ -177,7 +177,7 @@ public class CategoryItemsFragment extends Fragment {
 
         if (cacheState.getState(cacheKey, categoryId).intValue() == 0) {
             if (NetworkUtils.isNetworkAvailable(activity)) {
-                new LoadItemsTask().execute(ApiConfig.itemsUrl + categoryId);
+                new LoadItemsTask().execute(ApiConfig.CATEGORY_GIFS_URL + categoryId);
             } else {
                 loadedItems.addAll(dbHelper.getCachedItems(categoryId, "itemcat_gifs"));
                 if (loadedItems.size() == 0) {
@@ -197,7 +197,7 @@ public class CategoryItemsFragment extends Fragment {
             if (loadedItems.size() == 0) {
 
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    new LoadItemsTask().execute(ApiConfig.itemsUrl + categoryId);
+                    new LoadItemsTask().execute(ApiConfig.CATEGORY_GIFS_URL + categoryId);
                 } else {
                     emptyText.setText(m().getString(R.string.first_load_internet));
                     ViewUtils.hideView(progressLayout);

@@ -60,7 +60,7 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
     private String language="en";
     private  String categoryId;
     private String itemTable = "itemcat_memes_en";
-    private String baseUrl = ApiConfig.MEMES_ITEMS_URL_EN;
+    private String baseUrl = ApiConfig.MEMES_CATEGORY_URL_EN;
     private String categoryTable = "cat_memes_en";
     private ArrayList<ImageEntry> items;
     private ArrayList<ImageEntry> displayItems;
@@ -107,17 +107,17 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
 
         if (language.equals("en")){
             itemTable ="itemcat_memes_en" ;
-            baseUrl = ApiConfig.MEMES_ITEMS_URL_EN;
+            baseUrl = ApiConfig.MEMES_CATEGORY_URL_EN;
             categoryTable = "cat_memes_en";
 
         }else if (language.equals("es")){
             itemTable = "itemcat_memes" ;
-            baseUrl = ApiConfig.MEMES_ITEMS_URL_ES;
+            baseUrl = ApiConfig.MEMES_CATEGORY_URL_ES;
             categoryTable = "cat_memes";
 
         }else {
             itemTable ="itemcat_memes_pt" ;
-            baseUrl = ApiConfig.MEMES_ITEMS_URL_PT;
+            baseUrl = ApiConfig.MEMES_CATEGORY_URL_PT;
             categoryTable = "cat_memes_pt";
         }
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

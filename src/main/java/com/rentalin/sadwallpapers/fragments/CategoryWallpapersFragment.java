@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import static com.rentalin.sadwallpapers.util.AnimUtils.fadeIn;
 import static com.rentalin.sadwallpapers.util.AnimUtils.fadeOut;
-import static com.rentalin.sadwallpapers.util.Constants.categoryWallpapersUrl;
+import static com.rentalin.sadwallpapers.util.ApiConfig.CATEGORY_WALLPAPERS_URL;
 import static com.rentalin.sadwallpapers.util.NetworkUtils.isOnline;
 
 public class CategoryWallpapersFragment extends j {
@@ -183,7 +183,7 @@ public class CategoryWallpapersFragment extends j {
         {
 
             if(isOnline(activity)) {
-                (new CategoryWallpapersFragment.LoadWallpapersTask()).execute(new String[]{categoryWallpapersUrl + categoryId});
+                (new CategoryWallpapersFragment.LoadWallpapersTask()).execute(new String[]{CATEGORY_WALLPAPERS_URL + categoryId});
             }else{
                 fetchedItems.addAll(itemDatabase.getCached(categoryId, "itemcat_wallpapers"));
 
@@ -207,7 +207,7 @@ public class CategoryWallpapersFragment extends j {
             if (fetchedItems.size() == 0) {
 
                 if(isOnline(activity)) {
-                    (new CategoryWallpapersFragment.LoadWallpapersTask()).execute(new String[]{categoryWallpapersUrl + categoryId});
+                    (new CategoryWallpapersFragment.LoadWallpapersTask()).execute(new String[]{CATEGORY_WALLPAPERS_URL + categoryId});
                 }else {
 
                     emptyText.setText(m().getString(R.string.first_load_internet));

@@ -172,7 +172,7 @@ public class CategoryWallpapersFragment2 extends j {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 // Conexión disponible: cargue los ítems desde el servidor
                 WallpaperLoadTask loadTask = new WallpaperLoadTask();
-                String feedURL = ApiConfig.ITEM_CATEGORY_WALLPAPERS_URL + categoryId;
+                String feedURL = ApiConfig.CATEGORY_WALLPAPERS_URL + categoryId;
                 loadTask.execute(feedURL);
             } else {
                 // No hay conexión: use los ítems en caché
@@ -197,7 +197,7 @@ public class CategoryWallpapersFragment2 extends j {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     // Conexión disponible: cargue los ítems desde el servidor
                     WallpaperLoadTask loadTask = new WallpaperLoadTask();
-                    String feedURL = ApiConfig.ITEM_CATEGORY_WALLPAPERS_URL + categoryId;
+                    String feedURL = ApiConfig.CATEGORY_WALLPAPERS_URL + categoryId;
                     loadTask.execute(feedURL);
                 } else {
                     // No hay conexión: muestre al usuario que intente cargar la próxima vez

@@ -56,7 +56,7 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
 
     private String language = "en";
     private String cacheTable = "itemcat_quotes_en";
-    private String apiUrl = com.rentalin.sadwallpapers.util.ApiConfig.QUOTES_CATEGORY_URL_EN;
+    private String apiUrl = com.rentalin.sadwallpapers.util.ApiConfig.QUOTES_URL_EN;
     private String cacheKey = "cat_quotes_en";
 
 
@@ -110,15 +110,15 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
 
         if (language.equals("en")) {
             cacheTable = "itemcat_quotes_en";
-            apiUrl = com.rentalin.sadwallpapers.util.ApiConfig.QUOTES_CATEGORY_URL_EN;
+            apiUrl = com.rentalin.sadwallpapers.util.ApiConfig.QUOTES_URL_EN;
             cacheKey = "cat_quotes_en";
         } else if (language.equals("es")) {
             cacheTable = "itemcat_quotes";
-            apiUrl = com.rentalin.sadwallpapers.util.ApiConfig.QUOTES_CATEGORY_URL_ES;
+            apiUrl = com.rentalin.sadwallpapers.util.ApiConfig.QUOTES_URL_ES;
             cacheKey = "cat_quotes";
         } else {
             cacheTable = "itemcat_quotes_pt";
-            apiUrl = com.rentalin.sadwallpapers.util.ApiConfig.QUOTES_CATEGORY_URL_PT;
+            apiUrl = com.rentalin.sadwallpapers.util.ApiConfig.QUOTES_URL_PT;
             cacheKey = "cat_quotes_pt";
         }
 
