@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -62,7 +62,7 @@ public class TextDrawingView extends View {
     final Handler handler = new Handler();
 
     private Context context;
-    private e colorChooserActivity;
+    private AppCompatActivity colorChooserActivity;
 
     public TextDrawingView(Context ct) {
         super(ct);
@@ -369,7 +369,7 @@ public class TextDrawingView extends View {
             .positiveText("Okay")
             .negativeText("Cancel")
             .neutralText("Delete")
-            .b(Color.RED)
+            .neutralColor(Color.RED)
             .callback(new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
@@ -685,7 +685,7 @@ public class TextDrawingView extends View {
         });
     }
 
-    public void setColorChooserActivity(e activityForColorChooser) {
+    public void setColorChooserActivity(AppCompatActivity activityForColorChooser) {
         colorChooserActivity = activityForColorChooser;
     }
 

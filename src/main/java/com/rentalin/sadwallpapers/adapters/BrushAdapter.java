@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.drawing.Brush;
 import com.rentalin.sadwallpapers.listeners.OnItemClickListener;
@@ -39,8 +41,8 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     public void onBindViewHolder(BrushViewHolder holder, final int listPosition) {
         final Brush brush = brushes.get(listPosition);
 
-        com.a.a.c_2.a(activity).a(Integer.valueOf(brush.drawableId))
-                .a(com.a.a.c.d.c.c_2.c()).a(holder.imageView);
+        Glide.with(activity).load(Integer.valueOf(brush.drawableId))
+                .transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
     }
 
     @Override
@@ -63,7 +65,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
         public void onClick(View v) {
 
             if (onItemClickListener != null) {
-                onItemClickListener.onClick(v, brushes.get(e()), e());
+                onItemClickListener.onClick(v, brushes.get(getAdapterPosition()), getAdapterPosition());
             }
         }
     }

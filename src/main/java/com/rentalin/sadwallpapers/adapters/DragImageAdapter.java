@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.util.ItemTouchCallbacks.ItemTouchAdapter;
 import com.rentalin.sadwallpapers.util.ItemTouchCallbacks.ItemTouchViewHolder;
@@ -65,7 +66,7 @@ public class DragImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if(holder instanceof ImageViewHolder) {
             final ImageViewHolder imageHolder = (ImageViewHolder) holder;
-            com.a.a.c_2.b(context).a(new File(getItem(position))).a(imageHolder.imageView);
+            Glide.with(context).load(new File(getItem(position))).into(imageHolder.imageView);
             imageHolder.cancelButton.setVisibility(View.VISIBLE);
 
             imageHolder.cancelButton.setOnClickListener(new View.OnClickListener() {

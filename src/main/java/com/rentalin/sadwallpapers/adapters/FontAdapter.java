@@ -61,7 +61,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         public void onClick(View v) {
 
             if (onItemClickListener != null) {
-                onItemClickListener.onClick(v, fonts.get(e()), e());
+                onItemClickListener.onClick(v, fonts.get(getAdapterPosition()), getAdapterPosition());
             }
         }
     }

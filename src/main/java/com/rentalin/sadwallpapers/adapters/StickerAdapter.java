@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.listeners.OnEntryClickListener;
 import com.rentalin.sadwallpapers.models.DrawableItem;
@@ -39,8 +41,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     public void onBindViewHolder(StickerViewHolder holder, final int listPosition) {
         final DrawableItem sticker = stickers.get(listPosition);
 
-        com.a.a.c_2.a(activity).a(Integer.valueOf(sticker.getDrawableId()))
-                .a(com.a.a.c.d.c.c_2.c()).a(holder.imageView);
+        Glide.with(activity).load(Integer.valueOf(sticker.getDrawableId()))
+                .transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
     }
 
     @Override
@@ -63,7 +65,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         public void onClick(View v) {
 
             if (onItemClickListener != null) {
-                onItemClickListener.onClick(v, stickers.get(e()), e());
+                onItemClickListener.onClick(v, stickers.get(getAdapterPosition()), getAdapterPosition());
             }
         }
     }

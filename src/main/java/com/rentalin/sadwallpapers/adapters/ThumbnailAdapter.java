@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.listeners.OnEntryClickListener;
 import com.rentalin.sadwallpapers.models.DrawableItem;
@@ -41,7 +43,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     @Override
     public void onBindViewHolder(ThumbnailViewHolder holder, int listPosition) {
 
-        com.a.a.c_2.a(activity).a(items.get(listPosition).getDrawableId()).a(com.a.a.c.d.c.c_2.c()).a(holder.thumbnail);
+        Glide.with(activity).load(items.get(listPosition).getDrawableId()).transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnail);
 
     }
 
@@ -63,7 +65,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onClick(v, items.get(e()), e());
+                clickListener.onClick(v, items.get(getAdapterPosition()), getAdapterPosition());
             }
 
         }

@@ -43,8 +43,8 @@ public class CreateGifFragment extends Fragment {
 
         startButton = (Button) rootView.findViewById(R.id.btn_start);
 
-        titleView.setText(m().getString(R.string.frag_create_create_gif_tit));
-        descriptionView.setText(m().getString(R.string.frag_create_create_gif_des));
+        titleView.setText(getResources().getString(R.string.frag_create_create_gif_tit));
+        descriptionView.setText(getResources().getString(R.string.frag_create_create_gif_des));
 
         imageView.setImageResource(R.drawable.img_gif);
 
@@ -53,7 +53,7 @@ public class CreateGifFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent(l(), CreateGifActivity.class));
+                startActivity(new Intent(getActivity(), CreateGifActivity.class));
             }
         });
 

@@ -48,8 +48,8 @@ public class CreateMemeFragment extends Fragment {
 
         startButton = (Button) rootView.findViewById(R.id.btn_start);
 
-        titleView.setText(m().getString(R.string.frag_create_create_meme_tit));
-        descriptionView.setText(m().getString(R.string.frag_create_create_meme_des));
+        titleView.setText(getResources().getString(R.string.frag_create_create_meme_tit));
+        descriptionView.setText(getResources().getString(R.string.frag_create_create_meme_des));
 
         imageView.setImageResource(R.drawable.img_meme);
 
@@ -67,7 +67,7 @@ public class CreateMemeFragment extends Fragment {
     }
 
     private void showCreateMemeDialog() {
-        final Dialog dialog = new Dialog(k());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_create_meme_origen);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -86,7 +86,7 @@ public class CreateMemeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intslider = new Intent(k(), CreateMemesActivity.class);
+                Intent intslider = new Intent(getContext(), CreateMemesActivity.class);
                 intslider.putExtra("TIPO", "gallery");
                 startActivity(intslider);
             }
@@ -96,7 +96,7 @@ public class CreateMemeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intslider = new Intent(k(), CreateMemesActivity.class);
+                Intent intslider = new Intent(getContext(), CreateMemesActivity.class);
                 intslider.putExtra("TIPO", "camera");
                 startActivity(intslider);
             }

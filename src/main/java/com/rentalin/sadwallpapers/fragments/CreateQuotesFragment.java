@@ -43,8 +43,8 @@ public class CreateQuotesFragment extends Fragment {
 
         startButton = (Button) rootView.findViewById(R.id.btn_start);
 
-        titleView.setText(m().getString(R.string.frag_create_create_quotes_tit));
-        descriptionView.setText(m().getString(R.string.frag_create_create_quotes_des));
+        titleView.setText(getResources().getString(R.string.frag_create_create_quotes_tit));
+        descriptionView.setText(getResources().getString(R.string.frag_create_create_quotes_des));
 
         imageView.setImageResource(R.drawable.img_create);
 
@@ -53,7 +53,7 @@ public class CreateQuotesFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent(l(), CreateQuotesActivity.class));
+                startActivity(new Intent(getActivity(), CreateQuotesActivity.class));
             }
         });
 
