@@ -1,0 +1,5 @@
+// Stand-in for AdColony's AdColonyZone, handed to onRequestNotFilled (never called here).
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+}
