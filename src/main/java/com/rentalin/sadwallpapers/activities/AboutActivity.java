@@ -64,10 +64,10 @@ public class AboutActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true); //ésta línea muestra la flecha para volver atrás
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true); //ésta línea muestra la flecha para volver atrás
+            actionBar.setDisplayShowHomeEnabled(true);
         }
-        getSupportActionBar().a(getResources().getString(R.string.name_activity_about)); //seteamos el titulo de la actividad
+        getSupportActionBar().setTitle(getResources().getString(R.string.name_activity_about)); //seteamos el titulo de la actividad
 
 
         titles = getResources().getStringArray(R.array.title);

@@ -15,6 +15,9 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -31,12 +34,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amazon.device.ads.Ad;
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.bn;
-import com.amazon.device.ads.cl;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.DefaultAdListener;
+import com.amazon.device.ads.InterstitialAd;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
 import com.appbrain.AppBrainBanner;
 import com.appnext.banners.BannerAdRequest;
 import com.appnext.banners.BannerListener;
@@ -48,13 +52,20 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.dialogs.MediaScanner;
 import com.rentalin.sadwallpapers.models.ImageEntry;
@@ -79,13 +90,13 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
+public class PreviewGifsOfDayActivity extends AppCompatActivity {
 
     private AdLayout amazonAdLayout;
     private ImageView adBackImage;
     private AdView adMobBanner;
-    private cl amazonInterstitial;
-    private com.google.android.gms.ads.b_2.a_2 nativeAdLoaderBuilder;
+    private InterstitialAd amazonInterstitial;
+    private AdLoader.Builder nativeAdLoaderBuilder;
     private FrameLayout nativeAdContainer;
     private AppBrainBanner appBrainBanner;
     private FrameLayout glispaAdContainer;
@@ -182,13 +193,13 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 ab = h();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
-        h().a("");
+        getSupportActionBar().setTitle("");
     }
 
     private void setupViews() {
@@ -211,11 +222,11 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
         // Native Ad Views
         nativeAdContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
         if (new EventLogger(this).shouldShowAppInstallAd()) {
-            new EventLogger(this).setLastNativeAdType(0);
-            nativeAdLoaderBuilder = new com.google.android.gms.ads.b_2.a_2(this, getString(R.string.admob_native_list))
-                    .a(new com.google.android.gms.ads.formats.f.a_2() {
+            new EventLogger(this).setNativeAdType(0);
+            nativeAdLoaderBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_list))
+                    .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void a(f ad) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                     NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                             .inflate(R.layout.ad_app_install_social, null);
                     populateInstallAdView(ad, adView);
@@ -224,24 +235,24 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
                     nativeAdContainer.setVisibility(View.VISIBLE);
                 }
             });
-            j videoOptionsa = new j.a_2().a(true).a();
-            com.google.android.gms.ads.formats.c_2 adOptionsa = new com.google.android.gms.ads.formats.c_2.a_2()
-                    .a(videoOptionsa).a();
-            nativeAdLoaderBuilder.a(adOptionsa);
-            com.google.android.gms.ads.b_2 adLoadera = nativeAdLoaderBuilder
-                    .a(new com.google.android.gms.ads.a_2() {
+            VideoOptions videoOptionsa = new VideoOptions.Builder().setStartMuted(true).build();
+            NativeAdOptions adOptionsa = new NativeAdOptions.Builder()
+                    .setVideoOptions(videoOptionsa).build();
+            nativeAdLoaderBuilder.withNativeAdOptions(adOptionsa);
+            AdLoader adLoadera = nativeAdLoaderBuilder
+                    .withAdListener(new AdListener() {
                         @Override
-                        public void a(int errorCode) {
+                        public void onAdFailedToLoad(int errorCode) {
 
                         }
-                    }).a();
-            adLoadera.a(new com.google.android.gms.ads.c_2.a_2().a());
+                    }).build();
+            adLoadera.loadAd(new AdRequest.Builder().build());
         } else {
-            new EventLogger(this).setLastNativeAdType(1);
-            nativeAdLoaderBuilder = new com.google.android.gms.ads.b_2.a_2(this, getString(R.string.admob_native_list))
-                    .a(new com.google.android.gms.ads.formats.g.a_2() {
+            new EventLogger(this).setNativeAdType(1);
+            nativeAdLoaderBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_list))
+                    .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.formats.g ad) {
+                public void onContentAdLoaded(NativeContentAd ad) {
                     NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                             .inflate(R.layout.ad_content_social, null);
                     populateContentAdView(ad, adView);
@@ -250,23 +261,23 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
                     nativeAdContainer.setVisibility(View.VISIBLE);
                 }
             });
-            j videoOptionsb = new j.a_2().a(true).a();
-            com.google.android.gms.ads.formats.c_2 adOptionsb = new com.google.android.gms.ads.formats.c_2.a_2()
-                    .a(videoOptionsb).a();
-            nativeAdLoaderBuilder.a(adOptionsb);
-            com.google.android.gms.ads.b_2 adLoaderb = nativeAdLoaderBuilder
-                    .a(new com.google.android.gms.ads.a_2() {
+            VideoOptions videoOptionsb = new VideoOptions.Builder().setStartMuted(true).build();
+            NativeAdOptions adOptionsb = new NativeAdOptions.Builder()
+                    .setVideoOptions(videoOptionsb).build();
+            nativeAdLoaderBuilder.withNativeAdOptions(adOptionsb);
+            AdLoader adLoaderb = nativeAdLoaderBuilder
+                    .withAdListener(new AdListener() {
                         @Override
-                        public void a(int errorCode) {
+                        public void onAdFailedToLoad(int errorCode) {
 
                         }
-                    }).a();
-            adLoaderb.a(new com.google.android.gms.ads.c_2.a_2().a());
+                    }).build();
+            adLoaderb.loadAd(new AdRequest.Builder().build());
         }
 
 
         // AppBrain Ad
-        new EventLogger(this).setAdCount(3);
+        new EventLogger(this).setAdCounter(3);
         appBrainBanner = (AppBrainBanner) findViewById(R.id.brainView);
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -275,8 +286,8 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
         }, 5000);
 
         // Amazon testing flags from resources
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
 
         // Amazon Banner Ad
         amazonAdLayout = (AdLayout) findViewById(R.id.adviewamazon);
@@ -286,21 +297,21 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
 
         // START advertisements
         adMobBanner = (AdView) findViewById(R.id.adView);
-        adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+        adMobBanner.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adMobBanner.setVisibility(View.VISIBLE);
                 adFailureCount = 0;
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 if (adFailureCount >= 3) {
                     adMobBanner.setVisibility(View.GONE);
-                    amazonAdLayout.e();
+                    amazonAdLayout.loadAd();
                 } else {
                     adFailureCount++;
-                    adMobBanner.a(new com.google.android.gms.ads.c_2.a_2().a());
+                    adMobBanner.loadAd(new AdRequest.Builder().build());
                 }
             }
         });
@@ -358,33 +369,33 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
         });
 
         // Amazon testing flags from resources
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
 
         // Amazon app key
         try {
-            x.a(getString(R.string.amazonpp_id));
+            AdRegistration.setAppKey(getString(R.string.amazonpp_id));
         } catch (IllegalArgumentException e) {
             Log.e("amazonapp_ads", "IllegalArgumentException thrown: " + e.toString());
             return;
         }
 
         // Amazon Interstitial Ad
-        amazonInterstitial = new cl(this);
-        amazonInterstitial.a(new InterstitialAdListener());
-        amazonInterstitial.b();
+        amazonInterstitial = new InterstitialAd(this);
+        amazonInterstitial.setListener(new InterstitialAdListener());
+        amazonInterstitial.loadAd();
 
         // Bottom sheet with the share options
         bottomSheetLayout = (LinearLayout) findViewById(R.id.bottom_sheet);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheetLayout);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         bottomSheetBehavior
-                .a(new BottomSheetBehavior.a_2() {
+                .setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
-                    public void a(@NonNull View bottomSheet, int newState) {
+                    public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     }
 
                     @Override
-                    public void a(@NonNull View bottomSheet, float slideOffset) {
+                    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                     }
                 });
         bottomSheetLayout.setVisibility(View.INVISIBLE);
@@ -393,8 +404,8 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
         saveFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 if (NetworkUtils.isNetworkAvailable(PreviewGifsOfDayActivity.this)) {
                     saveGif();
@@ -407,10 +418,10 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
         shareFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -418,8 +429,8 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
         mainImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -583,15 +594,15 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     }
 
     private void checkSavePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 showWritePermissionDialog();
 
             } else {
 
-                android.support.v4.a.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         120);
             }
@@ -601,11 +612,11 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     }
 
     private void checkFacebookPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showWriteRetryDialog();
             } else {
-                android.support.v4.a.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         121);
             }
@@ -615,11 +626,11 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     }
 
     private void checkInstagramPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showWriteRetryDialog();
             } else {
-                android.support.v4.a.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         121);
             }
@@ -629,11 +640,11 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     }
 
     private void checkWhatsAppPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showWriteRetryDialog();
             } else {
-                android.support.v4.a.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         121);
             }
@@ -643,11 +654,11 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     }
 
     private void checkGooglePlusPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showWriteRetryDialog();
             } else {
-                android.support.v4.a.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         121);
             }
@@ -657,11 +668,11 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     }
 
     private void checkTwitterPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showWriteRetryDialog();
             } else {
-                android.support.v4.a.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         121);
             }
@@ -671,11 +682,11 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     }
 
     private void checkMessengerPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showWriteRetryDialog();
             } else {
-                android.support.v4.a.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         121);
             }
@@ -685,11 +696,11 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     }
 
     private void checkOthersPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showWriteRetryDialog();
             } else {
-                android.support.v4.a.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         121);
             }
@@ -752,7 +763,7 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            boolean showRationale = android.support.v4.a.a_2.a(this, permission);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                             if (!showRationale) {
                                 showAppSettingsDialog();
                             }
@@ -768,7 +779,7 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            boolean showRationale = android.support.v4.a.a_2.a(this, permission);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                             if (!showRationale) {
                                 showAppSettingsDialog();
                             }
@@ -798,7 +809,7 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
             @Override
             public void onClick(View view) {
 
-                android.support.v4.a.a_2.a(PreviewGifsOfDayActivity.this,
+                ActivityCompat.requestPermissions(PreviewGifsOfDayActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         120);
                 dialog.dismiss();
@@ -832,7 +843,7 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
         ((Button) dialog.findViewById(R.id.bt_conti)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.a.a_2.a(PreviewGifsOfDayActivity.this,
+                ActivityCompat.requestPermissions(PreviewGifsOfDayActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         121);
                 dialog.dismiss();
@@ -902,10 +913,10 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     protected void onResume() {
         super.onResume();
         if (adMobBanner != null)
-            adMobBanner.a();
+            adMobBanner.resume();
         belbelixBanner.onActivityResumed();
         adFailureCount = 0;
-        adMobBanner.a(new com.google.android.gms.ads.c_2.a_2().a());
+        adMobBanner.loadAd(new AdRequest.Builder().build());
         adMobBanner.setVisibility(View.GONE);
         amazonAdLayout.setVisibility(View.GONE);
         glispaAdContainer.setVisibility(View.GONE);
@@ -918,7 +929,7 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     protected void onPause() {
         super.onPause();
         if (adMobBanner != null) {
-            adMobBanner.b();
+            adMobBanner.pause();
         }
         belbelixBanner.onActivityPaused();
     }
@@ -930,9 +941,9 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
     protected void onDestroy() {
         super.onDestroy();
         if (adMobBanner != null) {
-            adMobBanner.c();
+            adMobBanner.destroy();
         }
-        amazonAdLayout.s();
+        amazonAdLayout.destroy();
         belbelixBanner.onActivityDestroyed();
     }
 
@@ -1000,10 +1011,10 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
 
                     if (wallpaperItem != null) {
 
-                        com.a.a.c_2.a(PreviewGifsOfDayActivity.this)
-                                .a(wallpaperItem.getImage().replace(" ", "%20"))
-                                .a(0.01f)
-                                .a(mainImage);
+                        Glide.with(PreviewGifsOfDayActivity.this)
+                                .load(wallpaperItem.getImage().replace(" ", "%20"))
+                                .thumbnail(0.01f)
+                                .into(mainImage);
 
                         bottomSheetLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -1016,34 +1027,34 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
         }
     }
 
-    class InterstitialAdListener extends bn {
+    class InterstitialAdListener extends DefaultAdListener {
         @Override
-        public void a(com.amazon.device.ads.e adLayout, w adProperties) {
-            amazonInterstitial.i();
+        public void onAdLoaded(Ad adLayout, AdProperties adProperties) {
+            amazonInterstitial.showAd();
         }
 
         @Override
-        public void a(com.amazon.device.ads.e adLayout, m adError) {
+        public void onAdFailedToLoad(Ad adLayout, AdError adError) {
             PreviewGifsOfDayActivity activity = PreviewGifsOfDayActivity.this;
             if (activity != null)
                 StartAppAd.showAd(PreviewGifsOfDayActivity.this.getApplicationContext()); // fall back to a StartApp ad
         }
 
         @Override
-        public void c(com.amazon.device.ads.e ad) {
+        public void onAdDismissed(Ad ad) {
 
         }
     }
 
-    class BannerAdListener extends bn {
+    class BannerAdListener extends DefaultAdListener {
         @Override
-        public void a(com.amazon.device.ads.e adLayout, w adProperties) {
+        public void onAdLoaded(Ad adLayout, AdProperties adProperties) {
 
             amazonAdLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(com.amazon.device.ads.e adLayout, m adError) {
+        public void onAdFailedToLoad(Ad adLayout, AdError adError) {
 
             amazonAdLayout.setVisibility(View.GONE);
             appnextBanner.loadAd(new BannerAdRequest());
@@ -1257,40 +1268,39 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
      * @param nativeAppInstallAd the object containing the ad's assets
      * @param adView             the view to be populated
      */
-    private void populateInstallAdView(f nativeAppInstallAd,
+    private void populateInstallAdView(NativeAppInstallAd nativeAppInstallAd,
                                        NativeAppInstallAdView adView) {
         // Get the video controller for the ad.
-        i vc = nativeAppInstallAd
-                .j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Show either the media view or the first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            com.google.android.gms.ads.formats.b_2.b_3 image = nativeAppInstallAd.c().get(0);
-            mainImageView.setImageDrawable(image.a());
+            NativeAd.Image image = nativeAppInstallAd.getImages().get(0);
+            mainImageView.setImageDrawable(image.getDrawable());
         }
 
         adView.setNativeAd(nativeAppInstallAd);
 
     }
 
-    private void populateContentAdView(com.google.android.gms.ads.formats.g nativeContentAd,
+    private void populateContentAdView(NativeContentAd nativeContentAd,
                                        NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
@@ -1298,15 +1308,15 @@ public class PreviewGifsOfDayActivity extends android.support.v7.app.e {
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
 

@@ -20,6 +20,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -56,6 +57,7 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -307,7 +309,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     private static final int PERMISSION_REQUEST_CODE_SET_AS = 127;
 
     private void requestPermissionAndSave() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForSave();
             } else {
@@ -319,7 +321,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareFacebook() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -331,7 +333,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareInstagram() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -343,7 +345,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareWhatsapp() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -355,7 +357,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareGooglePlus() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -367,7 +369,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareTwitter() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -379,7 +381,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareMessenger() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -391,7 +393,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareOthers() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -403,7 +405,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndEdit() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForEdit();
             } else {
@@ -415,7 +417,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndSetWallpaper() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForSetWallpaper();
             } else {
@@ -427,7 +429,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndSaveToGallery() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForGallery();
             } else {
@@ -439,7 +441,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareFacebookDirect() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -451,7 +453,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareInstagramDirect() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -463,7 +465,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareWhatsappDirect() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -475,7 +477,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndSharePlusDirect() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -487,7 +489,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareTwitterDirect() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -499,7 +501,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareMessengerDirect() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -511,7 +513,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShareOthersDirect() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForShare();
             } else {
@@ -523,7 +525,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndShowEditFallback() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForEditFallback();
             } else {
@@ -535,7 +537,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     }
 
     private void requestPermissionAndSetAs() {
-        if (android.support.v4.content.b_2.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleForSetAs();
             } else {
@@ -1847,10 +1849,10 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
 
     }
 
@@ -1874,7 +1876,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         super.onResume();
         if (adMobBanner != null)
         {
-            adMobBanner.a();
+            adMobBanner.resume();
         }
         belbelixBanner.onActivityResumed();
         adRetryCount = 0;
@@ -1894,7 +1896,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         super.onPause();
         if (adMobBanner != null)
         {
-            adMobBanner.b();
+            adMobBanner.pause();
         }
         belbelixBanner.onActivityPaused();
     }
@@ -1905,9 +1907,9 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         super.onDestroy();
         if (adMobBanner != null)
         {
-            adMobBanner.c();
+            adMobBanner.destroy();
         }
-        amazonAdLayout.s();
+        amazonAdLayout.destroy();
         belbelixBanner.onActivityDestroyed();
     }
 
@@ -1933,8 +1935,8 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         wallpapers = new ArrayList<>();
 
         // Alternates between app-install and content native ads on each visit
-        if(new EventLogger(PreviewQuotesOfDayActivity.this).isNativeAdToggleOn()) {
-            new EventLogger(PreviewQuotesOfDayActivity.this).setNativeAdToggle(0);
+        if(new EventLogger(PreviewQuotesOfDayActivity.this).shouldShowAppInstallAd()) {
+            new EventLogger(PreviewQuotesOfDayActivity.this).setNativeAdType(0);
             nativeAdLoader = new AdLoader.Builder(PreviewQuotesOfDayActivity.this, getString(R.string.admob_native_list));
 
             nativeAdLoader.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
@@ -1953,7 +1955,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
 
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
+                    .setStartMuted(true)
                     .build();
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
@@ -1968,7 +1970,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
             }).build();
             adLoader.loadAd(new AdRequest.Builder().build());
         }else{
-            new EventLogger(PreviewQuotesOfDayActivity.this).setNativeAdToggle(1);
+            new EventLogger(PreviewQuotesOfDayActivity.this).setNativeAdType(1);
             nativeAdLoader = new AdLoader.Builder(PreviewQuotesOfDayActivity.this, getString(R.string.admob_native_list));
             nativeAdLoader.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
@@ -1984,7 +1986,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
 
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
+                    .setStartMuted(true)
                     .build();
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
@@ -2010,8 +2012,8 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
 
 
         //Amazon
-        AdRegistration.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        AdRegistration.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
         amazonAdLayout = (AdLayout) findViewById(R.id.adviewamazon);
         adBackground = (ImageView) findViewById(R.id.adback);
         amazonAdLayout.setListener(new BannerAdListener());
@@ -2022,7 +2024,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         adMobBanner.setAdListener(new AdListener()
         {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
                 adMobBanner.setVisibility(View.VISIBLE);
                 adRetryCount = 0;
@@ -2033,7 +2035,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
                 if (adRetryCount >= 3)
                 {
                     adMobBanner.setVisibility(View.GONE);
-                    amazonAdLayout.e();
+                    amazonAdLayout.loadAd();
                 }
                 else
                 {
@@ -2092,8 +2094,8 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         });
 
         //Amazon interstitial
-        AdRegistration.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        AdRegistration.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
         try {
             AdRegistration.setAppKey(getString(R.string.amazonpp_id));
         } catch (IllegalArgumentException iae) {
@@ -2102,7 +2104,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         }
         amazonInterstitial = new InterstitialAd(this);
         amazonInterstitial.setListener(new InterstitialAdListener());
-        amazonInterstitial.b();
+        amazonInterstitial.loadAd();
 
         bottomSheetView = (LinearLayout) findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
@@ -2122,8 +2124,8 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         setFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 if (NetworkUtils.isNetworkAvailable(PreviewQuotesOfDayActivity.this)) {
                     setAsWallpaper();
@@ -2136,8 +2138,8 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         saveFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 if (NetworkUtils.isNetworkAvailable(PreviewQuotesOfDayActivity.this)) {
                     saveImage();
@@ -2150,8 +2152,8 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         editFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 if (NetworkUtils.isNetworkAvailable(PreviewQuotesOfDayActivity.this)) {
                     openEditOptions();
@@ -2164,10 +2166,10 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         shareFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
-                }else if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                }else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -2175,8 +2177,8 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         previewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
             }
@@ -2269,16 +2271,20 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
             }
         });
         prefs = new FavoritesStore(PreviewQuotesOfDayActivity.this);
-        final String idioma = prefs.getEntry("1", "preferences").getLanguage();
+        final String idioma = prefs.getPreference("1", "preferences").getValue();
 
+        new WallpaperLoadTask().execute(getDayUrl(idioma));
+    }
+
+    // the list the picture of the day is picked from
+    protected String getDayUrl(String idioma) {
         if (idioma.equals("en")) {
-            new WallpaperLoadTask().execute(ApiConfig.QUOTES_URL_EN + getString(R.string.app_id));
+            return ApiConfig.QUOTES_URL_EN + getString(R.string.app_id);
         } else if (idioma.equals("es")) {
-            new WallpaperLoadTask().execute(ApiConfig.QUOTES_URL_ES + getString(R.string.app_id));
+            return ApiConfig.QUOTES_URL_ES + getString(R.string.app_id);
         } else {
-            new WallpaperLoadTask().execute(ApiConfig.QUOTES_URL_PT + getString(R.string.app_id));
+            return ApiConfig.QUOTES_URL_PT + getString(R.string.app_id);
         }
-
     }
     ImageEntry currentWallpaper;
     FavoritesStore prefs;
@@ -2487,10 +2493,10 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
                     if (wallpapers.size() != 0) {
                         Random rand = new Random();
                         int n = rand.nextInt(wallpapers.size() - 1) + 1;
-                        com.a.a.c_2.a(PreviewQuotesOfDayActivity.this)
-                                .a(wallpapers.get(n).getImage().replace(" ", "%20"))
-                                .a(0.01f)
-                                .a(previewImage);
+                        Glide.with(PreviewQuotesOfDayActivity.this)
+                                .load(wallpapers.get(n).getImage().replace(" ", "%20"))
+                                .thumbnail(0.01f)
+                                .into(previewImage);
                         currentWallpaper = new ImageEntry(wallpapers.get(n).getImage());
                         bottomSheetView.setVisibility(View.VISIBLE);
                     }else{
@@ -2693,7 +2699,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         @Override
         public void onAdLoaded(Ad ad,
                                            AdProperties adProperties) {
-            amazonInterstitial.i();
+            amazonInterstitial.showAd();
         }
 
         @Override
@@ -2705,7 +2711,7 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onAdDismissed(Ad ad) {
         }
     }
     private void populateInstallAdView(NativeAppInstallAd nativeAppInstallAd,
@@ -2715,17 +2721,17 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
         ((TextView) adView.getCallToActionView())
-                .setText(nativeAppInstallAd.f());
+                .setText(nativeAppInstallAd.getCallToAction());
 
         MediaView mediaView =
                 (MediaView) adView.findViewById(R.id.appinstall_media);
 
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -2744,12 +2750,12 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
         ((TextView) adView.getCallToActionView())
-                .setText(nativeContentAd.f());
+                .setText(nativeContentAd.getCallToAction());
         ((TextView) adView.getAdvertiserView())
-                .setText(nativeContentAd.g());
+                .setText(nativeContentAd.getAdvertiser());
 
         List<NativeAd.Image> images = nativeContentAd.getImages();
 

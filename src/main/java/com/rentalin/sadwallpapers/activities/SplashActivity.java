@@ -3,7 +3,7 @@ package com.rentalin.sadwallpapers.activities;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
     FavoritesStore preferenceStore;
     private String firstLaunchValue;
 
@@ -31,7 +31,7 @@ public class SplashActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Initializing InMobi SDK
-        com.inmobi.c.a_2.a(this, getString(R.string.inmobi_account_id));
+        com.inmobi.sdk.InMobiSdk.init(this, getString(R.string.inmobi_account_id));
         // Initializing StartApp SDK
         StartAppSDK.init(this, getString(R.string.startapp_id), false);
         // Disabling StartApp splash
@@ -55,11 +55,11 @@ public class SplashActivity extends e {
             e.printStackTrace();
         }
 
-        firstLaunchValue = preferenceStore.getEntry("1", "preferences").getValue();
+        firstLaunchValue = preferenceStore.getPreference("1", "preferences").getValue();
 
         // this will only check if it's the first launch or not
         if(firstLaunchValue.equals("0")){
-            com.google.firebase.messaging.a_2.a().a("daily");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("daily");
             //Getting current device language
             String currentDeviceLanguage = Locale.getDefault().getLanguage();
 

@@ -37,7 +37,7 @@ public class LanguageDialog {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         prefs = new FavoritesStore(ctx);
-        final String actual = prefs.open("1", "preferences").getValue(); //lenguaje actual de la app
+        final String actual = prefs.getPreference("1", "preferences").getValue(); //lenguaje actual de la app
 
         ImageView close = (ImageView)dialog.findViewById(R.id.bt_close);
         close.setOnClickListener(new OnClickListener() {
@@ -63,7 +63,7 @@ public class LanguageDialog {
                     config.locale = locale;
                     ctx.getResources().updateConfiguration(config, null);
 
-                    prefs.save("1", "preferences", "language", "en");
+                    prefs.setValue("1", "preferences", "language", "en");
                     Intent mIntent = act.getIntent();
                     act.finish();
                     act.startActivity(mIntent);
@@ -89,7 +89,7 @@ public class LanguageDialog {
                     ctx.getResources().updateConfiguration(config, null);
 
                     //para guardar el nuevo idioma
-                    prefs.save("1", "preferences", "language", "es");
+                    prefs.setValue("1", "preferences", "language", "es");
                     Intent mIntent = act.getIntent();
                     act.finish();
                     act.startActivity(mIntent);
@@ -115,7 +115,7 @@ public class LanguageDialog {
                     ctx.getResources().updateConfiguration(config, null);
 
                     //para guardar el nuevo idioma
-                    prefs.save("1", "preferences", "language", "pt");
+                    prefs.setValue("1", "preferences", "language", "pt");
                     Intent mIntent = act.getIntent();
                     act.finish();
                     act.startActivity(mIntent);
