@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -42,6 +43,19 @@ public class SettingsTest {
         assertEquals("pt", store.getPreference("1", "preferences").getValue());
         assertTrue(main.isFinishing());
         assertEquals("test", shadowOf(main).getNextStartedActivity().getStringExtra("from"));
+    }
+
+    @Test
+    public void choosingSpanishFromTheMenuRestartsTheMainScreenInSpanish() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new FavoritesStore(main).setValue("1", "preferences", "language", "en");
+        assertEquals("Create quotes", main.getSupportActionBar().getTitle().toString());
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_language));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_espanol).performClick();
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("Crear frases", restarted.getSupportActionBar().getTitle().toString());
     }
 
     @Test
