@@ -35,11 +35,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.bn;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DefaultAdListener;
 import com.appbrain.AppBrainBanner;
 import com.appnext.banners.BannerAdRequest;
 import com.appnext.banners.BannerListener;
@@ -51,6 +52,7 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -186,13 +188,13 @@ public class PreviewGifsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar ab = h();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
-        h().a("");
+        getSupportActionBar().setTitle("");
     }
 
     //Setup View
@@ -213,7 +215,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         nativeAdContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
 
         //Load Native Ads, alternating between install and content ads
-        if (new EventLogger(PreviewGifsActivity.this).shouldLoadInstallAd()) {
+        if (new EventLogger(PreviewGifsActivity.this).shouldShowAppInstallAd()) {
             new EventLogger(PreviewGifsActivity.this).setNativeAdType(0);
 
             nativeAdLoaderBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_list))
@@ -230,7 +232,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
                     });
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
+                    .setStartMuted(true)
                     .build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -263,7 +265,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
                     });
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
+                    .setStartMuted(true)
                     .build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -283,7 +285,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         }
 
         //Banner AppBrain View Starting
-        new EventLogger(this).setBannerState(3);
+        new EventLogger(this).setAdCounter(3);
         appBrainBanner = (AppBrainBanner) findViewById(R.id.brainView);
         //Show the AppBrain banner after 5 seconds
         final Handler handler=new Handler();
@@ -296,8 +298,8 @@ public class PreviewGifsActivity extends AppCompatActivity {
         handler.postDelayed(r,5*1000);
 
         //Setup Amazon Testing
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
         amazonAdLayout = (AdLayout) findViewById(R.id.adviewamazon);
         adBackImage = (ImageView) findViewById(R.id.adback);
         amazonAdLayout.setListener(new AmazonAdListener());
@@ -307,7 +309,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
                 adFailCount = 0;
             }
@@ -317,7 +319,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
                 if (adFailCount >= 3) {
                     //Show Amazon Ad if Admob Failed
                     adView.setVisibility(View.GONE);
-                    amazonAdLayout.e();
+                    amazonAdLayout.loadAd();
                 } else {
                     adFailCount++;
                     adView.loadAd(new AdRequest.Builder().build());
@@ -402,10 +404,10 @@ public class PreviewGifsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //Close the bottomSheet if its open
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
-                if (NetworkUtils.isConnected(PreviewGifsActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewGifsActivity.this)) {
                     saveGifIfPermitted();
                 } else {
                     Toast.makeText(PreviewGifsActivity.this, getResources().getText(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
@@ -417,10 +419,10 @@ public class PreviewGifsActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -429,8 +431,8 @@ public class PreviewGifsActivity extends AppCompatActivity {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -439,7 +441,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewGifsActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewGifsActivity.this)) {
                     shareFacebookIfPermitted();
                 } else {
                     Toast.makeText(PreviewGifsActivity.this, getResources().getText(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
@@ -451,7 +453,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         instagramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewGifsActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewGifsActivity.this)) {
                     shareInstagramIfPermitted();
                 } else {
                     Toast.makeText(PreviewGifsActivity.this, getResources().getText(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
@@ -463,7 +465,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewGifsActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewGifsActivity.this)) {
                     shareWhatsAppIfPermitted();
                 } else {
                     Toast.makeText(PreviewGifsActivity.this, getResources().getText(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
@@ -475,7 +477,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         googlePlusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewGifsActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewGifsActivity.this)) {
                     shareGooglePlusIfPermitted();
                 } else {
                     Toast.makeText(PreviewGifsActivity.this, getResources().getText(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
@@ -487,7 +489,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewGifsActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewGifsActivity.this)) {
                     shareTwitterIfPermitted();
                 } else {
                     Toast.makeText(PreviewGifsActivity.this, getResources().getText(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
@@ -499,7 +501,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         messengerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewGifsActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewGifsActivity.this)) {
                     shareMessengerIfPermitted();
                 } else {
                     Toast.makeText(PreviewGifsActivity.this, getResources().getText(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
@@ -511,7 +513,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         otherShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewGifsActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewGifsActivity.this)) {
                     shareOthersIfPermitted();
                 } else {
                     Toast.makeText(PreviewGifsActivity.this, getResources().getText(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
@@ -520,8 +522,8 @@ public class PreviewGifsActivity extends AppCompatActivity {
         });
 
         storage = new FavoritesStore(this);
-        if (storage.getItems("var_image").size() > 0) {
-            currentGif = (ImageEntry) storage.getItems("var_image").get(0);
+        if (storage.getList("var_image").size() > 0) {
+            currentGif = (ImageEntry) storage.getList("var_image").get(0);
         } else {
             currentGif = new ImageEntry(null, null, null, null, null, null, null);
         }
@@ -532,7 +534,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         }
 
         //Load the image, showing a small thumbnail first
-        com.a.a.c_2.a(this).a(currentGif.getImage().replace(" ", "%20")).a(0.01f).a(image);
+        Glide.with(this).load(currentGif.getImage().replace(" ", "%20")).thumbnail(0.01f).into(image);
 
         //Track the Downloads and Views
         trackDownload();
@@ -544,8 +546,8 @@ public class PreviewGifsActivity extends AppCompatActivity {
             if (!tipo.equals("normal")) {
 
                 if (tipo.equals("share")) {
-                    if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                        bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                    if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                     shareOthersIfPermitted();
                 } else {
@@ -1216,7 +1218,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         //Admob handler
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
 
         //Belbelix Handler
         belbelixAd.onActivityResumed();
@@ -1236,7 +1238,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
 
         belbelixAd.onActivityPaused();
     }
@@ -1245,10 +1247,10 @@ public class PreviewGifsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         //Admob
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
 
         //Amazon
-        amazonAdLayout.s();
+        amazonAdLayout.destroy();
         //Belbelix
         belbelixAd.onActivityDestroyed();
     }
@@ -1256,23 +1258,23 @@ public class PreviewGifsActivity extends AppCompatActivity {
     public void updateFavoriteIcon() {
         ArrayList<ImageEntry> byCid = storage.findById(currentGif.getId(), "fav_gifs");
         if (byCid.size() == 0) {
-            optionsMenu.getItem(0).setIcon(ContextCompat.a(getApplicationContext(), R.drawable.button_fav_menu_off));
+            optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_fav_menu_off));
         } else {
-            optionsMenu.getItem(0).setIcon(ContextCompat.a(getApplicationContext(), R.drawable.button_fav_menu_on));
+            optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_fav_menu_on));
         }
     }
 
     public void addFavorite() {
         storage.addItem(currentGif, "fav_gifs");
         Toast.makeText(getApplicationContext(), getResources().getText(R.string.added_fav), Toast.LENGTH_SHORT).show();
-        optionsMenu.getItem(0).setIcon(ContextCompat.a(getApplicationContext(), R.drawable.button_fav_menu_on));
+        optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_fav_menu_on));
     }
 
     public void removeFavorite() {
-        storage.removeById(currentGif.getId(), "fav_gifs");
+        storage.deleteById(currentGif.getId(), "fav_gifs");
         Toast.makeText(getApplicationContext(), getResources().getText(R.string.removed_fav), Toast.LENGTH_SHORT).show();
 
-        optionsMenu.getItem(0).setIcon(ContextCompat.a(getApplicationContext(), R.drawable.button_fav_menu_off));
+        optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_fav_menu_off));
     }
 
     //region Menu Create/Select
@@ -1354,7 +1356,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
 
     //region AsyncTask and AmazonAd Listener and Ad Load
     private void trackDownload() {
-        if (NetworkUtils.isConnected(PreviewGifsActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(PreviewGifsActivity.this)) {
             new TrackingTask().execute(ApiConfig.VIEW_COUNT_URL + currentGif.getId());
             storage.saveViews(currentGif.getId(), currentGif.getViews());
         }
@@ -1377,7 +1379,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         }
 
         protected String pingTrackingUrl(String... args) {
-            NetworkUtils.fetch(args[0]);
+            NetworkUtils.sendRequest(args[0]);
             return null;
         }
 
@@ -1390,15 +1392,15 @@ public class PreviewGifsActivity extends AppCompatActivity {
         }
     }
 
-    class AmazonAdListener extends bn {
+    class AmazonAdListener extends DefaultAdListener {
 
         @Override
-        public void a(com.amazon.device.ads.e ad, w adInfo) {
+        public void onAdLoaded(Ad ad, AdProperties adInfo) {
             amazonAdLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(com.amazon.device.ads.e ad, m errorCode) {
+        public void onAdFailedToLoad(Ad ad, AdError errorCode) {
             amazonAdLayout.setVisibility(View.GONE);
             //Show AppNext if Amazon Failed
             appnextBanner.loadAd(new BannerAdRequest());
@@ -1418,14 +1420,14 @@ public class PreviewGifsActivity extends AppCompatActivity {
                                        NativeAppInstallAdView adView) {
         // Get the VideoController
 
-        VideoController vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
         // Apps can check the VideoController's hasVideoContent property to determine if the
         // NativeAppInstallAd has a video asset.
@@ -1433,7 +1435,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -1441,8 +1443,8 @@ public class PreviewGifsActivity extends AppCompatActivity {
             mediaView.setVisibility(View.GONE);
 
             // At least one image is guaranteed.
-            List<NativeAd.Image> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
         // Assign native ad object to the native view.
@@ -1465,15 +1467,15 @@ public class PreviewGifsActivity extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Assign native ad object to the native view.

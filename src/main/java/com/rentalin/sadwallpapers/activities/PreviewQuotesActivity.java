@@ -56,6 +56,7 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -208,10 +209,10 @@ public class PreviewQuotesActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
-        this.getSupportActionBar().a("");
+        this.getSupportActionBar().setTitle("");
     }
 
     private void setupViews() {
@@ -235,7 +236,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         // load either an app install ad or a content ad, depending on the stored flag
         if(new EventLogger(this).shouldShowAppInstallAd()){
             // app install ad
-            new EventLogger(this).saveNativeAdType(0);
+            new EventLogger(this).setNativeAdType(0);
             nativeAdLoader = new AdLoader.Builder(this, getString(R.string.admob_native_list))
                     .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
@@ -250,7 +251,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
                     });
 
             VideoOptions videoOptionsa = new VideoOptions.Builder()
-                    .a(true).build();
+                    .setStartMuted(true).build();
             NativeAdOptions adOptionsa = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptionsa).build();
 
@@ -266,7 +267,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
             adLoadera.loadAd(new AdRequest.Builder().build());
         } else {
             // content ad
-            new EventLogger(this).saveNativeAdType(1);
+            new EventLogger(this).setNativeAdType(1);
             nativeAdLoader = new AdLoader.Builder(this, getString(R.string.admob_native_list))
                     .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
@@ -281,7 +282,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
                     });
 
             VideoOptions videoOptionsb = new VideoOptions.Builder()
-                    .a(true).build();
+                    .setStartMuted(true).build();
             NativeAdOptions adOptionsb = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptionsb).build();
 
@@ -296,7 +297,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
 
             adLoaderb.loadAd(new AdRequest.Builder().build());
         }
-        new EventLogger(this).saveAdSetting(3);
+        new EventLogger(this).setAdCounter(3);
         // show appbrain after 5 seconds
         appBrainBanner = findViewById(R.id.brainView);
         new Handler().postDelayed(new Runnable() {
@@ -307,12 +308,12 @@ public class PreviewQuotesActivity extends AppCompatActivity {
             }
         }, 5000); // 1000= 1 sec
         // amazon test flags
-        AdRegistration.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
 
         if (Boolean.parseBoolean(getString(R.string.testing_on_off))) {
-            AdRegistration.b(true);
+            AdRegistration.enableLogging(true);
         } else {
-            AdRegistration.b(false);
+            AdRegistration.enableLogging(false);
         }
         amazonAdLayout = findViewById(R.id.adviewamazon);
         adBackImage = findViewById(R.id.adback);
@@ -326,7 +327,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         // the listener
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // show the container
                 adView.setVisibility(View.VISIBLE);
                 // set ad fail count
@@ -338,7 +339,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
                 // retry admob up to 3 times, then fall back to amazon
                 if (adFailCount >= 3) {
                     adView.setVisibility(View.GONE);
-                    amazonAdLayout.e();
+                    amazonAdLayout.loadAd();
                 } else {
                     adFailCount++;
                     adView.loadAd(new AdRequest.Builder().build());
@@ -423,10 +424,10 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED){
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if(bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED){
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
-                if (NetworkUtils.isConnected(PreviewQuotesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewQuotesActivity.this)) {
                     setImageAsWallpaper();
                 } else {
                     setAsLocal();
@@ -436,10 +437,10 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED){
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if(bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED){
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
-                if (NetworkUtils.isConnected(PreviewQuotesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewQuotesActivity.this)) {
                     saveQuoteImage();
                 } else {
                     saveLocalImage();
@@ -449,10 +450,10 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED){
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if(bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED){
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
-                if (NetworkUtils.isConnected(PreviewQuotesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewQuotesActivity.this)) {
                     editImage();
                 } else {
                     editLocalImage();
@@ -462,18 +463,18 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED){
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED){
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if(bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED){
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED){
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
         this.previewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED){
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if(bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED){
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -481,7 +482,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnShareFb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewQuotesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewQuotesActivity.this)) {
                     shareFacebook();
                 } else {
                     shareFacebookLocal();
@@ -492,7 +493,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnShareInst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewQuotesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewQuotesActivity.this)) {
                     shareInstagram();
                 } else {
                     shareInstagramLocal();
@@ -503,7 +504,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnShareWhats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewQuotesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewQuotesActivity.this)) {
                     shareWhatsApp();
                 } else {
                     shareWhatsAppLocal();
@@ -514,7 +515,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnShareGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewQuotesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewQuotesActivity.this)) {
                     shareGooglePlus();
                 } else {
                     shareGooglePlusLocal();
@@ -525,7 +526,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnShareTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewQuotesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewQuotesActivity.this)) {
                     shareTwitter();
                 } else {
                     shareTwitterLocal();
@@ -536,7 +537,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnShareMessenger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewQuotesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewQuotesActivity.this)) {
                     shareMessenger();
                 } else {
                     shareMessengerLocal();
@@ -547,7 +548,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         this.btnShareOthers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(PreviewQuotesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewQuotesActivity.this)) {
                     shareOthers();
                 } else {
                     shareOthersLocal();
@@ -564,10 +565,10 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         }
 
         // load
-        com.a.a.c_2.a(this)
-                .a(quote.getImage().replace(" ", "%20"))
-                .a(0.01f)
-                .a(previewImage);
+        Glide.with(this)
+                .load(quote.getImage().replace(" ", "%20"))
+                .thumbnail(0.01f)
+                .into(previewImage);
         //count the quote visit
 
         this.fetchQuoteAndCount();
@@ -576,10 +577,10 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         if (tipo != null) {
             if (!tipo.equals("normal")) {
                 if (tipo.equals("share")) {
-                    if(bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED){
-                        bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                    if(bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED){
+                        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
-                    if (NetworkUtils.isConnected(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         shareOthers();
                     } else {
                         // share after 0.6s
@@ -590,7 +591,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
                         }, 600);
                     }
                 } else if (tipo.equals("save")) {
-                    if (NetworkUtils.isConnected(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         saveQuoteImage();
                     } else {
                         // save after 0.6s
@@ -2719,7 +2720,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null){
-            adView.a();
+            adView.resume();
         }
 
         belbelixAd.onActivityResumed();
@@ -2744,7 +2745,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         super.onPause();
         //pauses ads
         if (adView != null){
-            adView.b();
+            adView.pause();
         }
         belbelixAd.onActivityPaused();
     }
@@ -2754,15 +2755,15 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         super.onDestroy();
         //destroy the ads
         if (adView != null){
-            adView.c();
+            adView.destroy();
         }
-        amazonAdLayout.s();
+        amazonAdLayout.destroy();
         belbelixAd.onActivityDestroyed();
     }
 
     /** * Updates the state of the favorite icon based on the list of favorites */
     public void updateFavoriteIcon() {
-        ArrayList<ImageEntry> pojolist = dataStore.findById(quote.getId(),"fav_quotes");
+        ArrayList<ImageEntry> pojolist = dataStore.findById(quote.getId(),getFavoritesTable());
         if (pojolist.size() == 0) {
             menu.getItem(0).setIcon(
                     ContextCompat.getDrawable(getApplicationContext(),
@@ -2776,7 +2777,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
 
     /** Adds to database and changes icon */
     public void addFavorite() {
-        dataStore.add(quote,"fav_quotes");
+        dataStore.addItem(quote,getFavoritesTable());
 
         Toast.makeText(getApplicationContext(), getResources().getText(R.string.added_fav),
                 Toast.LENGTH_SHORT).show();
@@ -2787,7 +2788,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
 
     /** Removes from database and changes icon */
     public void removeFavorite() {
-        dataStore.remove(quote.getId(),"fav_quotes");
+        dataStore.deleteById(quote.getId(),getFavoritesTable());
 
         Toast.makeText(getApplicationContext(), getResources().getText(R.string.removed_fav),
                 Toast.LENGTH_SHORT).show();
@@ -2819,7 +2820,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
                 break;
 
             case R.id.action_favorite:
-                ArrayList<ImageEntry> pojolist = dataStore.findById(quote.getId(),"fav_quotes");
+                ArrayList<ImageEntry> pojolist = dataStore.findById(quote.getId(),getFavoritesTable());
                 if (pojolist.size() == 0) {
                     addFavorite();
                 } else {
@@ -2868,10 +2869,14 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         }
         return app_installed;
     }
+    // the favourites table the heart of the menu adds to and takes from
+    protected String getFavoritesTable() {
+        return "fav_quotes";
+    }
     /* AUXILIAR */
-    private void fetchQuoteAndCount() {
-        if (NetworkUtils.isConnected(this)) {
-            String idioma = dataStore.getPreference("1", "preferences").getLanguage();
+    protected void fetchQuoteAndCount() {
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            String idioma = dataStore.getPreference("1", "preferences").getValue();
             if (idioma.equals("es")) {
                 new QuoteCountTask().execute(new String[]{ApiConfig.VIEWS_URL_ES + quote.getId()});
                 dataStore.saveViewsEs(quote.getId(), quote.getViews());
@@ -2886,7 +2891,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
     }
     private void bindAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
         // Pega o video controller para crivar e tratar play de video
-        VideoController videoController = nativeAppInstallAd.j();
+        VideoController videoController = nativeAppInstallAd.getVideoController();
 
         //Seta o headline view
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
@@ -2894,9 +2899,9 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
 
         //define os textos do android
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
         //Definimos a media
         MediaView mediaView = adView.findViewById(R.id.appinstall_media);
@@ -2905,7 +2910,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
 
         //Se o vídeo tiver
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -2913,7 +2918,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
             mediaView.setVisibility(View.GONE);
 
             //Sets image on mainImageview
-            mainImageView.setImageDrawable(((NativeAd.Image) nativeAppInstallAd.c().get(0)).a());
+            mainImageView.setImageDrawable(((NativeAd.Image) nativeAppInstallAd.getImages().get(0)).getDrawable());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
@@ -2925,16 +2930,16 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
         //  nos textos do android
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         //pegar imagens
-        List<NativeAd.Image> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         adView.setNativeAd(nativeContentAd);
     }

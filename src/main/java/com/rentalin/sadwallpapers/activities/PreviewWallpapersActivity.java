@@ -18,6 +18,9 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -35,11 +38,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.bn;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DefaultAdListener;
 import com.appbrain.AppBrainBanner;
 import com.appnext.banners.BannerListener;
 import com.appnext.banners.BannerView;
@@ -48,12 +52,20 @@ import com.belbelix.sdk.banner.BannerAd;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.dialogs.MediaScanner;
 import com.rentalin.sadwallpapers.models.ImageEntry;
@@ -71,7 +83,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PreviewWallpapersActivity extends android.support.v7.app.e {
+public class PreviewWallpapersActivity extends AppCompatActivity {
 
     private static final int REQUEST_WRITE_STORAGE = 120;
     private static final int REQUEST_WRITE_STORAGE_SHARE = 121;
@@ -167,7 +179,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     };
     private BannerView appnextBanner;
     private FrameLayout adPlaceholder;
-    private com.google.android.gms.ads.b_2.a_2 nativeAdBuilder;
+    private AdLoader.Builder nativeAdBuilder;
     private int shareTarget = 7;
     private int adFailCount = 0;
 
@@ -181,13 +193,13 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = h();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
-        h().a("");
+        getSupportActionBar().setTitle("");
     }
 
     private void bindViews() {
@@ -209,10 +221,10 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         if (new EventLogger(this).shouldShowAppInstallAd()){
             new EventLogger(this).setNativeAdType(0);
 
-            nativeAdBuilder = new com.google.android.gms.ads.b_2.a_2(this, getString(R.string.admob_native_list))
-                    .a(new com.google.android.gms.ads.formats.f.a_2() {
+            nativeAdBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_list))
+                    .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.formats.f nativeAppInstallAd) {
+                        public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                             // Show the app install ad.
                             NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_install_social, null);
                             populateAppInstallAd(nativeAppInstallAd, adView);
@@ -221,24 +233,24 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
                             adPlaceholder.setVisibility(View.VISIBLE);
                         }
                     });
-            j videoOptions = new j.a_2()
-                    .a(true)
-                    .a();
-            com.google.android.gms.ads.formats.c_2 adOptions = new com.google.android.gms.ads.formats.c_2.a_2()
-                    .a(videoOptions)
-                    .a();
-            nativeAdBuilder.a(adOptions);
-            com.google.android.gms.ads.b_2 adLoader = nativeAdBuilder.a(new com.google.android.gms.ads.a_2() {@Override public void a(int errorCode) {}
-                    }).a();
-            adLoader.a(new com.google.android.gms.ads.c_2.a_2().a());
+            VideoOptions videoOptions = new VideoOptions.Builder()
+                    .setStartMuted(true)
+                    .build();
+            NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                    .setVideoOptions(videoOptions)
+                    .build();
+            nativeAdBuilder.withNativeAdOptions(adOptions);
+            AdLoader adLoader = nativeAdBuilder.withAdListener(new AdListener() {@Override public void onAdFailedToLoad(int errorCode) {}
+                    }).build();
+            adLoader.loadAd(new AdRequest.Builder().build());
         }else{
 
             new EventLogger(this).setNativeAdType(1);
 
-            nativeAdBuilder = new com.google.android.gms.ads.b_2.a_2(PreviewWallpapersActivity.this, getString(R.string.admob_native_list))
-                    .a(new com.google.android.gms.ads.formats.g.a_2() {
+            nativeAdBuilder = new AdLoader.Builder(PreviewWallpapersActivity.this, getString(R.string.admob_native_list))
+                    .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.formats.g nativeContentAd) {
+                        public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                             // Show the content ad.
                             NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                                     .inflate(R.layout.ad_content_social, null);
@@ -248,15 +260,15 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
                             adPlaceholder.setVisibility(View.VISIBLE);
                         }
                     });
-            j videoOptions = new j.a_2()
-                    .a(true)
-                    .a();
-            com.google.android.gms.ads.formats.c_2 adOptions = new com.google.android.gms.ads.formats.c_2.a_2()
-                    .a(videoOptions).a();
-            nativeAdBuilder.a(adOptions);
-            com.google.android.gms.ads.b_2 adLoader = nativeAdBuilder.a(new com.google.android.gms.ads.a_2() {@Override public void a(int errorCode) {}
-                    }).a();
-            adLoader.a(new com.google.android.gms.ads.c_2.a_2().a());
+            VideoOptions videoOptions = new VideoOptions.Builder()
+                    .setStartMuted(true)
+                    .build();
+            NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                    .setVideoOptions(videoOptions).build();
+            nativeAdBuilder.withNativeAdOptions(adOptions);
+            AdLoader adLoader = nativeAdBuilder.withAdListener(new AdListener() {@Override public void onAdFailedToLoad(int errorCode) {}
+                    }).build();
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
 
         new EventLogger(this).setAdCounter(3);
@@ -267,29 +279,29 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
             }
         }, 5000);
 
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off))); //attivo o no i test in base a testing_on_off
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off))); //attivo o no i test in base a testing_on_off
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
         amazonAdLayout = (AdLayout) findViewById(R.id.adviewamazon);
         amazonAdBack = (ImageView) findViewById(R.id.adback);
         amazonAdLayout.setListener(new AmazonAdListener());
 
         adFailCount = 0; // resetto il contatore dei fallimenti admob
         adView = (AdView) findViewById(R.id.adView); //imposto la visualizzazione che alla fine un listner della admob rende visibile o meno
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                     adFailCount = 0; // resetto il valore fallimenti ads caricate nelle pubblicità
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (adFailCount >= 3) { //dopo 3 fallimenti admob nascondo la banner e carico amazon
                     adView.setVisibility(View.GONE);
-                    amazonAdLayout.e();
+                    amazonAdLayout.loadAd();
                 } else { //fin quando fallisco riprovo il carimento di AdmobAd fino ad un massimo di 3
                     adFailCount++;
-                    adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+                    adView.loadAd(new AdRequest.Builder().build());
                 }
             }
         });
@@ -347,15 +359,15 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         });
 
         LinearLayout llBottomSheet = (LinearLayout) findViewById(R.id.bottom_sheet);
-        bottomSheet = BottomSheetBehavior.b(llBottomSheet);
-        bottomSheet.a(new BottomSheetBehavior.a_2() {
+        bottomSheet = BottomSheetBehavior.from(llBottomSheet);
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 // react to state change
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
                 // react to dragging events
             }
         });
@@ -363,8 +375,8 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 if (NetworkUtils.isNetworkAvailable(PreviewWallpapersActivity.this)) {
                     setWallpaper();
@@ -377,8 +389,8 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 if (NetworkUtils.isNetworkAvailable(PreviewWallpapersActivity.this)) {
                     saveWallpaper();
@@ -391,8 +403,8 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 if (NetworkUtils.isNetworkAvailable(PreviewWallpapersActivity.this)) {
                     showEditOptions();
@@ -405,10 +417,10 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -416,8 +428,8 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         wallpaperImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -500,20 +512,20 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         });
 
         favoritesStore = new FavoritesStore(this);
-        if (favoritesStore.getImageList("var_image").size() > 0) {
-            wallpaper = favoritesStore.getImageList("var_image").get(0);
+        if (favoritesStore.getList("var_image").size() > 0) {
+            wallpaper = (ImageEntry) favoritesStore.getList("var_image").get(0);
         } else {
             wallpaper = new ImageEntry(null, null, null, null, null, null, null); //se la lista è vuota uso un elemento vuoto
         }
 
-        com.a.a.c_2.a(this).a(wallpaper.getImageUrl().replace(" ", "%20")).a(0.01f).a(wallpaperImage);
+        Glide.with(this).load(wallpaper.getImage().replace(" ", "%20")).thumbnail(0.01f).into(wallpaperImage);
         recordWallpaperView();
         String tipo = getIntent().getStringExtra("TIPO");
         if (tipo != null) {
             if (!tipo.equals("normal")) {
                 if (tipo.equals("share")) {
-                    if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                        bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                    if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                     if (NetworkUtils.isNetworkAvailable(this)) {
                         shareToOthers();
@@ -692,11 +704,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkSavePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationaleSave();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
             }
         } else {
             downloadWallpaper();
@@ -704,11 +716,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkFacebookPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             downloadAndShareFacebook();
@@ -716,11 +728,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkInstagramPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             downloadAndShareInstagram();
@@ -728,11 +740,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkWhatsappPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             downloadAndShareWhatsapp();
@@ -740,11 +752,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkGooglePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             downloadAndShareGoogle();
@@ -752,11 +764,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkTwitterPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             downloadAndShareTwitter();
@@ -764,11 +776,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkMessengerPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             downloadAndShareMessenger();
@@ -776,11 +788,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkOthersPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             downloadAndShareOthers();
@@ -788,11 +800,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkEditPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationaleDownload();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_EDIT);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_EDIT);
             }
         } else {
             openEditImageDialog();
@@ -800,11 +812,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkSetPermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationaleSet();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SET);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SET);
             }
         } else {
             downloadAndSetWallpaper();
@@ -812,11 +824,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkSaveOfflinePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationaleSaveOffline();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SAVE_OFFLINE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SAVE_OFFLINE);
             }
         } else {
             saveCapturedImage();
@@ -824,11 +836,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkFacebookOfflinePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             shareCapturedToFacebook();
@@ -836,11 +848,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkInstagramOfflinePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             shareCapturedToInstagram();
@@ -848,11 +860,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkWhatsappOfflinePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             shareCapturedToWhatsapp();
@@ -860,11 +872,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkGoogleOfflinePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             shareCapturedToGoogle();
@@ -872,11 +884,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkTwitterOfflinePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             shareCapturedToTwitter();
@@ -884,11 +896,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkMessengerOfflinePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             shareCapturedToMessenger();
@@ -896,11 +908,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkOthersOfflinePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationale();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
             }
         } else {
             shareCapturedToOthers();
@@ -908,11 +920,11 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void checkSetOfflinePermission() {
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showStorageRationaleOffline();
             } else {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SET_OFFLINE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SET_OFFLINE);
             }
         } else {
             setCapturedAsWallpaper();
@@ -920,7 +932,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void downloadWallpaper() {
-        new DownloadWallpaperTask(this).execute(wallpaper.getImageUrl());
+        new DownloadWallpaperTask(this).execute(wallpaper.getImage());
     }
 
     private void openEditImageDialog() {
@@ -928,42 +940,42 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     }
 
     private void downloadAndSetWallpaper() {
-        new SetAsWallpaperTask(this).execute(wallpaper.getImageUrl());
+        new SetAsWallpaperTask(this).execute(wallpaper.getImage());
     }
 
     private void downloadAndShareFacebook() {
         shareTarget = 1;
-        new ShareWallpaperTask(this).execute(wallpaper.getImageUrl());
+        new ShareWallpaperTask(this).execute(wallpaper.getImage());
     }
 
     private void downloadAndShareInstagram() {
         shareTarget = 2;
-        new ShareWallpaperTask(this).execute(wallpaper.getImageUrl());
+        new ShareWallpaperTask(this).execute(wallpaper.getImage());
     }
 
     private void downloadAndShareWhatsapp() {
         shareTarget = 3;
-        new ShareWallpaperTask(this).execute(wallpaper.getImageUrl());
+        new ShareWallpaperTask(this).execute(wallpaper.getImage());
     }
 
     private void downloadAndShareGoogle() {
         shareTarget = 4;
-        new ShareWallpaperTask(this).execute(wallpaper.getImageUrl());
+        new ShareWallpaperTask(this).execute(wallpaper.getImage());
     }
 
     private void downloadAndShareTwitter() {
         shareTarget = 5;
-        new ShareWallpaperTask(this).execute(wallpaper.getImageUrl());
+        new ShareWallpaperTask(this).execute(wallpaper.getImage());
     }
 
     private void downloadAndShareMessenger() {
         shareTarget = 6;
-        new ShareWallpaperTask(this).execute(wallpaper.getImageUrl());
+        new ShareWallpaperTask(this).execute(wallpaper.getImage());
     }
 
     private void downloadAndShareOthers() {
         shareTarget = 7;
-        new ShareWallpaperTask(this).execute(wallpaper.getImageUrl());
+        new ShareWallpaperTask(this).execute(wallpaper.getImage());
     }
 
     private void saveCapturedImage() {
@@ -1023,7 +1035,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            boolean showRationale = android.support.v4.a.a_2.a(this, permission);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                             if (!showRationale) {
                                 showPermissionSettingsDialog();
                             }
@@ -1038,7 +1050,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            boolean showRationale = android.support.v4.a.a_2.a(this, permission);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                             if (!showRationale) {
                                 showPermissionSettingsDialog();
                             }
@@ -1053,7 +1065,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            boolean showRationale = android.support.v4.a.a_2.a(this, permission);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                             if (!showRationale) {
                                 showPermissionSettingsDialog();
                             }
@@ -1068,7 +1080,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            boolean showRationale = android.support.v4.a.a_2.a(this, permission);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                             if (!showRationale) {
                                 showPermissionSettingsDialog();
                             }
@@ -1083,7 +1095,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            boolean showRationale = android.support.v4.a.a_2.a(this, permission);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                             if (!showRationale) {
                                 showPermissionSettingsDialog();
                             }
@@ -1098,7 +1110,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            boolean showRationale = android.support.v4.a.a_2.a(this, permission);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                             if (!showRationale) {
                                 showPermissionSettingsDialog();
                             }
@@ -1113,7 +1125,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            boolean showRationale = android.support.v4.a.a_2.a(this, permission);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                             if (!showRationale) {
                                 showPermissionSettingsDialog();
                             }
@@ -1144,7 +1156,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         btConti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.a.a_2.a(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
+                ActivityCompat.requestPermissions(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                 dialog.dismiss();
             }
         });
@@ -1179,7 +1191,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         btConti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.a.a_2.a(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
+                ActivityCompat.requestPermissions(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SHARE);
                 dialog.dismiss();
             }
         });
@@ -1214,7 +1226,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         btConti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.a.a_2.a(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_EDIT);
+                ActivityCompat.requestPermissions(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_EDIT);
                 dialog.dismiss();
             }
         });
@@ -1249,7 +1261,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         btConti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.a.a_2.a(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SET);
+                ActivityCompat.requestPermissions(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SET);
                 dialog.dismiss();
             }
         });
@@ -1284,7 +1296,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         btConti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.a.a_2.a(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SAVE_OFFLINE);
+                ActivityCompat.requestPermissions(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SAVE_OFFLINE);
                 dialog.dismiss();
             }
         });
@@ -1319,7 +1331,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         btConti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.a.a_2.a(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SET_OFFLINE);
+                ActivityCompat.requestPermissions(PreviewWallpapersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_SET_OFFLINE);
                 dialog.dismiss();
             }
         });
@@ -1391,14 +1403,14 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                new SaveQuoteTask(PreviewWallpapersActivity.this).execute(wallpaper.getImageUrl());
+                new SaveQuoteTask(PreviewWallpapersActivity.this).execute(wallpaper.getImage());
             }
         });
         btMeme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                new SaveMemeTask(PreviewWallpapersActivity.this).execute(wallpaper.getImageUrl());
+                new SaveMemeTask(PreviewWallpapersActivity.this).execute(wallpaper.getImage());
             }
         });
         btClose.setOnClickListener(new View.OnClickListener() {
@@ -2081,12 +2093,12 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         belbelixAd.onActivityResumed();
         adFailCount = 0; // resetto il valore fallimenti ads caricate nelle pubblicità
-        adView.a(new com.google.android.gms.ads.c_2.a_2().a()); //carico la banner admob
+        adView.loadAd(new AdRequest.Builder().build()); //carico la banner admob
         adView.setVisibility(View.GONE); //imposto la visualizzazione che alla fine un listner della admob rende visibile o meno
         amazonAdLayout.setVisibility(View.GONE); //come per amazon
         glispaContainer.setVisibility(View.GONE); //come per glispa
@@ -2099,7 +2111,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         belbelixAd.onActivityPaused();
      }
@@ -2108,33 +2120,33 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        amazonAdLayout.s();
+        amazonAdLayout.destroy();
         belbelixAd.onActivityDestroyed();
     }
 
     public void refreshFavoriteIcon() {
-        ArrayList<ImageEntry> pojolist = favoritesStore.getFavoritesById(wallpaper.getId(), "fav_wallpapers");
+        ArrayList<ImageEntry> pojolist = favoritesStore.findById(wallpaper.getId(), "fav_wallpapers");
         if (pojolist.size() == 0) {
-            optionsMenu.getItem(0).setIcon(android.support.v4.content.b_2.a(getApplicationContext(), R.drawable.button_fav_menu_off));
+            optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_fav_menu_off));
         } else {
-            optionsMenu.getItem(0).setIcon(android.support.v4.content.b_2.a(getApplicationContext(), R.drawable.button_fav_menu_on));
+            optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_fav_menu_on));
         }
     }
 
     public void addToFavorites() {
-        favoritesStore.addFavorite(wallpaper, "fav_wallpapers"); //aggiungo il wallpaper ai preferiti
+        favoritesStore.addItem(wallpaper, "fav_wallpapers"); //aggiungo il wallpaper ai preferiti
         Toast.makeText(getApplicationContext(), getResources().getText(R.string.added_fav), Toast.LENGTH_SHORT).show(); // e con il toast mostro che l' ho aggiunto
 
-        optionsMenu.getItem(0).setIcon(android.support.v4.content.b_2.a(getApplicationContext(), R.drawable.button_fav_menu_on));
+        optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_fav_menu_on));
     }
 
     public void removeFromFavorites() {
-        favoritesStore.removeFavorite(wallpaper.getId(), "fav_wallpapers");
+        favoritesStore.deleteById(wallpaper.getId(), "fav_wallpapers");
         Toast.makeText(getApplicationContext(), getResources().getText(R.string.removed_fav), Toast.LENGTH_SHORT).show();
 
-        optionsMenu.getItem(0).setIcon(android.support.v4.content.b_2.a(getApplicationContext(), R.drawable.button_fav_menu_off));
+        optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_fav_menu_off));
     }
 
     @Override
@@ -2155,7 +2167,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
                 break;
 
             case R.id.action_favorite:
-                ArrayList<ImageEntry> pojolist = favoritesStore.getFavoritesById(wallpaper.getId(), "fav_wallpapers");
+                ArrayList<ImageEntry> pojolist = favoritesStore.findById(wallpaper.getId(), "fav_wallpapers");
                 int count= pojolist.size();
                 if (count == 0) {
                     addToFavorites();
@@ -2228,7 +2240,7 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         }
 
         protected String pingServer(String... args) {
-            NetworkUtils.requestUrl(args[0]);
+            NetworkUtils.sendRequest(args[0]);
             return null;
         }
 
@@ -2242,55 +2254,55 @@ public class PreviewWallpapersActivity extends android.support.v7.app.e {
         }
     }
 
-    class AmazonAdListener extends bn {
+    class AmazonAdListener extends DefaultAdListener {
         @Override
-        public void a(com.amazon.device.ads.e adLayout, w adProperties) {
+        public void onAdLoaded(Ad adLayout, AdProperties adProperties) {
             amazonAdLayout.setVisibility(View.VISIBLE); //quando è arrivato l'annuncio amazon lo rendo visibile
         }
 
         @Override
-        public void a(com.amazon.device.ads.e adLayout, m error) {
+        public void onAdFailedToLoad(Ad adLayout, AdError error) {
             amazonAdLayout.setVisibility(View.GONE); //se l'annuncio amazon è fallito lo rendo invisibile e carico appnext
             appnextBanner.loadAd(new com.appnext.banners.BannerAdRequest());
         }
     }
 
-    private void populateAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd, NativeAppInstallAdView adView) {
-        i vc = nativeAppInstallAd.j();
+    private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        VideoController vc = nativeAppInstallAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            mainImageView.setImageDrawable(((com.google.android.gms.ads.formats.b_2.b_3) nativeAppInstallAd.c().get(0)).a());
+            mainImageView.setImageDrawable(((NativeAd.Image) nativeAppInstallAd.getImages().get(0)).getDrawable());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void populateContentAd(com.google.android.gms.ads.formats.g nativeContentAd, NativeContentAdView adView) {
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         adView.setNativeAd(nativeContentAd);
     }
