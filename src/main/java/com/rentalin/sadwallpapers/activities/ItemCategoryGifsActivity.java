@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,13 +25,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.adcolony.sdk.g;
-import com.adcolony.sdk.h;
-import com.adcolony.sdk.m;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.bn;
-import com.amazon.device.ads.cl;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.DefaultAdListener;
+import com.amazon.device.ads.AdRegistration;
 import com.appbrain.AppBrainBanner;
 import com.appnext.ads.fullscreen.FullScreenVideo;
 import com.appnext.ads.interstitial.Interstitial;
@@ -50,8 +54,11 @@ import com.belbelix.sdk.interstitial.InterstitialAdPool;
 import com.belbelix.sdk.interstitial.listeners.InterstitialAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.inmobi.a.f;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.fragments.CategoryItemsFragment;
 import com.rentalin.sadwallpapers.fragments.GifsPagerFragment;
@@ -65,9 +72,9 @@ import com.rentalin.sadwallpapers.dialogs.LanguageDialog;
 
 import java.util.Map;
 
-public class ItemCategoryGifsActivity extends e {
+public class ItemCategoryGifsActivity extends AppCompatActivity {
 
-    o fragmentManager;
+    FragmentManager fragmentManager;
     CategoryItem category;
     FavoritesStore dataStore;
     EventLogger adManager;
@@ -88,9 +95,9 @@ public class ItemCategoryGifsActivity extends e {
     private String currentTag = "fggrid";
 
     // Interstitial ADMOB
-    private com.google.android.gms.ads.g admobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     // Interstitial AMAZON
-    private cl amazonInterstitial;
+    private com.amazon.device.ads.InterstitialAd amazonInterstitial;
     // Interstitial APPNEXT
     private Interstitial appnextInterstitial;
     // Banner BELBELIX (no-op until a real banner is loaded)
@@ -161,13 +168,13 @@ public class ItemCategoryGifsActivity extends e {
         }
     };
     // Interstitial INMOBI
-    private f inMobiInterstitial;
+    private InMobiInterstitial inMobiInterstitial;
     // Video ADCOLONY
-    private g adColonyAd;
+    private AdColonyInterstitial adColonyAd;
     // Video APPNEXT
     private FullScreenVideo appnextVideo;
     // Video INMOBI
-    private f inMobiVideo;
+    private InMobiInterstitial inMobiVideo;
     // DIALOG
     private ProgressDialog progressDialog;
     // VARIABLES
@@ -228,9 +235,9 @@ public class ItemCategoryGifsActivity extends e {
     };
 
     // Listeners VIDEO
-    h adColonyListener = new h() {
+    AdColonyInterstitialListener adColonyListener = new AdColonyInterstitialListener() {
         @Override
-        public void a(g ad) {
+        public void onRequestFilled(AdColonyInterstitial ad) {
 
         }
     };
@@ -244,7 +251,7 @@ public class ItemCategoryGifsActivity extends e {
 
         @Override
         public void onAdFailed(InterstitialAd interstitialAd, ResponseStatus responseStatus) {
-            inMobiInterstitial.a();
+            inMobiInterstitial.load();
 
 
         }
@@ -261,7 +268,7 @@ public class ItemCategoryGifsActivity extends e {
 
         @Override
         public void onAdClosed(InterstitialAd interstitialAd) {
-            adManager.onInterstitialShown();
+            adManager.onInterstitialClosed();
             interstitialReady = false;
             startActivity(nextIntent);
         }
@@ -279,11 +286,11 @@ public class ItemCategoryGifsActivity extends e {
 
     private void setupToolbar() {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbar);
-        android.support.v7.app.a_2 actionBar = h();
+        setSupportActionBar(mToolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -295,12 +302,12 @@ public class ItemCategoryGifsActivity extends e {
 
         // PREPARA LOGIC
         progressDialog = new ProgressDialog(this);
-        adManager.setThreshold(4);
+        adManager.setInterval(4);
 
         // GET CATEGORY
 
-        if (dataStore.getObjectList("var_cat").size() > 0) {
-            category = (CategoryItem) dataStore.getObjectList("var_cat").get(0);
+        if (dataStore.getList("var_cat").size() > 0) {
+            category = (CategoryItem) dataStore.getList("var_cat").get(0);
         } else {
             category = new CategoryItem(null, null, null, null, null, null, null);
         }
@@ -314,8 +321,8 @@ public class ItemCategoryGifsActivity extends e {
         }, 5000);
 
         // AMAZON ADS STARTUP
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
         amazonBanner = (AdLayout) findViewById(R.id.adviewamazon);
         adBackground = (ImageView) findViewById(R.id.adback);
         amazonBanner.setListener(new AmazonBannerListener());
@@ -323,21 +330,21 @@ public class ItemCategoryGifsActivity extends e {
 
         // ADMOB ADS STARTUP
         admobBanner = (AdView) findViewById(R.id.adView);
-        admobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+        admobBanner.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 admobBanner.setVisibility(View.VISIBLE);
                 adFailCount = 0;
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (adFailCount >= 3) {
                     admobBanner.setVisibility(View.GONE);
-                    amazonBanner.e();
+                    amazonBanner.loadAd();
                 } else {
                     adFailCount++;
-                    admobBanner.a(new com.google.android.gms.ads.c_2.a_2().a());
+                    admobBanner.loadAd(new AdRequest.Builder().build());
                 }
             }
         });
@@ -396,23 +403,23 @@ public class ItemCategoryGifsActivity extends e {
         });
 
         // ADMOB INTERSTITIAL STARTUP
-        admobInterstitial = new com.google.android.gms.ads.g(this);
-        admobInterstitial.a(getString(R.string.admob_interstitial_id));
-        admobInterstitial.a(new com.google.android.gms.ads.a_2() {
+        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        admobInterstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
+        admobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 interstitialReady = true;
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Load the next interstitial.
-                amazonInterstitial.b();
+                amazonInterstitial.loadAd();
             }
 
             @Override
-            public void c() {
-                adManager.onInterstitialShown();
+            public void onAdClosed() {
+                adManager.onInterstitialClosed();
                 interstitialReady = false;
                 startActivity(nextIntent);
             }
@@ -420,8 +427,8 @@ public class ItemCategoryGifsActivity extends e {
 
 
         // AMAZON INTERSTITIAL STARTUP
-        amazonInterstitial = new cl(this);
-        amazonInterstitial.a(new AmazonInterstitialListener());
+        amazonInterstitial = new com.amazon.device.ads.InterstitialAd(this);
+        amazonInterstitial.setListener(new AmazonInterstitialListener());
 
         // APPNEXT INTERSTITIAL STARTUP
         appnextInterstitial = new Interstitial(this, getString(R.string.appnext_interstitial_id));
@@ -434,7 +441,7 @@ public class ItemCategoryGifsActivity extends e {
         appnextInterstitial.setOnAdClosedCallback(new OnAdClosed() {
             @Override
             public void onAdClosed() {
-                adManager.onInterstitialShown();
+                adManager.onInterstitialClosed();
                 interstitialReady = false;
                 startActivity(nextIntent);
             }
@@ -453,137 +460,137 @@ public class ItemCategoryGifsActivity extends e {
 
 
         // INMOBI INTERSTITIAL STARTUP
-        inMobiInterstitial = new f(this, ApiConfig.INMOBI_INTERSTITIAL_ID, new f.a_2() {
+        inMobiInterstitial = new InMobiInterstitial(this, ApiConfig.INMOBI_INTERSTITIAL_ID, new InMobiInterstitial.InterstitialAdListener2() {
             @Override
-            public void a(f inMobiInterstitial, com.inmobi.a.e inMobiAdRequestStatus) {
+            public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
 
             }
 
             @Override
-            public void a(f inMobiInterstitial) {
+            public void onAdReceived(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void b(f inMobiInterstitial) {
+            public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
                 interstitialReady = true;
             }
 
             @Override
-            public void a(f inMobiInterstitial, Map<Object, Object> map) {
+            public void onAdRewardActionCompleted(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
 
             }
 
             @Override
-            public void c(f inMobiInterstitial) {
+            public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void d(f inMobiInterstitial) {
+            public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void e(f inMobiInterstitial) {
+            public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void b(f inMobiInterstitial, Map<Object, Object> map) {
+            public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
 
             }
 
             @Override
-            public void f(f inMobiInterstitial) {
+            public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
                 progressDialog.dismiss();
-                adManager.onInterstitialShown();
+                adManager.onInterstitialClosed();
                 interstitialReady = false;
                 startActivity(nextIntent);
             }
 
             @Override
-            public void g(f inMobiInterstitial) {
+            public void onUserLeftApplication(InMobiInterstitial inMobiInterstitial) {
 
             }
         });
 
 
         //ADCOLONY VIDEO STARTUP
-        adColonyListener = new h() {
+        adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void a(g ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 adColonyAd = ad;
                 videoReady = true;
             }
 
             @Override
-            public void c(g ad) {
-                super.c(ad);
-                adManager.onVideoWatched();
+            public void onClosed(AdColonyInterstitial ad) {
+                super.onClosed(ad);
+                adManager.onVideoClosed();
                 interstitialReady = false;
                 videoReady = false;
             }
 
             @Override
-            public void a(m zone) {
-                super.a(zone);
-                inMobiVideo.a();
+            public void onRequestNotFilled(AdColonyZone zone) {
+                super.onRequestNotFilled(zone);
+                inMobiVideo.load();
             }
         };
 
 
         // INMOBI VIDEO STARTUP
-        inMobiVideo = new f(this, ApiConfig.INMOBI_VIDEO_ID, new f.a_2() {
+        inMobiVideo = new InMobiInterstitial(this, ApiConfig.INMOBI_VIDEO_ID, new InMobiInterstitial.InterstitialAdListener2() {
             @Override
-            public void a(f inMobiInterstitial, com.inmobi.a.e inMobiAdRequestStatus) {
+            public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
                 appnextVideo.loadAd();
             }
 
             @Override
-            public void a(f inMobiInterstitial) {
+            public void onAdReceived(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void b(f inMobiInterstitial) {
+            public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
                 videoReady = true;
             }
 
             @Override
-            public void a(f inMobiInterstitial, Map<Object, Object> map) {
+            public void onAdRewardActionCompleted(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
 
             }
 
             @Override
-            public void c(f inMobiInterstitial) {
+            public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void d(f inMobiInterstitial) {
+            public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void e(f inMobiInterstitial) {
+            public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void b(f inMobiInterstitial, Map<Object, Object> map) {
+            public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
 
             }
 
             @Override
-            public void f(f inMobiInterstitial) {
-                adManager.onVideoWatched();
+            public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
+                adManager.onVideoClosed();
                 interstitialReady = false;
                 videoReady = false;
             }
 
             @Override
-            public void g(f inMobiInterstitial) {
+            public void onUserLeftApplication(InMobiInterstitial inMobiInterstitial) {
 
             }
         });
@@ -600,7 +607,7 @@ public class ItemCategoryGifsActivity extends e {
         appnextVideo.setOnAdClosedCallback(new OnAdClosed() {
             @Override
             public void onAdClosed() {
-                adManager.onVideoWatched();
+                adManager.onVideoClosed();
                 interstitialReady = false;
                 videoReady = false;
 
@@ -613,10 +620,10 @@ public class ItemCategoryGifsActivity extends e {
         });
 
         // TOOLBAR TITLE
-        android.support.v7.app.a_2 actionBar = h();
-        actionBar.a(category.getName());
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(category.getName());
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
 
         // FRAGMENT TO SHOW
         currentTag = "fgfeed";
@@ -625,12 +632,12 @@ public class ItemCategoryGifsActivity extends e {
 
     }
 
-    public void showFragment(j fragment, String tag, o fragmentManager) {
-        u fragmentTransaction = fragmentManager.a();
+    public void showFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // fragment open transition
-        fragmentTransaction.a(4097);
-        fragmentTransaction.b(R.id.frame_layout, fragment, tag);
-        fragmentTransaction.c();
+        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.replace(R.id.frame_layout, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     private void showLayoutDialog() {
@@ -700,7 +707,7 @@ public class ItemCategoryGifsActivity extends e {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_frag_image, menu);
-        MenuTinter.tintMenu(menu, getResources().getColor(R.color.grey_60));
+        MenuTinter.tint(menu, getResources().getColor(R.color.grey_60));
         return true;
     }
 
@@ -771,14 +778,14 @@ public class ItemCategoryGifsActivity extends e {
         super.onResume();
         // Resume the AdView.
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.resume();
         }
 
         belbelixBanner.onActivityResumed();
         belbelixInterstitial.onActivityResumed();
 
         adFailCount = 0;
-        admobBanner.a(new com.google.android.gms.ads.c_2.a_2().a());
+        admobBanner.loadAd(new AdRequest.Builder().build());
         admobBanner.setVisibility(View.GONE);
         amazonBanner.setVisibility(View.GONE);
         glispaContainer.setVisibility(View.GONE);
@@ -788,11 +795,11 @@ public class ItemCategoryGifsActivity extends e {
         adFailCount++;
 
         if (adManager.shouldLoadInterstitial()) {
-            admobInterstitial.a(new com.google.android.gms.ads.c_2.a_2().a());
+            admobInterstitial.loadAd(new AdRequest.Builder().build());
         }
 
         if (!videoReady) {
-            com.adcolony.sdk.a_2.a(getString(R.string.adcolony_video_normal_id), adColonyListener);
+            AdColony.requestInterstitial(getString(R.string.adcolony_video_normal_id), adColonyListener);
         }
 
         progressDialog.dismiss();
@@ -804,7 +811,7 @@ public class ItemCategoryGifsActivity extends e {
         // Pause the AdView.
         super.onPause();
         if (admobBanner != null) {
-            admobBanner.b();
+            admobBanner.pause();
         }
         belbelixBanner.onActivityPaused();
         belbelixInterstitial.onActivityPaused();
@@ -815,10 +822,10 @@ public class ItemCategoryGifsActivity extends e {
         super.onDestroy();
         // Destroy the AdView.
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.destroy();
         }
 
-        amazonBanner.s();
+        amazonBanner.destroy();
         belbelixBanner.onActivityDestroyed();
         belbelixInterstitial.onActivityDestroyed();
     }
@@ -834,20 +841,20 @@ public class ItemCategoryGifsActivity extends e {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (admobInterstitial.a()) {
+                    if (admobInterstitial.isLoaded()) {
                         progressDialog.dismiss();
-                        admobInterstitial.b();
-                    } else if (amazonInterstitial.g()) {
+                        admobInterstitial.show();
+                    } else if (amazonInterstitial.isReady()) {
                         progressDialog.dismiss();
-                        amazonInterstitial.i();
+                        amazonInterstitial.showAd();
                     } else if (appnextInterstitial.isAdLoaded()) {
                         progressDialog.dismiss();
                         appnextInterstitial.showAd();
                     } else if (belbelixInterstitial.isReady()) {
                         progressDialog.dismiss();
                         belbelixInterstitial.showAd();
-                    } else if (inMobiInterstitial.c()) {
-                        inMobiInterstitial.b();
+                    } else if (inMobiInterstitial.isReady()) {
+                        inMobiInterstitial.show();
                     }
                 }
             }, 1500);
@@ -858,13 +865,13 @@ public class ItemCategoryGifsActivity extends e {
 
     public void showVideoAd() {
         if (videoReady) {
-            if (inMobiVideo.c()) {
-                inMobiVideo.b();
+            if (inMobiVideo.isReady()) {
+                inMobiVideo.show();
             } else {
                 if (appnextVideo.isAdLoaded()) {
                     appnextVideo.showAd();
                 } else {
-                    adColonyAd.a();
+                    adColonyAd.show();
                 }
             }
         } else {
@@ -873,33 +880,33 @@ public class ItemCategoryGifsActivity extends e {
 
     }
 
-    class AmazonBannerListener extends bn {
+    class AmazonBannerListener extends DefaultAdListener {
         @Override
-        public void a(com.amazon.device.ads.e ad, com.amazon.device.ads.w adProperties) {
+        public void onAdLoaded(Ad ad, AdProperties adProperties) {
             amazonBanner.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(com.amazon.device.ads.e ad, com.amazon.device.ads.m error) {
+        public void onAdFailedToLoad(Ad ad, AdError error) {
             amazonBanner.setVisibility(View.GONE);
             appnextBanner.loadAd(new BannerAdRequest());
         }
     }
 
-    class AmazonInterstitialListener extends bn {
+    class AmazonInterstitialListener extends DefaultAdListener {
         @Override
-        public void a(com.amazon.device.ads.e ad, com.amazon.device.ads.w adProperties) {
+        public void onAdLoaded(Ad ad, AdProperties adProperties) {
             interstitialReady = true;
         }
 
         @Override
-        public void a(com.amazon.device.ads.e ad, com.amazon.device.ads.m error) {
+        public void onAdFailedToLoad(Ad ad, AdError error) {
             appnextInterstitial.loadAd();
         }
 
         @Override
-        public void c(com.amazon.device.ads.e ad) {
-            adManager.onInterstitialShown();
+        public void onAdDismissed(Ad ad) {
+            adManager.onInterstitialClosed();
             interstitialReady = false;
             startActivity(nextIntent);
         }

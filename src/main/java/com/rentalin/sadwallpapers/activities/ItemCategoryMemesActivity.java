@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,14 +24,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.adcolony.sdk.g;
-import com.adcolony.sdk.h;
-import com.adcolony.sdk.m;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.bn;
-import com.amazon.device.ads.cl;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.DefaultAdListener;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
 import com.appbrain.AppBrainBanner;
 import com.appnext.ads.fullscreen.FullScreenVideo;
 import com.appnext.ads.interstitial.Interstitial;
@@ -50,8 +53,11 @@ import com.belbelix.sdk.interstitial.InterstitialAdPool;
 import com.belbelix.sdk.interstitial.listeners.InterstitialAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.inmobi.a.f;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.dialogs.LanguageDialog;
 import com.rentalin.sadwallpapers.fragments.CategoryItemsFragment2;
@@ -65,23 +71,23 @@ import com.rentalin.sadwallpapers.util.MenuTinter;
 
 import java.util.Map;
 
-public class ItemCategoryMemesActivity extends e {
+public class ItemCategoryMemesActivity extends AppCompatActivity {
 
     private ImageView adBackground;
-    private f inMobiInterstitial;
+    private InMobiInterstitial inMobiInterstitial;
     FavoritesStore dataStore;
     EventLogger adController;
     private FullScreenVideo appnextVideo;
     private Interstitial appnextInterstitial;
     private BannerView appnextBanner;
-    private cl amazonInterstitial;
+    private com.amazon.device.ads.InterstitialAd amazonInterstitial;
     private AdLayout amazonBanner;
-    private com.google.android.gms.ads.g admobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     private AdView admobBanner;
     private AppBrainBanner appBrainBanner;
     private int adErrorCount = 0;
-    private f inMobiVideo;
-    private g adColonyAd;
+    private InMobiInterstitial inMobiVideo;
+    private AdColonyInterstitial adColonyAd;
     CategoryItem category;
     public boolean interstitialReady = false, videoReady = false;
     Intent pendingIntent = new Intent();
@@ -223,11 +229,11 @@ public class ItemCategoryMemesActivity extends e {
     //Init Toolbar
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = h();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -257,8 +263,8 @@ public class ItemCategoryMemesActivity extends e {
         }, 5000);
 
         //Init Amazon Banner
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
         amazonBanner = (AdLayout) findViewById(R.id.adviewamazon);
         adBackground = (ImageView) findViewById(R.id.adback);
         amazonBanner.setListener(new AmazonBannerListener());
@@ -266,21 +272,21 @@ public class ItemCategoryMemesActivity extends e {
         //Init Admob Banner
         adErrorCount = 0;
         admobBanner = (AdView) findViewById(R.id.adView);
-        admobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+        admobBanner.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 admobBanner.setVisibility(View.VISIBLE);
                 adErrorCount = 0;
             }
 
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
                 if (adErrorCount >= 3) {
                     admobBanner.setVisibility(View.GONE);
-                    amazonBanner.e();
+                    amazonBanner.loadAd();
                 } else {
                     adErrorCount++;
-                    admobBanner.a(new com.google.android.gms.ads.c_2.a_2().a());
+                    admobBanner.loadAd(new AdRequest.Builder().build());
                 }
             }
         });
@@ -337,21 +343,21 @@ public class ItemCategoryMemesActivity extends e {
         });
 
         //Init Admob Interstitial
-        admobInterstitial = new com.google.android.gms.ads.g(this);
-        admobInterstitial.a(getString(R.string.admob_interstitial_id));
-        admobInterstitial.a(new com.google.android.gms.ads.a_2() {
+        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        admobInterstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
+        admobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 interstitialReady = true;
             }
 
             @Override
-            public void a(int error) {
-                amazonInterstitial.b();
+            public void onAdFailedToLoad(int error) {
+                amazonInterstitial.loadAd();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adController.onInterstitialClosed();
                 interstitialReady = false;
                 startActivity(pendingIntent);
@@ -359,8 +365,8 @@ public class ItemCategoryMemesActivity extends e {
         });
 
         //Init Amazon Interstitial
-        amazonInterstitial = new cl(this);
-        amazonInterstitial.a(new AmazonInterstitialListener());
+        amazonInterstitial = new com.amazon.device.ads.InterstitialAd(this);
+        amazonInterstitial.setListener(new AmazonInterstitialListener());
 
         //Init Appnext Interstitial
         appnextInterstitial = new Interstitial(this, getString(R.string.appnext_interstitial_id));
@@ -388,48 +394,48 @@ public class ItemCategoryMemesActivity extends e {
             }
         });
 
-        inMobiInterstitial = new f(ItemCategoryMemesActivity.this, ApiConfig.INMOBI_INTERSTITIAL_ID, new f.a_2() {
+        inMobiInterstitial = new InMobiInterstitial(ItemCategoryMemesActivity.this, ApiConfig.INMOBI_INTERSTITIAL_ID, new InMobiInterstitial.InterstitialAdListener2() {
             @Override
-            public void a(f inMobiInterstitial, com.inmobi.a.e inMobiAdRequestStatus) {
+            public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
             }
 
 
             @Override
-            public void a(f inMobiInterstitial) {
+            public void onAdReceived(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void b(f inMobiInterstitial) {
+            public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
                 interstitialReady = true;
             }
 
             @Override
-            public void a(f inMobiInterstitial, Map<Object, Object> objectObjectMap) {
+            public void onAdRewardActionCompleted(InMobiInterstitial inMobiInterstitial, Map<Object, Object> objectObjectMap) {
 
             }
 
             @Override
-            public void c(f inMobiInterstitial) {
+            public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void d(f inMobiInterstitial) {
+            public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void e(f inMobiInterstitial) {
+            public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
             }
 
             @Override
-            public void b(f inMobiInterstitial, Map<Object, Object> objectObjectMap) {
+            public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> objectObjectMap) {
 
             }
 
             @Override
-            public void f(f inMobiInterstitial) {
+            public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
                 progressDialog.dismiss();
                 adController.onInterstitialClosed();
                 interstitialReady = false;
@@ -438,76 +444,76 @@ public class ItemCategoryMemesActivity extends e {
             }
 
             @Override
-            public void g(f inMobiInterstitial) {
+            public void onUserLeftApplication(InMobiInterstitial inMobiInterstitial) {
 
             }
         });
 
         //Init AdColony Video
-        adColonyListener = new h() {
+        adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void a(g adColonyAdLocal) {
+            public void onRequestFilled(AdColonyInterstitial adColonyAdLocal) {
                 adColonyAd = adColonyAdLocal;
                 videoReady = true;
             }
 
             @Override
-            public void c(g ad) {
-                super.c(ad);
+            public void onClosed(AdColonyInterstitial ad) {
+                super.onClosed(ad);
                 adController.onVideoClosed();
                 interstitialReady = false;
                 videoReady = false;
             }
 
             @Override
-            public void a(m adColonyZone) {
-                super.a(adColonyZone);
-                inMobiVideo.a();
+            public void onRequestNotFilled(AdColonyZone adColonyZone) {
+                super.onRequestNotFilled(adColonyZone);
+                inMobiVideo.load();
             }
         };
 
-        inMobiVideo = new f(ItemCategoryMemesActivity.this, ApiConfig.INMOBI_VIDEO_ID, new f.a_2() {
+        inMobiVideo = new InMobiInterstitial(ItemCategoryMemesActivity.this, ApiConfig.INMOBI_VIDEO_ID, new InMobiInterstitial.InterstitialAdListener2() {
             @Override
-            public void a(f inMobiInterstitial, com.inmobi.a.e inMobiAdRequestStatus) {
+            public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
                 appnextVideo.loadAd();
             }
 
             @Override
-            public void a(f inMobiInterstitial) {
+            public void onAdReceived(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void b(f inMobiInterstitial) {
+            public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
                 videoReady = true;
             }
 
             @Override
-            public void a(f inMobiInterstitial, Map<Object, Object> objectObjectMap) {
+            public void onAdRewardActionCompleted(InMobiInterstitial inMobiInterstitial, Map<Object, Object> objectObjectMap) {
 
             }
 
             @Override
-            public void c(f inMobiInterstitial) {
+            public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void d(f inMobiInterstitial) {
+            public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
 
             }
 
             @Override
-            public void e(f inMobiInterstitial) {
+            public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
             }
 
             @Override
-            public void b(f inMobiInterstitial, Map<Object, Object> objectObjectMap) {
+            public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> objectObjectMap) {
 
             }
 
             @Override
-            public void f(f inMobiInterstitial) {
+            public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
 
                 adController.onVideoClosed();
                 interstitialReady = false;
@@ -515,7 +521,7 @@ public class ItemCategoryMemesActivity extends e {
             }
 
             @Override
-            public void g(f inMobiInterstitial) {
+            public void onUserLeftApplication(InMobiInterstitial inMobiInterstitial) {
 
             }
         });
@@ -544,8 +550,8 @@ public class ItemCategoryMemesActivity extends e {
             }
         });
 
-        h().a(category.getTitle());
-        fragmentManager = f();
+        getSupportActionBar().setTitle(category.getName());
+        fragmentManager = getSupportFragmentManager();
         currentFragmentTag = "fgfeed";
         MemesCategoryFragment fragment = MemesCategoryFragment.newInstance(category.getId());
         switchFragment(fragment, "fgfeed", fragmentManager);
@@ -561,7 +567,7 @@ public class ItemCategoryMemesActivity extends e {
 
         @Override
         public void onAdFailed(InterstitialAd interstitialAd, ResponseStatus responseStatus) {
-            inMobiInterstitial.a();
+            inMobiInterstitial.load();
 
         }
 
@@ -587,13 +593,13 @@ public class ItemCategoryMemesActivity extends e {
     /*
      * Switch Fragment
      */
-    o fragmentManager;
+    FragmentManager fragmentManager;
 
-    public void switchFragment(j fragment, String name, o fm) {
-        u ft = fm.a();
-        ft.a(4097);
-        ft.b(R.id.frame_layout, fragment, name);
-        ft.c();
+    public void switchFragment(Fragment fragment, String name, FragmentManager fm) {
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(4097);
+        ft.replace(R.id.frame_layout, fragment, name);
+        ft.commit();
     }
 
     //Show Layouts Dialog
@@ -667,7 +673,7 @@ public class ItemCategoryMemesActivity extends e {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_frag_image, menu);
         int tintColor = getResources().getColor(R.color.grey_60);
-        MenuTinter.tintIcons(menu, tintColor);
+        MenuTinter.tint(menu, tintColor);
         return true;
     }
 
@@ -734,13 +740,13 @@ public class ItemCategoryMemesActivity extends e {
 
         //AdMob Resume
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.resume();
         }
         belbelixBanner.onActivityResumed();
         belbelixInterstitial.onActivityResumed();
 
         adErrorCount = 0;
-        admobBanner.a(new com.google.android.gms.ads.c_2.a_2().a());
+        admobBanner.loadAd(new AdRequest.Builder().build());
         admobBanner.setVisibility(View.GONE);
         amazonBanner.setVisibility(View.GONE);
         glispaContainer.setVisibility(View.GONE);
@@ -750,11 +756,11 @@ public class ItemCategoryMemesActivity extends e {
         adErrorCount++;
 
         if (adController.shouldLoadInterstitial()) {
-            admobInterstitial.a(new com.google.android.gms.ads.c_2.a_2().a());
+            admobInterstitial.loadAd(new AdRequest.Builder().build());
         }
 
         if (!videoReady) {
-            com.adcolony.sdk.a_2.a(getString(R.string.adcolony_video_normal_id), adColonyListener);
+            AdColony.requestInterstitial(getString(R.string.adcolony_video_normal_id), adColonyListener);
         }
         progressDialog.dismiss();
     }
@@ -763,7 +769,7 @@ public class ItemCategoryMemesActivity extends e {
     protected void onPause() {
         super.onPause();
         if (admobBanner != null) {
-            admobBanner.b();
+            admobBanner.pause();
         }
         belbelixBanner.onActivityPaused();
         belbelixInterstitial.onActivityPaused();
@@ -773,9 +779,9 @@ public class ItemCategoryMemesActivity extends e {
     protected void onDestroy() {
         super.onDestroy();
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.destroy();
         }
-        amazonBanner.s();
+        amazonBanner.destroy();
         belbelixBanner.onActivityDestroyed();
         belbelixInterstitial.onActivityDestroyed();
     }
@@ -793,20 +799,20 @@ public class ItemCategoryMemesActivity extends e {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (admobInterstitial.a()) {
+                    if (admobInterstitial.isLoaded()) {
                         progressDialog.dismiss();
-                        admobInterstitial.b();
-                    } else if (amazonInterstitial.g()) {
+                        admobInterstitial.show();
+                    } else if (amazonInterstitial.isReady()) {
                         progressDialog.dismiss();
-                        amazonInterstitial.i();
+                        amazonInterstitial.showAd();
                     } else if (appnextInterstitial.isAdLoaded()) {
                         progressDialog.dismiss();
                         appnextInterstitial.showAd();
                     } else if (belbelixInterstitial.isReady()) {
                         progressDialog.dismiss();
                         belbelixInterstitial.showAd();
-                    } else if (inMobiInterstitial.c()) {
-                        inMobiInterstitial.b();
+                    } else if (inMobiInterstitial.isReady()) {
+                        inMobiInterstitial.show();
                     }
                 }
             }, 1500);
@@ -819,12 +825,12 @@ public class ItemCategoryMemesActivity extends e {
     //Show Video Ad
     public void showVideoAd() {
         if (videoReady) {
-            if (inMobiVideo.c()) {
-                inMobiVideo.b();
+            if (inMobiVideo.isReady()) {
+                inMobiVideo.show();
             } else if (appnextVideo.isAdLoaded()) {
                 appnextVideo.showAd();
             } else {
-                adColonyAd.a();
+                adColonyAd.show();
             }
         } else {
             Toast.makeText(ItemCategoryMemesActivity.this, getString(R.string.novideo), Toast.LENGTH_SHORT).show();
@@ -832,32 +838,32 @@ public class ItemCategoryMemesActivity extends e {
     }
 
 
-    class AmazonBannerListener extends bn {
+    class AmazonBannerListener extends DefaultAdListener {
         @Override
-        public void a(com.amazon.device.ads.e ad, w adProperties) {
+        public void onAdLoaded(Ad ad, AdProperties adProperties) {
             amazonBanner.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(com.amazon.device.ads.e ad, com.amazon.device.ads.m adError) {
+        public void onAdFailedToLoad(Ad ad, AdError adError) {
             amazonBanner.setVisibility(View.GONE);
             appnextBanner.loadAd(new BannerAdRequest());
         }
     }
 
-    class AmazonInterstitialListener extends bn {
+    class AmazonInterstitialListener extends DefaultAdListener {
         @Override
-        public void a(com.amazon.device.ads.e ad, w adProperties) {
+        public void onAdLoaded(Ad ad, AdProperties adProperties) {
             interstitialReady = true;
         }
 
         @Override
-        public void a(com.amazon.device.ads.e ad, com.amazon.device.ads.m adError) {
+        public void onAdFailedToLoad(Ad ad, AdError adError) {
             appnextInterstitial.loadAd();
         }
 
         @Override
-        public void c(com.amazon.device.ads.e ad) {
+        public void onAdDismissed(Ad ad) {
             adController.onInterstitialClosed();
             interstitialReady = false;
             startActivity(pendingIntent);
@@ -865,9 +871,9 @@ public class ItemCategoryMemesActivity extends e {
 
     }
 
-    h adColonyListener = new h() {
+    AdColonyInterstitialListener adColonyListener = new AdColonyInterstitialListener() {
         @Override
-        public void a(g ad) {
+        public void onRequestFilled(AdColonyInterstitial ad) {
         }
     };
 }

@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,14 +25,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.adcolony.sdk.g;
-import com.adcolony.sdk.h;
-import com.adcolony.sdk.m;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.bn;
-import com.amazon.device.ads.cl;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.DefaultAdListener;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
 import com.appbrain.AppBrainBanner;
 import com.appnext.ads.fullscreen.FullScreenVideo;
 import com.appnext.ads.interstitial.Interstitial;
@@ -51,8 +54,11 @@ import com.belbelix.sdk.interstitial.InterstitialAdPool;
 import com.belbelix.sdk.interstitial.listeners.InterstitialAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.inmobi.a.f;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.dialogs.LanguageDialog;
 import com.rentalin.sadwallpapers.fragments.ImagesChildFragment;
@@ -66,9 +72,9 @@ import com.rentalin.sadwallpapers.util.MenuTinter;
 
 import java.util.Map;
 
-public class ItemCategoryQuotesActivity extends e {
+public class ItemCategoryQuotesActivity extends AppCompatActivity {
 
-    private com.inmobi.a.f inMobiInterstitial;
+    private InMobiInterstitial inMobiInterstitial;
     private String currentFragmentTag = "fgfeed";
     private FrameLayout glispaAdFrame;
     private BannerAd belbelixBanner;
@@ -79,21 +85,21 @@ public class ItemCategoryQuotesActivity extends e {
     private AdLayout amazonBanner;
     private ImageView adBackground;
     private int adErrorCount;
-    private com.google.android.gms.ads.g admobInterstitial;
-    private cl amazonInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
+    private com.amazon.device.ads.InterstitialAd amazonInterstitial;
     private Interstitial appnextInterstitial;
     private InterstitialAd belbelixInterstitial;
     public boolean interstitialReady;
     public boolean videoReady;
-    private com.inmobi.a.f inMobiVideo;
+    private InMobiInterstitial inMobiVideo;
     private FullScreenVideo appnextVideo;
-    private g adColonyAd;
+    private AdColonyInterstitial adColonyAd;
     private ProgressDialog progressDialog;
     EventLogger interstitialController;
     FavoritesStore preferenceStore;
     Intent pendingIntent;
-    o fragmentManager;
-    h adColonyListener;
+    FragmentManager fragmentManager;
+    AdColonyInterstitialListener adColonyListener;
     CategoryItem category;
 
 
@@ -210,9 +216,9 @@ public class ItemCategoryQuotesActivity extends e {
                 return false;
             }
         };
-        adColonyListener = new h() {
+        adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void a(g ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
             }
         };
 
@@ -221,11 +227,11 @@ public class ItemCategoryQuotesActivity extends e {
         setContentView(R.layout.activity_item_category);
         // TOOLBAR
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 ab = h();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
         setupAds();
     }
@@ -235,7 +241,7 @@ public class ItemCategoryQuotesActivity extends e {
         interstitialController = new EventLogger(this);
         pendingIntent = new Intent();
         progressDialog = new ProgressDialog(this);
-        interstitialController.setFrequency(4);
+        interstitialController.setInterval(4);
 
         if (preferenceStore.getList("var_cat").size() > 0) {
             category = (CategoryItem) preferenceStore.getList("var_cat").get(0);
@@ -251,30 +257,30 @@ public class ItemCategoryQuotesActivity extends e {
         }, 5000);
 
         // Active AmazonAds test flags
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
 
         amazonBanner = findViewById(R.id.adviewamazon);
         adBackground = findViewById(R.id.adback);
         amazonBanner.setListener(new AmazonBannerListener());
         adErrorCount = 0;
         admobBanner = findViewById(R.id.adView);
-        admobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+        admobBanner.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 admobBanner.setVisibility(View.VISIBLE);
                 adErrorCount = 0;
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 // After three failed retries fall back to the Amazon banner
                 if (adErrorCount >= 3) {
                     admobBanner.setVisibility(View.GONE);
-                    amazonBanner.e();
+                    amazonBanner.loadAd();
                 } else {
                     adErrorCount++;
-                    admobBanner.a(new com.google.android.gms.ads.c_2.a_2().a());
+                    admobBanner.loadAd(new AdRequest.Builder().build());
                 }
             }
         });
@@ -329,29 +335,29 @@ public class ItemCategoryQuotesActivity extends e {
 
         });
 
-        admobInterstitial = new com.google.android.gms.ads.g(this);
-        admobInterstitial.a(getString(R.string.admob_interstitial_id));
-        admobInterstitial.a(new com.google.android.gms.ads.a_2() {
+        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        admobInterstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
+        admobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 interstitialReady = true;
             }
 
             @Override
-            public void a(int i) {
-                amazonInterstitial.b();
+            public void onAdFailedToLoad(int i) {
+                amazonInterstitial.loadAd();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 interstitialController.onInterstitialClosed();
                 interstitialReady = false;
                 startActivity(pendingIntent);
             }
         });
 
-        amazonInterstitial = new cl(this);
-        amazonInterstitial.a(new AmazonInterstitialListener());
+        amazonInterstitial = new com.amazon.device.ads.InterstitialAd(this);
+        amazonInterstitial.setListener(new AmazonInterstitialListener());
 
         appnextInterstitial = new Interstitial(this, getString(R.string.appnext_interstitial_id));
         appnextInterstitial.setOnAdLoadedCallback(new OnAdLoaded() {
@@ -379,46 +385,46 @@ public class ItemCategoryQuotesActivity extends e {
 
         });
 
-        inMobiInterstitial = new com.inmobi.a.f(this, ApiConfig.INMOBI_INTERSTITIAL_ID, new com.inmobi.a.f.a_2() {
+        inMobiInterstitial = new InMobiInterstitial(this, ApiConfig.INMOBI_INTERSTITIAL_ID, new InMobiInterstitial.InterstitialAdListener2() {
             @Override
-            public void a(com.inmobi.a.f interstitial, Map<Object, Object> map) {
+            public void onAdRewardActionCompleted(InMobiInterstitial interstitial, Map<Object, Object> map) {
             }
 
             @Override
-            public void a(f interstitial, com.inmobi.a.e status) {
+            public void onAdLoadFailed(InMobiInterstitial interstitial, InMobiAdRequestStatus status) {
             }
 
             @Override
-            public void a(f interstitial) {
+            public void onAdReceived(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void b(f interstitial) {
+            public void onAdLoadSucceeded(InMobiInterstitial interstitial) {
                 interstitialReady = true;
             }
 
             @Override
-            public void b(f interstitial, Map<Object, Object> map) {
+            public void onAdInteraction(InMobiInterstitial interstitial, Map<Object, Object> map) {
 
             }
 
             @Override
-            public void c(f interstitial) {
+            public void onAdDisplayFailed(InMobiInterstitial interstitial) {
             }
 
             @Override
-            public void d(f interstitial) {
-
-            }
-
-            @Override
-            public void e(f interstitial) {
+            public void onAdWillDisplay(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void f(f interstitial) {
+            public void onAdDisplayed(InMobiInterstitial interstitial) {
+
+            }
+
+            @Override
+            public void onAdDismissed(InMobiInterstitial interstitial) {
                 progressDialog.dismiss();
                 interstitialController.onInterstitialClosed();
                 interstitialReady = false;
@@ -426,78 +432,78 @@ public class ItemCategoryQuotesActivity extends e {
             }
 
             @Override
-            public void g(f interstitial) {
+            public void onUserLeftApplication(InMobiInterstitial interstitial) {
             }
         });
 
-        adColonyListener = new h() {
+        adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void a(g ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 adColonyAd = ad;
                 videoReady = true;
             }
 
             @Override
-            public void c(g ad) {
-                super.c(ad);
+            public void onClosed(AdColonyInterstitial ad) {
+                super.onClosed(ad);
                 interstitialController.onVideoClosed();
                 interstitialReady = false;
                 videoReady = false;
             }
 
             @Override
-            public void a(m zone) {
-                super.a(zone);
-                inMobiVideo.a();
+            public void onRequestNotFilled(AdColonyZone zone) {
+                super.onRequestNotFilled(zone);
+                inMobiVideo.load();
             }
         };
 
-        inMobiVideo = new f(this, ApiConfig.INMOBI_VIDEO_ID, new f.a_2() {
+        inMobiVideo = new InMobiInterstitial(this, ApiConfig.INMOBI_VIDEO_ID, new InMobiInterstitial.InterstitialAdListener2() {
             @Override
-            public void a(f interstitial, Map<Object, Object> map) {
+            public void onAdRewardActionCompleted(InMobiInterstitial interstitial, Map<Object, Object> map) {
             }
 
             @Override
-            public void a(f interstitial, com.inmobi.a.e status) {
+            public void onAdLoadFailed(InMobiInterstitial interstitial, InMobiAdRequestStatus status) {
             }
 
             @Override
-            public void a(f interstitial) {
+            public void onAdReceived(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void b(f interstitial) {
+            public void onAdLoadSucceeded(InMobiInterstitial interstitial) {
                 videoReady = true;
             }
 
             @Override
-            public void b(f interstitial, Map<Object, Object> map) {
+            public void onAdInteraction(InMobiInterstitial interstitial, Map<Object, Object> map) {
 
             }
 
             @Override
-            public void c(f interstitial) {
+            public void onAdDisplayFailed(InMobiInterstitial interstitial) {
             }
 
             @Override
-            public void d(f interstitial) {
+            public void onAdWillDisplay(InMobiInterstitial interstitial) {
             }
 
             @Override
-            public void e(f interstitial) {
+            public void onAdDisplayed(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void f(f interstitial) {
+            public void onAdDismissed(InMobiInterstitial interstitial) {
                 interstitialController.onVideoClosed();
                 interstitialReady = false;
                 videoReady = false;
             }
 
             @Override
-            public void g(f interstitial) {
+            public void onUserLeftApplication(InMobiInterstitial interstitial) {
             }
         });
 
@@ -522,18 +528,18 @@ public class ItemCategoryQuotesActivity extends e {
             }
         });
 
-        h().a(category.getTitle());
-        fragmentManager = f();
+        getSupportActionBar().setTitle(category.getName());
+        fragmentManager = getSupportFragmentManager();
         currentFragmentTag = "fgfeed";
         QuotesCategoryFragment feedFragment = QuotesCategoryFragment.newInstance(category.getId());
         replaceFragment(feedFragment, "fgfeed", fragmentManager);
     }
 
-    public void replaceFragment(j fragment, String tag, o fragmentManager) {
-        u fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(4097);
-        fragmentTransaction.b(R.id.frame_layout, fragment, tag);
-        fragmentTransaction.c();
+    public void replaceFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.replace(R.id.frame_layout, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     // Show popup dialog for layout select
@@ -610,7 +616,7 @@ public class ItemCategoryQuotesActivity extends e {
 
         @Override
         public void onAdFailed(InterstitialAd interstitialAd, ResponseStatus responseStatus) {
-            inMobiInterstitial.a();
+            inMobiInterstitial.load();
         }
 
         @Override
@@ -634,7 +640,7 @@ public class ItemCategoryQuotesActivity extends e {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_frag_image, menu);
-        MenuTinter.tintMenuIcons(menu, getResources().getColor(R.color.grey_60));
+        MenuTinter.tint(menu, getResources().getColor(R.color.grey_60));
         return true;
     }
 
@@ -702,13 +708,13 @@ public class ItemCategoryQuotesActivity extends e {
     protected void onResume() {
         super.onResume();
         if (admobBanner != null)
-            admobBanner.a();
+            admobBanner.resume();
 
         belbelixBanner.onActivityResumed();
         belbelixInterstitial.onActivityResumed();
 
         adErrorCount = 0;
-        admobBanner.a(new com.google.android.gms.ads.c_2.a_2().a());
+        admobBanner.loadAd(new AdRequest.Builder().build());
         admobBanner.setVisibility(View.GONE);
 
         amazonBanner.setVisibility(View.GONE);
@@ -722,11 +728,11 @@ public class ItemCategoryQuotesActivity extends e {
         adErrorCount++;
 
         if (interstitialController.shouldLoadInterstitial()) {
-            admobInterstitial.a(new com.google.android.gms.ads.c_2.a_2().a());
+            admobInterstitial.loadAd(new AdRequest.Builder().build());
         }
 
         if (!videoReady) {
-            com.adcolony.sdk.a_2.a(getString(R.string.adcolony_video_normal_id), adColonyListener);
+            AdColony.requestInterstitial(getString(R.string.adcolony_video_normal_id), adColonyListener);
         }
         progressDialog.dismiss();
     }
@@ -736,7 +742,7 @@ public class ItemCategoryQuotesActivity extends e {
     protected void onPause() {
         super.onPause();
         if (admobBanner != null)
-            admobBanner.b();
+            admobBanner.pause();
         belbelixBanner.onActivityPaused();
         belbelixInterstitial.onActivityPaused();
     }
@@ -746,8 +752,8 @@ public class ItemCategoryQuotesActivity extends e {
     protected void onDestroy() {
         super.onDestroy();
         if (admobBanner != null)
-            admobBanner.c();
-        amazonBanner.s();
+            admobBanner.destroy();
+        amazonBanner.destroy();
         belbelixBanner.onActivityDestroyed();
         belbelixInterstitial.onActivityDestroyed();
     }
@@ -766,20 +772,20 @@ public class ItemCategoryQuotesActivity extends e {
                 @Override
                 public void run() {
                     // Show the first interstitial that is loaded
-                    if (admobInterstitial.a()) {
+                    if (admobInterstitial.isLoaded()) {
                         progressDialog.dismiss();
-                        admobInterstitial.b();
-                    } else if (amazonInterstitial.g()) {
+                        admobInterstitial.show();
+                    } else if (amazonInterstitial.isReady()) {
                         progressDialog.dismiss();
-                        amazonInterstitial.i();
+                        amazonInterstitial.showAd();
                     } else if (appnextInterstitial.isAdLoaded()) {
                         progressDialog.dismiss();
                         appnextInterstitial.showAd();
                     } else if (belbelixInterstitial.isReady()) {
                         progressDialog.dismiss();
                         belbelixInterstitial.showAd();
-                    } else if (inMobiInterstitial.c()) {
-                        inMobiInterstitial.b();
+                    } else if (inMobiInterstitial.isReady()) {
+                        inMobiInterstitial.show();
                     }
 
                 }
@@ -793,13 +799,13 @@ public class ItemCategoryQuotesActivity extends e {
 
     public void showVideoAd() {
         if (videoReady) {
-            if (inMobiVideo.c()) {
-                inMobiVideo.b();
+            if (inMobiVideo.isReady()) {
+                inMobiVideo.show();
             } else {
                 if (appnextVideo.isAdLoaded()) {
                     appnextVideo.showAd();
                 } else {
-                    adColonyAd.a();
+                    adColonyAd.show();
                 }
             }
         } else {
@@ -808,20 +814,20 @@ public class ItemCategoryQuotesActivity extends e {
     }
 
 
-    class AmazonInterstitialListener extends bn {
+    class AmazonInterstitialListener extends DefaultAdListener {
 
         @Override
-        public void a(com.amazon.device.ads.e ad, w adProperties) {
+        public void onAdLoaded(Ad ad, AdProperties adProperties) {
             interstitialReady = true;
         }
 
         @Override
-        public void a(com.amazon.device.ads.e ad, com.amazon.device.ads.m error) {
+        public void onAdFailedToLoad(Ad ad, AdError error) {
             appnextInterstitial.loadAd();
         }
 
         @Override
-        public void c(com.amazon.device.ads.e ad) {
+        public void onAdDismissed(Ad ad) {
             interstitialController.onInterstitialClosed();
             interstitialReady = false;
             startActivity(pendingIntent);
@@ -829,15 +835,15 @@ public class ItemCategoryQuotesActivity extends e {
     }
 
 
-    class AmazonBannerListener extends bn {
+    class AmazonBannerListener extends DefaultAdListener {
 
         @Override
-        public void a(com.amazon.device.ads.e ad, w adProperties) {
+        public void onAdLoaded(Ad ad, AdProperties adProperties) {
             amazonBanner.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(com.amazon.device.ads.e ad, com.amazon.device.ads.m error) {
+        public void onAdFailedToLoad(Ad ad, AdError error) {
             amazonBanner.setVisibility(View.GONE);
             appnextBanner.loadAd(new BannerAdRequest());
         }

@@ -32,7 +32,7 @@ import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.DefaultAdListener;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.AdRegistration;
 import com.appbrain.AppBrainBanner;
 import com.appnext.ads.fullscreen.FullScreenVideo;
 import com.appnext.ads.interstitial.Interstitial;
@@ -53,7 +53,8 @@ import com.belbelix.sdk.interstitial.listeners.InterstitialAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.google.android.gms.ads.AdView;
-import com.inmobi.a.f;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.dialogs.LanguageDialog;
 import com.rentalin.sadwallpapers.fragments.CategoryImagesFragment;
@@ -153,11 +154,11 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
     public boolean videoReady = false;
     Intent pendingIntent = new Intent();
 
-    private com.belbelix.sdk.interstitial.InterstitialAd admobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     private Interstitial appnextInterstitial;
-    private com.belbelix.sdk.interstitial.InterstitialAd amazonInterstitial;
+    private com.amazon.device.ads.InterstitialAd amazonInterstitial;
     private BannerView appnextBannerView;
-    private f inMobiInterstitial, inMobiVideo;
+    private InMobiInterstitial inMobiInterstitial, inMobiVideo;
     private FullScreenVideo appnextVideo;
     private AdColonyInterstitial adColonyAd;
 
@@ -176,8 +177,8 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
 
         if (null != ab) {
-            ab.b(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -202,8 +203,8 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
             }
         }, 5000);
 
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
         amazonBanner = (AdLayout) findViewById(R.id.adviewamazon);
         adBackground = (ImageView) findViewById(R.id.adback);
         amazonBanner.setListener(new AmazonBannerListener());
@@ -280,7 +281,7 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
         });
 
         // Interstitial fallback chain: AdMob -> Amazon -> Appnext -> Belbelix -> InMobi
-        admobInterstitial = new com.belbelix.sdk.interstitial.InterstitialAd(this);
+        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         admobInterstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
         admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -301,7 +302,7 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
             }
         });
 
-        amazonInterstitial = new com.belbelix.sdk.interstitial.InterstitialAd(this);
+        amazonInterstitial = new com.amazon.device.ads.InterstitialAd(this);
         amazonInterstitial.setListener(new AmazonInterstitialListener());
 
         appnextInterstitial = new Interstitial(this, getString(R.string.appnext_interstitial_id));
@@ -329,49 +330,49 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
             }
         });
 
-        inMobiInterstitial = new f(this, ApiConfig.INMOBI_INTERSTITIAL_ID, new f.a_2() {
+        inMobiInterstitial = new InMobiInterstitial(this, ApiConfig.INMOBI_INTERSTITIAL_ID, new InMobiInterstitial.InterstitialAdListener2() {
             @Override
-            public void a(f interstitial, com.inmobi.a.e status) {
+            public void onAdLoadFailed(InMobiInterstitial interstitial, InMobiAdRequestStatus status) {
 
             }
 
             @Override
-            public void a(f interstitial) {
+            public void onAdReceived(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void b(f interstitial) {
+            public void onAdLoadSucceeded(InMobiInterstitial interstitial) {
                 interstitialReady = true;
             }
 
             @Override
-            public void a(f interstitial, Map<Object, Object> map) {
+            public void onAdRewardActionCompleted(InMobiInterstitial interstitial, Map<Object, Object> map) {
 
             }
 
             @Override
-            public void c(f interstitial) {
+            public void onAdDisplayFailed(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void d(f interstitial) {
+            public void onAdWillDisplay(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void e(f interstitial) {
+            public void onAdDisplayed(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void b(f interstitial, Map<Object, Object> map) {
+            public void onAdInteraction(InMobiInterstitial interstitial, Map<Object, Object> map) {
 
             }
 
             @Override
-            public void f(f interstitial) {
+            public void onAdDismissed(InMobiInterstitial interstitial) {
                 progressDialog.dismiss();
                 adManager.onInterstitialClosed();
                 interstitialReady = false;
@@ -379,7 +380,7 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
             }
 
             @Override
-            public void g(f interstitial) {
+            public void onUserLeftApplication(InMobiInterstitial interstitial) {
 
             }
         });
@@ -402,60 +403,60 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
             @Override
             public void onRequestNotFilled(AdColonyZone zone) {
                 super.onRequestNotFilled(zone);
-                inMobiVideo.a();
+                inMobiVideo.load();
             }
         };
 
-        inMobiVideo = new f(this, ApiConfig.INMOBI_VIDEO_ID, new f.a_2() {
+        inMobiVideo = new InMobiInterstitial(this, ApiConfig.INMOBI_VIDEO_ID, new InMobiInterstitial.InterstitialAdListener2() {
             @Override
-            public void a(f interstitial, com.inmobi.a.e status) {
+            public void onAdLoadFailed(InMobiInterstitial interstitial, InMobiAdRequestStatus status) {
 
             }
 
             @Override
-            public void a(f interstitial) {
+            public void onAdReceived(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void b(f interstitial) {
+            public void onAdLoadSucceeded(InMobiInterstitial interstitial) {
                 videoReady = true;
             }
 
             @Override
-            public void a(f interstitial, Map<Object, Object> map) {
+            public void onAdRewardActionCompleted(InMobiInterstitial interstitial, Map<Object, Object> map) {
 
             }
 
             @Override
-            public void c(f interstitial) {
+            public void onAdDisplayFailed(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void d(f interstitial) {
+            public void onAdWillDisplay(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void e(f interstitial) {
+            public void onAdDisplayed(InMobiInterstitial interstitial) {
 
             }
 
             @Override
-            public void b(f interstitial, Map<Object, Object> map) {
+            public void onAdInteraction(InMobiInterstitial interstitial, Map<Object, Object> map) {
 
             }
 
             @Override
-            public void f(f interstitial) {
+            public void onAdDismissed(InMobiInterstitial interstitial) {
                 adManager.onVideoClosed();
                 interstitialReady = false;
                 videoReady = false;
             }
 
             @Override
-            public void g(f interstitial) {
+            public void onUserLeftApplication(InMobiInterstitial interstitial) {
 
             }
         });
@@ -482,7 +483,7 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
             }
         });
 
-        getSupportActionBar().a(wallpaperCategory.getName());
+        getSupportActionBar().setTitle(wallpaperCategory.getName());
         fragmentManager = getSupportFragmentManager();
         fragmentTag = "fgfeed";
         CategoryWallpapersFragment2 fragment = CategoryWallpapersFragment2.newInstance(wallpaperCategory.getId());
@@ -492,8 +493,8 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
     public void showFragment(Fragment fragment, String tag, FragmentManager manager) {
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.b(R.id.frame_layout, fragment, tag);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.frame_layout, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     private void showLayoutDialog() {
@@ -563,7 +564,7 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_frag_image, menu);
-        MenuTinter.tintIcons(menu, getResources().getColor(R.color.grey_60));
+        MenuTinter.tint(menu, getResources().getColor(R.color.grey_60));
         return true;
     }
 
@@ -750,8 +751,8 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
                     } else if (belbelixInterstitial.isReady()) {
                         progressDialog.dismiss();
                         belbelixInterstitial.showAd();
-                    } else if (inMobiInterstitial.c()) {
-                        inMobiInterstitial.b();
+                    } else if (inMobiInterstitial.isReady()) {
+                        inMobiInterstitial.show();
                     }
                 }
             }, 1500);
@@ -762,8 +763,8 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
 
     public void showVideoAd() {
         if (videoReady) {
-            if (inMobiVideo.c()) {
-                inMobiVideo.b();
+            if (inMobiVideo.isReady()) {
+                inMobiVideo.show();
             } else if (appnextVideo.isAdLoaded()) {
                 appnextVideo.showAd();
             } else {
@@ -782,7 +783,7 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
 
         @Override
         public void onAdFailed(com.belbelix.sdk.interstitial.InterstitialAd interstitialAd, ResponseStatus responseStatus) {
-            inMobiInterstitial.a();
+            inMobiInterstitial.load();
         }
 
         @Override

@@ -33,6 +33,8 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -48,6 +50,7 @@ import com.rentalin.sadwallpapers.util.FavoritesStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class FeedAdapter extends RecyclerView.Adapter
 {
@@ -106,14 +109,14 @@ public class FeedAdapter extends RecyclerView.Adapter
 
     public void attachScrollListener(RecyclerView mView) {
 
-        mView.a(new RecyclerView.OnScrollListener() {
+        mView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.F();
-                firstVisibleItem = layoutManager.m();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (!isMoreLoading) {
                     if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + loadMoreThreshold)) {
@@ -228,15 +231,15 @@ public class FeedAdapter extends RecyclerView.Adapter
 
             ((GifViewHolder) holder).viewsText.setText(entry.getViews());
 
-            com.a.a.c_2.b(context)
-                    .f().a(entry.getImageThumb().replace(" ", "%20"))
-                    .a(0.01f)
-                    .a(((GifViewHolder) holder).imageMain);
-            com.a.a.c_2.b(context)
-                       .a(entry.getImageThumb().replace(" ", "%20"))
-                       .a(0.01f)
-                       .a(com.a.a.g.e.a(new a.a.a.a.b_2(15, 2)))
-                       .a(((GifViewHolder) holder).imageBack);
+            Glide.with(context)
+                    .asBitmap().load(entry.getImageThumb().replace(" ", "%20"))
+                    .thumbnail(0.01f)
+                    .into(((GifViewHolder) holder).imageMain);
+            Glide.with(context)
+                       .load(entry.getImageThumb().replace(" ", "%20"))
+                       .thumbnail(0.01f)
+                       .apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2)))
+                       .into(((GifViewHolder) holder).imageBack);
 
             ((GifViewHolder) holder).imageMain.setOnClickListener(new View.OnClickListener()
                                                                   {
@@ -246,7 +249,7 @@ public class FeedAdapter extends RecyclerView.Adapter
 
                                                                           favoritesManager
                                                                                   .clearTable("var_image");
-                                                                          favoritesManager.insertEntry(entry, "var_image");
+                                                                          favoritesManager.addItem(entry, "var_image");
                                                                           final Intent i = new Intent(context, PreviewGifsActivity.class);
                                                                           i.putExtra("TIPO","normal");
 
@@ -264,9 +267,9 @@ public class FeedAdapter extends RecyclerView.Adapter
                 public void onClick(View view)
                 {
                     EventLogger logger= new EventLogger(context);
-                    logger.logAction(4);
+                    logger.logEvent(4);
                     favoritesManager.clearTable("var_image");
-                    favoritesManager.insertEntry(entry,"var_image");
+                    favoritesManager.addItem(entry,"var_image");
                     final Intent i = new Intent(context, PreviewGifsActivity.class);
                     i.putExtra("TIPO","save");
                     if(context instanceof MainActivity)
@@ -282,9 +285,9 @@ public class FeedAdapter extends RecyclerView.Adapter
                 public void onClick(View view)
                 {
                     EventLogger logger= new EventLogger(context);
-                    logger.logAction(4);
+                    logger.logEvent(4);
                     favoritesManager.clearTable("var_image");
-                    favoritesManager.insertEntry(entry,"var_image");
+                    favoritesManager.addItem(entry,"var_image");
                     final Intent i = new Intent(context, PreviewGifsActivity.class);
                     i.putExtra("TIPO","share");
                     if(context instanceof MainActivity)
@@ -342,7 +345,7 @@ public class FeedAdapter extends RecyclerView.Adapter
                             });
 
                     com.google.android.gms.ads.VideoOptions videoOptionsa = new com.google.android.gms.ads.VideoOptions.Builder()
-                            .a(true).build();
+                            .setStartMuted(true).build();
                     com.google.android.gms.ads.formats.NativeAdOptions adOptionsa = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
                             .setVideoOptions(videoOptionsa)
                             .build();
@@ -374,7 +377,7 @@ public class FeedAdapter extends RecyclerView.Adapter
                             });
 
                     com.google.android.gms.ads.VideoOptions videoOptionsb = new com.google.android.gms.ads.VideoOptions.Builder()
-                            .a(true).build();
+                            .setStartMuted(true).build();
                     com.google.android.gms.ads.formats.NativeAdOptions adOptionsb = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
                             .setVideoOptions(videoOptionsb)
                             .build();
@@ -417,7 +420,7 @@ public class FeedAdapter extends RecyclerView.Adapter
             ((AdViewHolder)holder).adMobView.setAdListener(new com.google.android.gms.ads.AdListener()
             {
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
 
@@ -433,17 +436,17 @@ public class FeedAdapter extends RecyclerView.Adapter
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((AdViewHolder)holder). adMobView.setVisibility(View.VISIBLE);
                 }
             });
@@ -550,7 +553,7 @@ public class FeedAdapter extends RecyclerView.Adapter
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView)
     {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 animate = false;
@@ -595,8 +598,8 @@ public class FeedAdapter extends RecyclerView.Adapter
     public void addFavorite(int position)
     {
         EventLogger logger= new EventLogger(context);
-        logger.logAction(2);
-        favoritesManager.insertEntry(items.get(position), "fav_gifs");
+        logger.logEvent(2);
+        favoritesManager.addItem(items.get(position), "fav_gifs");
         Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
 
     }
@@ -767,7 +770,7 @@ public class FeedAdapter extends RecyclerView.Adapter
 
     private void populateInstallAd(com.google.android.gms.ads.formats.NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView)
     {
-        final com.google.android.gms.ads.VideoController vc= nativeAppInstallAd.j();
+        final com.google.android.gms.ads.VideoController vc= nativeAppInstallAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
@@ -775,16 +778,16 @@ public class FeedAdapter extends RecyclerView.Adapter
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView)adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView)adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView)adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView)adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
 
-        if (vc.b())
+        if (vc.hasVideoContent())
         {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
@@ -794,29 +797,29 @@ public class FeedAdapter extends RecyclerView.Adapter
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null)
+        if (nativeAppInstallAd.getPrice() == null)
         {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView)adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
 
-        if (nativeAppInstallAd.h() == null)
+        if (nativeAppInstallAd.getStore() == null)
         {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView)adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         adView.setNativeAd(nativeAppInstallAd);
@@ -832,19 +835,19 @@ public class FeedAdapter extends RecyclerView.Adapter
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0)
         {
-            ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
 
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null)
         {
@@ -852,7 +855,7 @@ public class FeedAdapter extends RecyclerView.Adapter
         }
         else
         {
-            ((ImageView)adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView)adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 

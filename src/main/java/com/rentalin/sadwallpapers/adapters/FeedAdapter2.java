@@ -31,10 +31,13 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
@@ -53,6 +56,7 @@ import com.rentalin.sadwallpapers.util.FavoritesStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -110,13 +114,13 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void attachLoadMoreListener(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.F();
-                firstVisibleItem = layoutManager.m();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
                 if (!isLoadingMore && (totalItemCount - visibleItemCount)
@@ -252,16 +256,16 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             final ImageEntry entry = allItems.get(position);
             ((ImageViewHolder) holder).viewsText.setText(entry.getViews());
-            com.a.a.c.b(context).a(entry.getImage().replace(" ", "%20")).a(0.01f).a(((ImageViewHolder) holder).mainImage);
-            com.a.a.c.b(context).a(entry.getImageThumb().replace(" ", "%20")).a(0.01f).a(com.a.a.g.e.a(new a.a.a.a.b(15, 2))).a(((ImageViewHolder) holder).backImage);
+            Glide.with(context).load(entry.getImage().replace(" ", "%20")).thumbnail(0.01f).into(((ImageViewHolder) holder).mainImage);
+            Glide.with(context).load(entry.getImageThumb().replace(" ", "%20")).thumbnail(0.01f).apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2))).into(((ImageViewHolder) holder).backImage);
 
             ((ImageViewHolder) holder).mainImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                                                    localDatabase.logView("var_image");
+                                                    localDatabase.clearTable("var_image");
 
-                                                    localDatabase.saveEntry(entry, "var_image");
+                                                    localDatabase.addItem(entry, "var_image");
 
                                                     Intent i = new Intent(context, PreviewMemesActivity.class);
                                                     i.putExtra("TIPO", "normal");
@@ -282,11 +286,11 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
 
                                                     EventLogger logger = new EventLogger(context);
-                                                    logger.log(4);
+                                                    logger.logEvent(4);
 
-                                                    localDatabase.logView("var_image");
+                                                    localDatabase.clearTable("var_image");
 
-                                                    localDatabase.saveEntry(entry, "var_image");
+                                                    localDatabase.addItem(entry, "var_image");
 
                                                     Intent i = new Intent(context, PreviewMemesActivity.class);
                                                     i.putExtra("TIPO", "save");
@@ -307,11 +311,11 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
 
                                                     EventLogger logger = new EventLogger(context);
-                                                    logger.log(4);
+                                                    logger.logEvent(4);
 
-                                                    localDatabase.logView("var_image");
+                                                    localDatabase.clearTable("var_image");
 
-                                                    localDatabase.saveEntry(entry, "var_image");
+                                                    localDatabase.addItem(entry, "var_image");
 
                                                     Intent i = new Intent(context, PreviewMemesActivity.class);
                                                     i.putExtra("TIPO", "share");
@@ -332,7 +336,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     String sadID = allItems.get(position).getId();
 
-                    ArrayList<ImageEntry> lista = localDatabase.getFavorites(sadID,"fav_memes");
+                    ArrayList<ImageEntry> lista = localDatabase.findById(sadID,"fav_memes");
 
                     if (lista.size() == 0) {
 
@@ -389,7 +393,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                });
 
                        VideoOptions videoOptions = new VideoOptions.Builder()
-                               .a(true)
+                               .setStartMuted(true)
                                .build();
 
                        NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -438,7 +442,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                });
 
                        VideoOptions videoOptions = new VideoOptions.Builder()
-                               .a(true)
+                               .setStartMuted(true)
                                .build();
 
                        NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -488,7 +492,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 ((AdViewHolder) holder).adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         ((AdViewHolder) holder).adView.setVisibility(View.VISIBLE);
                     }
 
@@ -505,15 +509,15 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
                 });
 
@@ -800,8 +804,8 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Set animation state
@@ -809,7 +813,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     private void animateItem(View view, int position) {
@@ -819,10 +823,10 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (animateEnabled) {
                 // Animate
-                AnimationHelper.animateView(view, position, animationType);
+                AnimationHelper.animate(view, position, animationType);
             } else {
                 // Don't animate
-                AnimationHelper.animateView(view, -1, animationType);
+                AnimationHelper.animate(view, -1, animationType);
             }
 
             lastAnimatedPosition = position;
@@ -834,7 +838,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         String sadID = displayedItems.get(pos).getId();
 
-        ArrayList<ImageEntry> lista = localDatabase.getFavorites(sadID,"fav_memes");
+        ArrayList<ImageEntry> lista = localDatabase.findById(sadID,"fav_memes");
 
         if (lista.size() == 0) {
             //No esta guardado, entonces colocaremos el icono correcto
@@ -846,7 +850,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void removeFavorite(int pos) {
-        localDatabase.deleteFavorite(displayedItems.get(pos).getId(),"fav_memes");
+        localDatabase.deleteById(displayedItems.get(pos).getId(),"fav_memes");
         Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
 
     }
@@ -855,9 +859,9 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         //FAVORITE STAT TRACKING
         EventLogger logger = new EventLogger(context);
-        logger.log(2);
+        logger.logEvent(2);
 
-        localDatabase.saveEntry(displayedItems.get(pos),"fav_memes");
+        localDatabase.addItem(displayedItems.get(pos),"fav_memes");
         Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
 
     }
@@ -871,23 +875,23 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b.b> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.b.b logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -895,7 +899,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void bindAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.i vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -904,37 +908,37 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         }else{
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.b.b> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         adView.setNativeAd(nativeAppInstallAd);

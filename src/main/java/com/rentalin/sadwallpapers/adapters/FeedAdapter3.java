@@ -29,9 +29,19 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.activities.ItemCategoryQuotesActivity;
@@ -44,8 +54,9 @@ import com.rentalin.sadwallpapers.util.FavoritesStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
-public class FeedAdapter3 extends RecyclerView.a_2
+public class FeedAdapter3 extends RecyclerView.Adapter
 {
     private Context context;
     private List<ImageEntry> displayedItems;
@@ -96,16 +107,16 @@ public class FeedAdapter3 extends RecyclerView.a_2
 
     public void attachScrollListener(RecyclerView recyclerView)
     {
-        recyclerView.a(new RecyclerView.m()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy)
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.F();
-                firstVisibleItem = layoutManager.m();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (!loadingMore && (totalItemCount - visibleItemCount) <= (firstVisibleItem + loadThreshold)){
                     loadMore();
@@ -127,7 +138,7 @@ public class FeedAdapter3 extends RecyclerView.a_2
             public void run()
             {
                 showProgressBar(false);
-                int iniDataSet = a();
+                int iniDataSet = getItemCount();
                 int finDataSet = iniDataSet + pageSize;
 
                 if (finDataSet <= allItems.size())
@@ -176,15 +187,15 @@ public class FeedAdapter3 extends RecyclerView.a_2
 
     // The entry's type decides the row: 0 image, 1 ad, 2 space, anything else progress
     @Override
-    public int b(int position)
+    public int getItemViewType(int position)
     {
-        return (allItems.get(position).getType().equals("0") ? 0 : (allItems.get(position).getType().equals("1") ? 1 : (allItems.get(position).getType().equals("2") ? 2 : 3)));
+        return (allItems.get(position).getSwState().equals("0") ? 0 : (allItems.get(position).getSwState().equals("1") ? 1 : (allItems.get(position).getSwState().equals("2") ? 2 : 3)));
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        RecyclerView.w holder;
+        RecyclerView.ViewHolder holder;
         if (viewType == VIEW_TYPE_IMAGE)
         {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_images_feed, parent, false);
@@ -210,7 +221,7 @@ public class FeedAdapter3 extends RecyclerView.a_2
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         if (holder instanceof ImageHolder)
         {
@@ -218,10 +229,10 @@ public class FeedAdapter3 extends RecyclerView.a_2
 
             final ImageEntry item = allItems.get(position);
 
-            ((ImageHolder) holder).viewsCountText.setText(item.getTotalViews());
-            com.a.a.c_2.b(context).a(item.getImageUrl().replace(" ", "%20")).a(0.01f).a(((ImageHolder) holder).mainImage);
-            com.a.a.c_2.b(context).a(item.getBackImageUrl().replace(" ", "%20")).a(0.01f)
-                    .a(com.a.a.g.e.a(new a.a.a.a.b_2(15, 2))).a(((ImageHolder) holder).backgroundImage);
+            ((ImageHolder) holder).viewsCountText.setText(item.getViews());
+            Glide.with(context).load(item.getImage().replace(" ", "%20")).thumbnail(0.01f).into(((ImageHolder) holder).mainImage);
+            Glide.with(context).load(item.getImageThumb().replace(" ", "%20")).thumbnail(0.01f)
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2))).into(((ImageHolder) holder).backgroundImage);
 
             // Listeners
             ((ImageHolder) holder).mainImage.setOnClickListener(new View.OnClickListener()
@@ -229,7 +240,7 @@ public class FeedAdapter3 extends RecyclerView.a_2
                 @Override
                 public void onClick(View view)
                 {
-                    favoritesStore.clearSelection("var_image");
+                    favoritesStore.clearTable("var_image");
                     favoritesStore.addItem(item, "var_image");
                     Intent i = new Intent(context, PreviewQuotesActivity.class);
                     i.putExtra("TIPO", "normal");
@@ -250,7 +261,7 @@ public class FeedAdapter3 extends RecyclerView.a_2
                 public void onClick(View view)
                 {
                     new EventLogger(context).logEvent(4);
-                    favoritesStore.clearSelection("var_image");
+                    favoritesStore.clearTable("var_image");
                     favoritesStore.addItem(item, "var_image");
                     Intent i = new Intent(context, PreviewQuotesActivity.class);
                     i.putExtra("TIPO", "save");
@@ -271,7 +282,7 @@ public class FeedAdapter3 extends RecyclerView.a_2
                 public void onClick(View view)
                 {
                     new EventLogger(context).logEvent(4);
-                    favoritesStore.clearSelection("var_image");
+                    favoritesStore.clearTable("var_image");
                     favoritesStore.addItem(item, "var_image");
                     Intent i = new Intent(context, PreviewQuotesActivity.class);
                     i.putExtra("TIPO", "share");
@@ -292,7 +303,7 @@ public class FeedAdapter3 extends RecyclerView.a_2
                 public void onClick(View view)
                 {
                     String item_id = allItems.get(position).getId();
-                    ArrayList<ImageEntry> favs = favoritesStore.getFavorites(item_id, "fav_quotes");
+                    ArrayList<ImageEntry> favs = favoritesStore.findById(item_id, "fav_quotes");
                     if (favs.size() == 0)
                     {
                         addFavorite(position);
@@ -321,11 +332,11 @@ public class FeedAdapter3 extends RecyclerView.a_2
                     adCycleStep = 1;
 
                     // Admob Native
-                    ((AdHolder) holder).adLoaderBuilder = new com.google.android.gms.ads.b_2.a_2(context, context.getString(R.string.admob_native_feed))
-                            .a(new com.google.android.gms.ads.formats.f.a_2()
+                    ((AdHolder) holder).adLoaderBuilder = new AdLoader.Builder(context, context.getString(R.string.admob_native_feed))
+                            .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener()
                             {
                                 @Override
-                                public void a(com.google.android.gms.ads.formats.f ad)
+                                public void onAppInstallAdLoaded(NativeAppInstallAd ad)
                                 {
                                     NativeAppInstallAdView adView = (NativeAppInstallAdView) ((Activity) context).getLayoutInflater().inflate(R.layout.ad_app_install, null);
                                     populateAppInstallAd(ad, adView);
@@ -336,23 +347,23 @@ public class FeedAdapter3 extends RecyclerView.a_2
                             });
 
                     // Ad Options
-                    com.google.android.gms.ads.j videoOptions = new com.google.android.gms.ads.j.a_2().a(true).a();
-                    com.google.android.gms.ads.formats.c_2 adOptions = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptions).a();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
-                    ((AdHolder) holder).adLoaderBuilder.a(adOptions);
+                    ((AdHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptions);
 
-                    com.google.android.gms.ads.b_2 adLoader = ((AdHolder) holder).adLoaderBuilder.a(new com.google.android.gms.ads.a_2()
+                    AdLoader adLoader = ((AdHolder) holder).adLoaderBuilder.withAdListener(new AdListener()
                     {
                         @Override
-                        public void a(int errorCode)
+                        public void onAdFailedToLoad(int errorCode)
                         {
                             // If error, hide and GONE; load next ad
                             ((AdHolder) holder).adPlaceholder.setVisibility(View.GONE);
-                            ((AdHolder) holder).admobAdView.a(((AdHolder) holder).adRequest);
+                            ((AdHolder) holder).admobAdView.loadAd(((AdHolder) holder).adRequest);
                         }
-                    }).a();
+                    }).build();
 
-                    adLoader.a(new com.google.android.gms.ads.c_2.a_2().a());
+                    adLoader.loadAd(new AdRequest.Builder().build());
                     break;
 
                 case 1:
@@ -360,11 +371,11 @@ public class FeedAdapter3 extends RecyclerView.a_2
                     adCycleStep = 2;
 
                     // Admob Native
-                    ((AdHolder) holder).adLoaderBuilder = new com.google.android.gms.ads.b_2.a_2(context, context.getString(R.string.admob_native_feed))
-                            .a(new com.google.android.gms.ads.formats.g.a_2()
+                    ((AdHolder) holder).adLoaderBuilder = new AdLoader.Builder(context, context.getString(R.string.admob_native_feed))
+                            .forContentAd(new NativeContentAd.OnContentAdLoadedListener()
                             {
                                 @Override
-                                public void a(com.google.android.gms.ads.formats.g ad)
+                                public void onContentAdLoaded(NativeContentAd ad)
                                 {
                                     NativeContentAdView adView = (NativeContentAdView) ((Activity) context).getLayoutInflater().inflate(R.layout.ad_content, null);
                                     populateContentAd(ad, adView);
@@ -375,23 +386,23 @@ public class FeedAdapter3 extends RecyclerView.a_2
                             });
 
                     // Ad Options
-                    com.google.android.gms.ads.j videoOptionsb = new com.google.android.gms.ads.j.a_2().a(true).a();
-                    com.google.android.gms.ads.formats.c_2 adOptionsb = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptionsb).a();
+                    VideoOptions videoOptionsb = new VideoOptions.Builder().setStartMuted(true).build();
+                    NativeAdOptions adOptionsb = new NativeAdOptions.Builder().setVideoOptions(videoOptionsb).build();
 
-                    ((AdHolder) holder).adLoaderBuilder.a(adOptionsb);
+                    ((AdHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptionsb);
 
-                    com.google.android.gms.ads.b_2 adLoaderb = ((AdHolder) holder).adLoaderBuilder.a(new com.google.android.gms.ads.a_2()
+                    AdLoader adLoaderb = ((AdHolder) holder).adLoaderBuilder.withAdListener(new AdListener()
                     {
                         @Override
-                        public void a(int errorCode)
+                        public void onAdFailedToLoad(int errorCode)
                         {
                             // If error, hide and GONE; load next ad
                             ((AdHolder) holder).adPlaceholder.setVisibility(View.GONE);
-                            ((AdHolder) holder).admobAdView.a(((AdHolder) holder).adRequest);
+                            ((AdHolder) holder).admobAdView.loadAd(((AdHolder) holder).adRequest);
                         }
-                    }).a();
+                    }).build();
 
-                    adLoaderb.a(new com.google.android.gms.ads.c_2.a_2().a());
+                    adLoaderb.loadAd(new AdRequest.Builder().build());
                     break;
 
                 case 2:
@@ -399,7 +410,7 @@ public class FeedAdapter3 extends RecyclerView.a_2
                     adCycleStep = 3;
 
                     // Admob Banner
-                    ((AdHolder) holder).admobAdView.a(((AdHolder) holder).adRequest);
+                    ((AdHolder) holder).admobAdView.loadAd(((AdHolder) holder).adRequest);
                     break;
 
                 case 3:
@@ -425,15 +436,15 @@ public class FeedAdapter3 extends RecyclerView.a_2
                     break;
             }
 
-            ((AdHolder) holder).admobAdView.setAdListener(new com.google.android.gms.ads.a_2()
+            ((AdHolder) holder).admobAdView.setAdListener(new AdListener()
             {
                 @Override
-                public void c()
+                public void onAdClosed()
                 {
                 }
 
                 @Override
-                public void a(int error)
+                public void onAdFailedToLoad(int error)
                 {
                     // If error, hide and GONE; load next ad
                     ((AdHolder) holder).admobAdView.setVisibility(View.GONE);
@@ -445,17 +456,17 @@ public class FeedAdapter3 extends RecyclerView.a_2
                 }
 
                 @Override
-                public void d()
+                public void onAdLeftApplication()
                 {
                 }
 
                 @Override
-                public void b()
+                public void onAdOpened()
                 {
                 }
 
                 @Override
-                public void a()
+                public void onAdLoaded()
                 {
                     ((AdHolder) holder).admobAdView.setVisibility(View.VISIBLE);
                 }
@@ -546,49 +557,49 @@ public class FeedAdapter3 extends RecyclerView.a_2
             });
         }
 
-        animateItem(holder.a, position);
+        animateItem(holder.itemView, position);
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return displayedItems.size();
     }
 
     @Override
-    public long a(int position)
+    public long getItemId(int position)
     {
         return position;
     }
 
     @Override
-    public void a(RecyclerView recyclerView)
+    public void onAttachedToRecyclerView(RecyclerView recyclerView)
     {
-        recyclerView.a(new RecyclerView.m()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
-            public void a(RecyclerView recyclerView, int newState)
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
                 animationEnabled = false;
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
 
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     private void animateItem(View view, int position)
     {
         if (position > lastAnimatedPosition)
         {
-            AnimationHelper.animateView(view, (animationEnabled ? position : -1), animationType);
+            AnimationHelper.animate(view, (animationEnabled ? position : -1), animationType);
             lastAnimatedPosition = position;
         }
     }
 
     public void updateFavoriteIcon(int pos, ImageView imageView)
     {
-        ArrayList<ImageEntry> favorites = favoritesStore.getFavorites(displayedItems.get(pos).getId(), "fav_quotes");
+        ArrayList<ImageEntry> favorites = favoritesStore.findById(displayedItems.get(pos).getId(), "fav_quotes");
         if (favorites.size() == 0)
         {
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.button_action_fav_off));
@@ -601,7 +612,7 @@ public class FeedAdapter3 extends RecyclerView.a_2
 
     public void removeFavorite(int position)
     {
-        favoritesStore.removeFavorite(displayedItems.get(position).getId(), "fav_quotes");
+        favoritesStore.deleteById(displayedItems.get(position).getId(), "fav_quotes");
         Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
     }
 
@@ -612,9 +623,9 @@ public class FeedAdapter3 extends RecyclerView.a_2
         Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
     }
 
-    private void populateAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd, NativeAppInstallAdView adView)
+    private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView)
     {
-        com.google.android.gms.ads.i videoController = nativeAppInstallAd.j();
+        VideoController videoController = nativeAppInstallAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
@@ -622,15 +633,15 @@ public class FeedAdapter3 extends RecyclerView.a_2
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
-        if (videoController.b())
+        if (videoController.hasVideoContent())
         {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
@@ -639,34 +650,34 @@ public class FeedAdapter3 extends RecyclerView.a_2
         {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null)
+        if (nativeAppInstallAd.getPrice() == null)
         {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null)
+        if (nativeAppInstallAd.getStore() == null)
         {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void populateContentAd(com.google.android.gms.ads.formats.g nativeContentAd, NativeContentAdView adView)
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView)
     {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
@@ -675,32 +686,32 @@ public class FeedAdapter3 extends RecyclerView.a_2
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0)
         {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.b_2.b_3 logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
         if (logoImage == null)
         {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         }
         else
         {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
         adView.setNativeAd(nativeContentAd);
     }
 
-    private class ImageHolder extends RecyclerView.w
+    private class ImageHolder extends RecyclerView.ViewHolder
     {
         private ImageView mainImage;
         private ImageView backgroundImage;
@@ -721,12 +732,12 @@ public class FeedAdapter3 extends RecyclerView.a_2
         }
     }
 
-    private class AdHolder extends RecyclerView.w
+    private class AdHolder extends RecyclerView.ViewHolder
     {
-        public com.google.android.gms.ads.b_2.a_2 adLoaderBuilder;
+        public AdLoader.Builder adLoaderBuilder;
         FrameLayout adPlaceholder;
         public AdView admobAdView;
-        public com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        public AdRequest adRequest = new AdRequest.Builder().build();
         public FrameLayout belbelixContainer;
         public BannerAd belbelixAd = new BannerAd()
         {
@@ -835,7 +846,7 @@ public class FeedAdapter3 extends RecyclerView.a_2
         }
     }
 
-    private class SpaceHolder extends RecyclerView.w
+    private class SpaceHolder extends RecyclerView.ViewHolder
     {
         private SpaceHolder(View view)
         {
@@ -843,7 +854,7 @@ public class FeedAdapter3 extends RecyclerView.a_2
         }
     }
 
-    private class ProgressHolder extends RecyclerView.w
+    private class ProgressHolder extends RecyclerView.ViewHolder
     {
         private ProgressHolder(View v)
         {

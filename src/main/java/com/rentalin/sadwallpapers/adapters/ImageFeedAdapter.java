@@ -29,6 +29,8 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -51,6 +53,7 @@ import com.rentalin.sadwallpapers.util.FavoritesStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class ImageFeedAdapter extends RecyclerView.Adapter {
 
@@ -104,14 +107,14 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
     }
 
     public void attachScrollListener(RecyclerView mView) {
-        mView.a(new RecyclerView.OnScrollListener() {
+        mView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = recyclerView.getChildCount();
-                firstVisibleItem = layoutManager.F();
-                totalItemCount = layoutManager.m();
+                firstVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 // Loads more items if the end has been reached, and more can be loaded (as many items as "pageSize"
                 // are displayed each time this method is called.
@@ -206,13 +209,13 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
             ImageEntry entry = allItems.get(position);
             ((ImageHolder) holder).viewCount.setText(entry.getViews());
 
-            com.a.a.c_2.b(context).f().a(entry.getImageThumb().replace(" ", "%20")).a(0.01f).a(((ImageHolder) holder).thumbnail);
-            com.a.a.c_2.b(context).a(entry.getImageThumb().replace(" ", "%20")).a(0.01f).a(com.a.a.g.e.a(new a.a.a.a.b_2(15, 2))).a(((ImageHolder) holder).backgroundImage);
+            Glide.with(context).asBitmap().load(entry.getImageThumb().replace(" ", "%20")).thumbnail(0.01f).into(((ImageHolder) holder).thumbnail);
+            Glide.with(context).load(entry.getImageThumb().replace(" ", "%20")).thumbnail(0.01f).apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2))).into(((ImageHolder) holder).backgroundImage);
 
             ((ImageHolder) holder).thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    favoritesManager.deleteAll("var_image");
+                    favoritesManager.clearTable("var_image");
                     favoritesManager.addItem(entry, "var_image");
                     Intent intent = new Intent(context, PreviewGifsActivity.class);
                     if (context instanceof MainActivity) {
@@ -261,7 +264,7 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
                                 }
                             });
 
-                    VideoOptions videoOptionsa = new VideoOptions.Builder().a(true).build();
+                    VideoOptions videoOptionsa = new VideoOptions.Builder().setStartMuted(true).build();
 
 
                     NativeAdOptions adOptionsa = new NativeAdOptions.Builder().setVideoOptions(videoOptionsa).build();
@@ -294,7 +297,7 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
                                 }
                             });
 
-                    VideoOptions videoOptionsb = new VideoOptions.Builder().a(true).build();
+                    VideoOptions videoOptionsb = new VideoOptions.Builder().setStartMuted(true).build();
 
 
                     NativeAdOptions adOptionsb = new NativeAdOptions.Builder().setVideoOptions(videoOptionsb).build();
@@ -338,17 +341,17 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
 
             ((AdHolder) holder).adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((AdHolder) holder).adView.setVisibility(View.VISIBLE);
                 }
 
@@ -366,7 +369,7 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
             });
@@ -466,7 +469,7 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
     private void populateInstallAdView(NativeAppInstallAd nativeAppInstallAd,
                                        NativeAppInstallAdView adView) {
         // Video controller of the ad.
-        VideoController vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
 
         // Locate the views that will receive ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
@@ -477,38 +480,38 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
         // Fill the headline, body, call to action and icon views.
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
+                nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
         // Show the media view for video content, otherwise the first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         // Assign the native ad object to the native view.
@@ -525,24 +528,24 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(
-                    images.get(0).a());
+                    images.get(0).getDrawable());
         }
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
             ((ImageView) adView.getLogoView()).setImageDrawable(
-                    logoImage.a());
+                    logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -565,7 +568,7 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 allowAnimation = false;

@@ -29,6 +29,8 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -51,6 +53,7 @@ import com.rentalin.sadwallpapers.util.FavoritesStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -105,8 +108,8 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleChildCount = recyclerView.getChildCount();
-                totalItemCount = gridLayoutManager.F();
-                firstVisibleItem = gridLayoutManager.m();
+                totalItemCount = gridLayoutManager.getItemCount();
+                firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                 if (!isLoadingMore) {
                     if (totalItemCount - visibleChildCount <= firstVisibleItem + visibleThreshold) {
@@ -190,8 +193,8 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             bindFavoriteIcon(position, ((ImageViewHolder) holder).favButton);
             final ImageEntry p = allItems.get(position);
             ((ImageViewHolder) holder).totalViews.setText(p.getViews());
-            com.a.a.c_2.b(context).a(p.getImage().replace(" ", "%20")).a(0.01f).a(((ImageViewHolder) holder).imageMain);
-            com.a.a.c_2.b(context).a(p.getImageThumb().replace(" ", "%20")).a(0.01f).a(com.a.a.g.e.a(new a.a.a.a.b_2(15, 2))).a(((ImageViewHolder) holder).imageBack);
+            Glide.with(context).load(p.getImage().replace(" ", "%20")).thumbnail(0.01f).into(((ImageViewHolder) holder).imageMain);
+            Glide.with(context).load(p.getImageThumb().replace(" ", "%20")).thumbnail(0.01f).apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2))).into(((ImageViewHolder) holder).imageBack);
 
             ((ImageViewHolder) holder).imageMain.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -211,7 +214,7 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     String image_id = allItems.get(position).getId();
-                    ArrayList<ImageEntry> pojolist = favoritesStore.getItemsById(image_id, "fav_quotes");
+                    ArrayList<ImageEntry> pojolist = favoritesStore.findById(image_id, "fav_quotes");
                     if (pojolist.size() == 0) {
                         addFavorite(position);
                         ((ImageViewHolder) holder).favButton.setImageDrawable(context.getResources().getDrawable(R.drawable.button_action_fav_on));
@@ -242,7 +245,7 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     h.adPlaceholder.setVisibility(View.VISIBLE);
                                 }
                             });
-                    VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
                     NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     h.adLoaderBuilder.withNativeAdOptions(adOptions);
                     AdLoader adLoader = h.adLoaderBuilder.withAdListener(new AdListener() {
@@ -267,7 +270,7 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     h.adPlaceholder.setVisibility(View.VISIBLE);
                                 }
                             });
-                    videoOptions = new VideoOptions.Builder().a(true).build();
+                    videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
                     adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     h.adLoaderBuilder.withNativeAdOptions(adOptions);
                     adLoader = h.adLoaderBuilder.withAdListener(new AdListener() {
@@ -310,20 +313,20 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     h.adView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
             });
             Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
@@ -557,7 +560,7 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void bindFavoriteIcon(int pos, ImageView imageView) {
-        ArrayList<ImageEntry> pojolist = favoritesStore.getItemsById(items.get(pos).getId(), "fav_quotes");
+        ArrayList<ImageEntry> pojolist = favoritesStore.findById(items.get(pos).getId(), "fav_quotes");
         if (pojolist.size() == 0) {
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.button_action_fav_off));
         } else {
@@ -566,7 +569,7 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void removeFavorite(int position) {
-        favoritesStore.removeById(items.get(position).getId(), "fav_quotes");
+        favoritesStore.deleteById(items.get(position).getId(), "fav_quotes");
         Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
     }
 
@@ -577,7 +580,7 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
-        VideoController videoController = nativeAppInstallAd.j();
+        VideoController videoController = nativeAppInstallAd.getVideoController();
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -586,36 +589,36 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Show the media view for video ads, otherwise the first image
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
@@ -628,23 +631,23 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeContentAd);

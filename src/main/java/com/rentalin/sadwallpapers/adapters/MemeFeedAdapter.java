@@ -29,10 +29,13 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
@@ -50,6 +53,7 @@ import com.rentalin.sadwallpapers.util.FavoritesStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class MemeFeedAdapter extends RecyclerView.Adapter {
 
@@ -116,14 +120,14 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
 
     public void addLoadMoreListener(RecyclerView mView)
     {
-        mView.a(new RecyclerView.OnScrollListener() {
+        mView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = gridLayoutManager.F();
-                firstVisibleItem = gridLayoutManager.m();
+                totalItemCount = gridLayoutManager.getItemCount();
+                firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                 if (!loading &&  totalItemCount - visibleItemCount
                         <= (firstVisibleItem + visibleThreshold))
@@ -234,22 +238,22 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
 
             ((ImageViewHolder) holder).viewsText.setText(p.getViews());
 
-            com.a.a.c_2.b(context)
-                    .a(p.getImage().replace(" ", "%20"))
-                    .a(0.01f)
-                    .a(((ImageViewHolder) holder).mainImageView);
+            Glide.with(context)
+                    .load(p.getImage().replace(" ", "%20"))
+                    .thumbnail(0.01f)
+                    .into(((ImageViewHolder) holder).mainImageView);
 
-            com.a.a.c_2.b(context)
-                    .a(p.getImageThumb().replace(" ", "%20"))
-                    .a(0.01f)
-                    .a(com.a.a.g.e.a(new a.a.a.a.b_2(15, 2)))
-                    .a(((ImageViewHolder) holder).backgroundImageView);
+            Glide.with(context)
+                    .load(p.getImageThumb().replace(" ", "%20"))
+                    .thumbnail(0.01f)
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2)))
+                    .into(((ImageViewHolder) holder).backgroundImageView);
 
             ((ImageViewHolder) holder).mainImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     favoritesDatabase.clearTable("var_image");
-                    favoritesDatabase.addEntry(p, "var_image");
+                    favoritesDatabase.addItem(p, "var_image");
 
                     Intent i = new Intent(context, PreviewMemesActivity.class);
                     if(context instanceof MainActivity) {
@@ -267,7 +271,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     String image_id = allItems.get(position).getId();
 
-                    ArrayList<ImageEntry> pojolist = favoritesDatabase.getEntriesById(image_id, "fav_memes");
+                    ArrayList<ImageEntry> pojolist = favoritesDatabase.findById(image_id, "fav_memes");
 
 
                     if (pojolist.size() == 0) {
@@ -312,9 +316,9 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                         });
 
                         VideoOptions videoOptionsa = new VideoOptions.Builder()
-                                .a(true)
-                                .a();
-                        NativeAdOptions adOptionsa = new NativeAdOptions.Builder().setVideoOptions(videoOptionsa).a();
+                                .setStartMuted(true)
+                                .build();
+                        NativeAdOptions adOptionsa = new NativeAdOptions.Builder().setVideoOptions(videoOptionsa).build();
 
                         ((AdViewHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptionsa);
                         AdLoader adLoadera = ((AdViewHolder) holder).adLoaderBuilder.withAdListener(new AdListener() {
@@ -324,9 +328,9 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                                 ((AdViewHolder) holder).adPlaceholder.setVisibility(View.GONE);
                                 ((AdViewHolder) holder).adView.loadAd(((AdViewHolder) holder).adRequest);
                             }
-                        }).a();
+                        }).build();
 
-                        adLoadera.loadAd(new AdRequest.Builder().a());
+                        adLoadera.loadAd(new AdRequest.Builder().build());
 
 
                     break;
@@ -348,9 +352,9 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                     });
 
                     VideoOptions videoOptionsb = new VideoOptions.Builder()
-                        .a(true)
-                        .a();
-                    NativeAdOptions adOptionsb = new NativeAdOptions.Builder().setVideoOptions(videoOptionsb).a();
+                        .setStartMuted(true)
+                        .build();
+                    NativeAdOptions adOptionsb = new NativeAdOptions.Builder().setVideoOptions(videoOptionsb).build();
                     ((AdViewHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptionsb);
                     AdLoader adLoaderb = ((AdViewHolder) holder).adLoaderBuilder.withAdListener(new AdListener() {
                         @Override
@@ -359,9 +363,9 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                             ((AdViewHolder) holder).adPlaceholder.setVisibility(View.GONE);
                             ((AdViewHolder) holder).adView.loadAd(((AdViewHolder) holder).adRequest);
                         }
-                    }).a();
+                    }).build();
 
-                    adLoaderb.loadAd(new AdRequest.Builder().a());
+                    adLoaderb.loadAd(new AdRequest.Builder().build());
 
                     break;
 
@@ -397,7 +401,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
             ((AdViewHolder) holder).adView.setAdListener(new AdListener() {
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -413,15 +417,15 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((AdViewHolder) holder).adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -526,7 +530,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 animateEnabled = false;
@@ -583,7 +587,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
 
             adPlaceholder = (FrameLayout) v.findViewById(R.id.fl_adplaceholder);
 
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
 
             adView = (AdView) v.findViewById(R.id.adView);
 
@@ -691,7 +695,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
 
         String image_id = p.getId();
 
-        ArrayList<ImageEntry> pojolist = this.favoritesDatabase.getEntriesById(image_id, "fav_memes");
+        ArrayList<ImageEntry> pojolist = this.favoritesDatabase.findById(image_id, "fav_memes");
 
 
         if (pojolist.size() == 0) {
@@ -707,7 +711,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
 
         ImageEntry p = this.displayedItems.get(position);
 
-        this.favoritesDatabase.deleteEntry(p.getId(), "fav_memes");
+        this.favoritesDatabase.deleteById(p.getId(), "fav_memes");
 
 
         Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
@@ -719,7 +723,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
 
         ImageEntry p = this.displayedItems.get(position);
 
-        this.favoritesDatabase.addEntry(p, "fav_memes");
+        this.favoritesDatabase.addItem(p, "fav_memes");
 
         Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
     }
@@ -729,7 +733,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
 
 
     private void populateInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.i vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
@@ -737,38 +741,38 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         // Show either the media view or the first image, never both.
         MediaView mediaView = (MediaView)adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView)adView.findViewById(R.id.appinstall_image);
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
         // Price and store may be missing, so hide their views then.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         // Assign native ad object to the native view.
@@ -784,23 +788,23 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo may be missing, so hide its view then.
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 

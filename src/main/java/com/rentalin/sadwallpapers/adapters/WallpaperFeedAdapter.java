@@ -118,15 +118,15 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void setupLoadMoreListener(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
 
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.F();
-                firstVisibleItem = layoutManager.m();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (!isLoading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                     loadMore();
@@ -230,8 +230,8 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View view) {
                     // Guardar la imagen seleccionada
-                    favoriteStore.deleteAll("var_image");
-                    favoriteStore.insert(entry, "var_image");
+                    favoriteStore.clearTable("var_image");
+                    favoriteStore.addItem(entry, "var_image");
 
                     // Inicio de vista previa
                     Intent i = new Intent(context, PreviewWallpapersActivity.class);
@@ -249,8 +249,8 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View view) {
                     new EventLogger(context).logEvent(Integer.valueOf(4));
                     // Guardar la imagen seleccionada
-                    favoriteStore.deleteAll("var_image");
-                    favoriteStore.insert(entry, "var_image");
+                    favoriteStore.clearTable("var_image");
+                    favoriteStore.addItem(entry, "var_image");
                     // Inicio de vista previa
                     Intent i = new Intent(context, PreviewWallpapersActivity.class);
                     i.putExtra("TIPO", "save");
@@ -268,8 +268,8 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     new EventLogger(context).logEvent(Integer.valueOf(4));
 
                     // Guardar la imagen seleccionada
-                    favoriteStore.deleteAll("var_image");
-                    favoriteStore.insert(entry, "var_image");
+                    favoriteStore.clearTable("var_image");
+                    favoriteStore.addItem(entry, "var_image");
 
                     // Inicio de vista previa
                     Intent i = new Intent(context, PreviewWallpapersActivity.class);
@@ -330,7 +330,7 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                             });
 
                     com.google.android.gms.ads.VideoOptions videoOptionsa = new com.google.android.gms.ads.VideoOptions.Builder()
-                            .a(true)
+                            .setStartMuted(true)
                             .build();
 
                     com.google.android.gms.ads.formats.NativeAdOptions adOptionsa = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
@@ -369,7 +369,7 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                             });
 
                     com.google.android.gms.ads.VideoOptions videoOptionsb = new com.google.android.gms.ads.VideoOptions.Builder()
-                            .a(true)
+                            .setStartMuted(true)
                             .build();
 
                     com.google.android.gms.ads.formats.NativeAdOptions adOptionsb = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
@@ -414,7 +414,7 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             ((AdHolder) holder).adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -429,15 +429,15 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((AdHolder) holder).adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -666,9 +666,9 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Al cambiar el estado del scroll, animateEnabled pasa a false
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 animateEnabled = false;
@@ -676,7 +676,7 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         });
 
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     private void animateItem(View view, int position) {
@@ -704,14 +704,14 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         new EventLogger(context).logEvent(Integer.valueOf(2));
 
         //Agregar imagen a favoritos
-        favoriteStore.insert(items.get(position), "fav_wallpapers");
+        favoriteStore.addItem(items.get(position), "fav_wallpapers");
 
         Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
     }
 
 
     private void bindAppInstallAd(com.google.android.gms.ads.formats.NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.VideoController vc = nativeAppInstallAd.j();
+        com.google.android.gms.ads.VideoController vc = nativeAppInstallAd.getVideoController();
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -721,38 +721,38 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
         // Hide the price if ad doesn't include it
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
         // Hide the store if ad doesn't include it.
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
         // Assign native ad to adView
         adView.setNativeAd(nativeAppInstallAd);
@@ -770,23 +770,23 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
         //Agregue los textos al ContentAdView
-        ((TextView) adView.getHeadlineView()).setText(contentAd.b());
-        ((TextView) adView.getBodyView()).setText(contentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = contentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = contentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Logo
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = contentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = contentAd.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(contentAd);

@@ -29,6 +29,8 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -51,6 +53,7 @@ import com.rentalin.sadwallpapers.util.FavoritesStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Adapter to show images in recycleview
@@ -118,14 +121,14 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     }
 
     public void attachScrollLoader(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.F();
-                firstVisibleItem = layoutManager.m();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (!isMoreLoading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + loadThreshold)) {
                     loadMore();
@@ -221,17 +224,17 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             ((ImageViewHolder) holder).viewsCount.setText(image.getViews());
 
             //display main image full view
-            com.a.a.c.b(context)
-                    .a(image.getImage().replace(" ", "%20"))
-                    .a(0.01f)
-                    .a(((ImageViewHolder) holder).imageMain);
+            Glide.with(context)
+                    .load(image.getImage().replace(" ", "%20"))
+                    .thumbnail(0.01f)
+                    .into(((ImageViewHolder) holder).imageMain);
 
             //display background imageView blurred image
-            com.a.a.c.b(context)
-                    .a(image.getImageThumb().replace(" ", "%20"))
-                    .a(0.01f)
-                    .a(com.a.a.g.e.a(new a.a.a.a.b(15, 2)))
-                    .a(((ImageViewHolder) holder).imageBack);
+            Glide.with(context)
+                    .load(image.getImageThumb().replace(" ", "%20"))
+                    .thumbnail(0.01f)
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2)))
+                    .into(((ImageViewHolder) holder).imageBack);
 
             ((ImageViewHolder) holder).imageMain.setOnClickListener(new View.OnClickListener() {
 
@@ -239,7 +242,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     //local saving data
                     dbHelper.clearTable("var_image");
-                    dbHelper.addEntry(image, "var_image");
+                    dbHelper.addItem(image, "var_image");
 
                     //start the view details intent
                     Intent myIntent = new Intent(context, PreviewWallpapersActivity.class);
@@ -298,7 +301,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                                 }
                             });
                     VideoOptions videoOptionsa = new VideoOptions.Builder()
-                            .a(true)
+                            .setStartMuted(true)
                             .build();
                     NativeAdOptions adOptionsa = new NativeAdOptions.Builder()
                             .setVideoOptions(videoOptionsa)
@@ -328,7 +331,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                                 }
                             });
                     VideoOptions videoOptionsb = new VideoOptions.Builder()
-                            .a(true)
+                            .setStartMuted(true)
                             .build();
                     NativeAdOptions adOptionsb = new NativeAdOptions.Builder()
                             .setVideoOptions(videoOptionsb)
@@ -365,7 +368,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
 
             ((AdViewHolder) holder).adMobView.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
 
@@ -380,17 +383,17 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((AdViewHolder) holder).adMobView.setVisibility(View.VISIBLE);
                 }
 
@@ -479,9 +482,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         //implementing recycle view scroll listener
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 animateEnabled = false;
@@ -489,7 +492,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             }
         });
 
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /*
@@ -505,14 +508,14 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     }
 
     public void removeFavorite(int position) {
-        dbHelper.removeById(displayedItems.get(position).getId(), "fav_wallpapers");
+        dbHelper.deleteById(displayedItems.get(position).getId(), "fav_wallpapers");
         Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
     }
 
     public void addFavorite(int position) {
         EventLogger eventLogger = new EventLogger(context);
         eventLogger.logEvent(2);
-        dbHelper.addEntry(displayedItems.get(position), "fav_wallpapers");
+        dbHelper.addItem(displayedItems.get(position), "fav_wallpapers");
         Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
     }
 
@@ -527,15 +530,15 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -546,18 +549,18 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         adView.setNativeAd(nativeAppInstallAd);
@@ -572,10 +575,10 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 

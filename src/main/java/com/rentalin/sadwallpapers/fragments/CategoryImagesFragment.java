@@ -8,9 +8,9 @@ import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.Toolbar;
@@ -40,8 +40,18 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.activities.ItemCategoryWallpapersActivity;
@@ -59,11 +69,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryImagesFragment extends j {
+public class CategoryImagesFragment extends Fragment {
 
     private LinearLayout progressLayout, headerLayout;
     private View rootView;
@@ -89,7 +100,7 @@ public class CategoryImagesFragment extends j {
         Bundle args = new Bundle();
         args.putString("idcat", idcat);
         CategoryImagesFragment fragment = new CategoryImagesFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -101,7 +112,7 @@ public class CategoryImagesFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_images_child_pager, container, false);
         this.inflater = inflater;
         initViews();
@@ -118,7 +129,7 @@ public class CategoryImagesFragment extends j {
         pageButton = rootView.findViewById(R.id.textPage);
         pageProgress = rootView.findViewById(R.id.progress);
         setToolbarScrollable(false);
-        readArguments(i());
+        readArguments(getArguments());
         wallpaperDb = new FavoritesStore(activity);
         prefs = new LoadStateStore(activity);
         pageButton.setClickable(false);
@@ -161,13 +172,13 @@ public class CategoryImagesFragment extends j {
     /*Loads the category wallpapers from the server using an AsyncTask or from the local database*/
     public void loadWallpapers() {
 
-        if (prefs.getLoadState(wallpaperKey, categoryId) == 0) {
+        if (prefs.getState(wallpaperKey, categoryId) == 0) {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 new LoadWallpapersTask().execute(new String[]{ApiConfig.CATEGORY_WALLPAPERS_URL + categoryId});
             } else {
                 wallpapers.addAll(wallpaperDb.getItemsByCategory(categoryId, "itemcat_wallpapers"));
                 if (wallpapers.size() == 0) {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
                     ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     ViewUtils.showView(emptyText);
@@ -183,7 +194,7 @@ public class CategoryImagesFragment extends j {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     new LoadWallpapersTask().execute(new String[]{ApiConfig.CATEGORY_WALLPAPERS_URL + categoryId});
                 } else {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
                     ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     ViewUtils.showView(emptyText);
@@ -222,33 +233,33 @@ public class CategoryImagesFragment extends j {
         }
         maxPageIndex = pagerItems.size() - 1;
         pageButton.setClickable(true);
-        pageButton.setText("1 " + m().getString(R.string.of) + " " + Integer.toString(maxPageIndex + 1));
+        pageButton.setText("1 " + getResources().getString(R.string.of) + " " + Integer.toString(maxPageIndex + 1));
         pageProgress.setMax(maxPageIndex + 1);
         pageProgress.setProgress(1);
         ViewUtils.hideView(progressLayout);
         viewPager.setOffscreenPageLimit(4);
         ImagePagerAdapter adapter = new ImagePagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.setPageMargin(m().getDimensionPixelOffset(R.dimen.viewpager_margin));
-        viewPager.a(new ViewPager.f() {
+        viewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.viewpager_margin));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
                 int currentPageIndex = viewPager.getCurrentItem();
 
-                pageButton.setText(Integer.toString(currentPageIndex + 1) + " " + m().getString(R.string.of) + " " + Integer.toString(maxPageIndex + 1));
+                pageButton.setText(Integer.toString(currentPageIndex + 1) + " " + getResources().getString(R.string.of) + " " + Integer.toString(maxPageIndex + 1));
 
                 pageProgress.setProgress(currentPageIndex + 1);
 
-                new EventLogger(k()).logEvent(1);
+                new EventLogger(getContext()).logEvent(1);
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
 
             }
@@ -257,7 +268,7 @@ public class CategoryImagesFragment extends j {
 
     /*Sets the favorite icon depending on whether the wallpaper is in the favorites table*/
     public void updateFavIcon(int pos, ImageView imageView) {
-        ArrayList<ImageEntry> pojolist = wallpaperDb.getItemsById(pagerItems.get(pos).getId(), "fav_wallpapers");
+        ArrayList<ImageEntry> pojolist = wallpaperDb.findById(pagerItems.get(pos).getId(), "fav_wallpapers");
         if (pojolist.size() == 0) {
             imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_action_fav_off));
         } else {
@@ -267,15 +278,15 @@ public class CategoryImagesFragment extends j {
 
     /*Removes a wallpaper from favorites table*/
     public void removeFavorite(int pos) {
-        wallpaperDb.removeItem(pagerItems.get(pos).getId(), "fav_wallpapers");
-        showToast(k().getResources().getString(R.string.removed_fav));
+        wallpaperDb.deleteById(pagerItems.get(pos).getId(), "fav_wallpapers");
+        showToast(getContext().getResources().getString(R.string.removed_fav));
     }
 
     /*Adds a wallpaper to favorites table*/
     public void addFavorite(int pos) {
         wallpaperDb.addItem(pagerItems.get(pos), "fav_wallpapers");
-        showToast(k().getResources().getString(R.string.added_fav));
-        new EventLogger(k()).logEvent(2);
+        showToast(getContext().getResources().getString(R.string.added_fav));
+        new EventLogger(getContext()).logEvent(2);
     }
 
     private class LoadWallpapersTask extends AsyncTask {
@@ -305,12 +316,12 @@ public class CategoryImagesFragment extends j {
 
         protected void parseWallpapers(String response) {
             super.onPostExecute(response);
-            Activity activity = l();
-            if (r() && activity != null) {
+            Activity activity = getActivity();
+            if (isAdded() && activity != null) {
                 if (response != null && response.length() != 0) {
                     try {
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("HD_WALLPAPER");
-                        wallpaperDb.removeCategoryItems("itemcat_wallpapers", categoryId);
+                        wallpaperDb.deleteCategoryItems("itemcat_wallpapers", categoryId);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject objJson = jsonArray.getJSONObject(i);
 
@@ -337,12 +348,12 @@ public class CategoryImagesFragment extends j {
                         e.printStackTrace();
                     }
 
-                    if (r()) {
+                    if (isAdded()) {
                         shuffleOnLoad = 0;
                         setupPager();
                     }
                 } else {
-                    emptyText.setText(m().getString(R.string.no_data_found));
+                    emptyText.setText(getResources().getString(R.string.no_data_found));
                     ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     ViewUtils.showView(emptyText);
@@ -352,7 +363,7 @@ public class CategoryImagesFragment extends j {
     }
 
     /*Adapter for the ViewPager. Shows the wallpaper pages and the ad pages*/
-    private class ImagePagerAdapter extends q {
+    private class ImagePagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
 
         ImagePagerAdapter() {
@@ -360,19 +371,19 @@ public class CategoryImagesFragment extends j {
         }
 
         @Override
-        public int s_() {
+        public int getCount() {
             return pagerItems.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
         @Override
-        public Object a(ViewGroup view, final int position) {
+        public Object instantiateItem(ViewGroup view, final int position) {
             View v;
-            if (pagerItems.get(position).getType() == "0") {
+            if (pagerItems.get(position).getSwState() == "0") {
                 v = inflater.inflate(R.layout.items_images_pager, view, false);
                 assert v != null;
                 ImageView imageView = v.findViewById(R.id.image),
@@ -387,7 +398,7 @@ public class CategoryImagesFragment extends j {
                     @Override
                     public void onClick(View v) {
                         String image_id = pagerItems.get(position).getId();
-                        ArrayList<ImageEntry> pojolist = wallpaperDb.getItemsById(image_id, "fav_wallpapers");
+                        ArrayList<ImageEntry> pojolist = wallpaperDb.findById(image_id, "fav_wallpapers");
                         if (pojolist.size() == 0) {
                             addFavorite(position);
                             buttonfav.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_action_fav_on));
@@ -418,7 +429,7 @@ public class CategoryImagesFragment extends j {
                 buttonsave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new EventLogger(CategoryImagesFragment.this.k()).logEvent(4);
+                        new EventLogger(CategoryImagesFragment.this.getContext()).logEvent(4);
                         wallpaperDb.clearTable("var_image");
                         wallpaperDb.addItem(pagerItems.get(position), "var_image");
                         Intent intent = new Intent(activity, PreviewWallpapersActivity.class);
@@ -433,7 +444,7 @@ public class CategoryImagesFragment extends j {
                 buttonshare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new EventLogger(CategoryImagesFragment.this.k()).logEvent(4);
+                        new EventLogger(CategoryImagesFragment.this.getContext()).logEvent(4);
                         wallpaperDb.clearTable("var_image");
                         wallpaperDb.addItem(pagerItems.get(position), "var_image");
                         Intent intent = new Intent(activity, PreviewWallpapersActivity.class);
@@ -447,18 +458,18 @@ public class CategoryImagesFragment extends j {
                 });
 
                 TextView texttotalviews = v.findViewById(R.id.textView_totviews);
-                texttotalviews.setText(pagerItems.get(position).getTotalViews());
+                texttotalviews.setText(pagerItems.get(position).getViews());
                 // blurred thumbnail as background
-                com.a.a.c_2.a(activity)
-                        .a(pagerItems.get(position).getImageThumb().replace(" ", "%20"))
-                        .a(com.a.a.g.e.a(new a.a.a.a.b_2(15, 2)))
-                        .a(0.01f)
-                        .a(imageViewBack);
+                Glide.with(activity)
+                        .load(pagerItems.get(position).getImageThumb().replace(" ", "%20"))
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2)))
+                        .thumbnail(0.01f)
+                        .into(imageViewBack);
 
-                com.a.a.c_2.a(activity)
-                        .a(pagerItems.get(position).getImage().replace(" ", "%20"))
-                        .a(0.01f)
-                        .a(imageView);
+                Glide.with(activity)
+                        .load(pagerItems.get(position).getImage().replace(" ", "%20"))
+                        .thumbnail(0.01f)
+                        .into(imageView);
 
                 view.addView(v, 0);
 
@@ -466,7 +477,7 @@ public class CategoryImagesFragment extends j {
 
                 v = inflater.inflate(R.layout.items_images_pager_ads, view, false);
                 assert v != null;
-                final com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+                final AdRequest adRequest = new AdRequest.Builder().build();
                 final BannerAd[] bannerAdGlispa = {new BannerAd() {
                     @Override
                     public String getAdUnitId() {
@@ -533,8 +544,8 @@ public class CategoryImagesFragment extends j {
                         return null;
                     }
                 }};
-                final NativeAd nativeAd = new NativeAd(CategoryImagesFragment.this.k(),
-                        CategoryImagesFragment.this.a(R.string.appnext_native_pager_id));
+                final NativeAd nativeAd = new NativeAd(CategoryImagesFragment.this.getContext(),
+                        CategoryImagesFragment.this.getString(R.string.appnext_native_pager_id));
                 nativeAd.setPrivacyPolicyColor(0);
 
                 final FrameLayout frameLayout = v.findViewById(R.id.fl_adplaceholder);
@@ -556,7 +567,7 @@ public class CategoryImagesFragment extends j {
 
                 final RelativeLayout conterappnextn = v.findViewById(R.id.appnextconternative);
 
-                Belbelix.setTestMode(Boolean.parseBoolean(CategoryImagesFragment.this.a(R.string.testing_on_off)));
+                Belbelix.setTestMode(Boolean.parseBoolean(CategoryImagesFragment.this.getString(R.string.testing_on_off)));
 
                 final BannerAdCallback bannerAdListenerAvo = new BannerAdCallback() {
 
@@ -600,12 +611,12 @@ public class CategoryImagesFragment extends j {
                 switch (adCycleState) {
                     case 0:
                         adCycleState = 1;
-                        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(CategoryImagesFragment.this.k(),
-                                CategoryImagesFragment.this.a(R.string.admob_native_pager))
-                                .a(new com.google.android.gms.ads.formats.f.a_2() {
+                        AdLoader.Builder builder = new AdLoader.Builder(CategoryImagesFragment.this.getContext(),
+                                CategoryImagesFragment.this.getString(R.string.admob_native_pager))
+                                .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                                     @Override
-                                    public void a(com.google.android.gms.ads.formats.f ad) {
-                                        NativeAppInstallAdView adView = (NativeAppInstallAdView) CategoryImagesFragment.this.u().inflate(R.layout.ad_app_install, null);
+                                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                                        NativeAppInstallAdView adView = (NativeAppInstallAdView) CategoryImagesFragment.this.getLayoutInflater().inflate(R.layout.ad_app_install, null);
                                         bindAppInstallAd(ad, adView);
                                         frameLayout.removeAllViews();
                                         frameLayout.addView(adView);
@@ -613,33 +624,33 @@ public class CategoryImagesFragment extends j {
                                     }
                                 });
 
-                        com.google.android.gms.ads.j videoOptions = new com.google.android.gms.ads.j.a_2()
-                                .a(true).a();
+                        VideoOptions videoOptions = new VideoOptions.Builder()
+                                .setStartMuted(true).build();
 
-                        com.google.android.gms.ads.formats.c_2 adOptions = new com.google.android.gms.ads.formats.c_2.a_2()
-                                .a(videoOptions).a();
+                        NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                                .setVideoOptions(videoOptions).build();
 
-                        builder.a(adOptions);
+                        builder.withNativeAdOptions(adOptions);
 
-                        com.google.android.gms.ads.b_2 adLoader = builder.a(new com.google.android.gms.ads.a_2() {
+                        AdLoader adLoader = builder.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdView.a(adRequest);
+                                mAdView.loadAd(adRequest);
                             }
-                        }).a();
+                        }).build();
 
-                        adLoader.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        adLoader.loadAd(new AdRequest.Builder().build());
                         break;
 
                     case 1:
                         adCycleState = 2;
-                        com.google.android.gms.ads.b_2.a_2 builder2 = new com.google.android.gms.ads.b_2.a_2(CategoryImagesFragment.this.k(),
-                                CategoryImagesFragment.this.a(R.string.admob_native_pager))
-                                .a(new com.google.android.gms.ads.formats.g.a_2() {
+                        AdLoader.Builder builder2 = new AdLoader.Builder(CategoryImagesFragment.this.getContext(),
+                                CategoryImagesFragment.this.getString(R.string.admob_native_pager))
+                                .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                                     @Override
-                                    public void a(com.google.android.gms.ads.formats.g ad) {
-                                        NativeContentAdView adView = (NativeContentAdView) CategoryImagesFragment.this.u().inflate(R.layout.ad_content, null);
+                                    public void onContentAdLoaded(NativeContentAd ad) {
+                                        NativeContentAdView adView = (NativeContentAdView) CategoryImagesFragment.this.getLayoutInflater().inflate(R.layout.ad_content, null);
                                         bindContentAd(ad, adView);
                                         frameLayout.removeAllViews();
                                         frameLayout.addView(adView);
@@ -647,27 +658,27 @@ public class CategoryImagesFragment extends j {
                                     }
                                 });
 
-                        com.google.android.gms.ads.j videoOptions2 = new com.google.android.gms.ads.j.a_2()
-                                .a(true).a();
+                        VideoOptions videoOptions2 = new VideoOptions.Builder()
+                                .setStartMuted(true).build();
 
-                        com.google.android.gms.ads.formats.c_2 adOptions2 = new com.google.android.gms.ads.formats.c_2.a_2()
-                                .a(videoOptions2).a();
+                        NativeAdOptions adOptions2 = new NativeAdOptions.Builder()
+                                .setVideoOptions(videoOptions2).build();
 
-                        builder2.a(adOptions2);
+                        builder2.withNativeAdOptions(adOptions2);
 
-                        com.google.android.gms.ads.b_2 adLoader2 = builder2.a(new com.google.android.gms.ads.a_2() {
+                        AdLoader adLoader2 = builder2.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdView.a(adRequest);
+                                mAdView.loadAd(adRequest);
                             }
-                        }).a();
-                        adLoader2.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        }).build();
+                        adLoader2.loadAd(new AdRequest.Builder().build());
                         break;
 
                     case 2:
                         adCycleState = 3;
-                        mAdView.a(adRequest);
+                        mAdView.loadAd(adRequest);
                         break;
 
                     case 3:
@@ -680,7 +691,7 @@ public class CategoryImagesFragment extends j {
                         break;
                     case 4:
                         adCycleState = 0;
-                        bannerAdGlispa[0] = BannerAdPool.load(activity, CategoryImagesFragment.this.a(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
+                        bannerAdGlispa[0] = BannerAdPool.load(activity, CategoryImagesFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                         bannerAdGlispa[0].setAutoRefreshEnabled(false);
                         break;
 
@@ -688,15 +699,15 @@ public class CategoryImagesFragment extends j {
                         break;
                 }
 
-                mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+                mAdView.setAdListener(new AdListener() {
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                     }
 
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         mAdView.setVisibility(View.GONE);
                         nativeAd.loadAd(new NativeAdRequest()
                                 .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
@@ -706,17 +717,17 @@ public class CategoryImagesFragment extends j {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
 
                         mAdView.setVisibility(View.VISIBLE);
                     }
@@ -753,11 +764,11 @@ public class CategoryImagesFragment extends j {
 
                         conterappnextn.setVisibility(View.GONE);
 
-                        Activity activity = CategoryImagesFragment.this.l();
+                        Activity activity = CategoryImagesFragment.this.getActivity();
 
-                        if (CategoryImagesFragment.this.r() && activity != null) {
+                        if (CategoryImagesFragment.this.isAdded() && activity != null) {
 
-                            bannerAdGlispa[0] = BannerAdPool.load(activity, CategoryImagesFragment.this.a(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
+                            bannerAdGlispa[0] = BannerAdPool.load(activity, CategoryImagesFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                             bannerAdGlispa[0].setAutoRefreshEnabled(false);
                         }
                     }
@@ -774,14 +785,14 @@ public class CategoryImagesFragment extends j {
         }
 
         @Override
-        public void a(ViewGroup view, int position, Object object) {
+        public void destroyItem(ViewGroup view, int position, Object object) {
             ((ViewPager) view).removeView((View) object);
         }
     }
 
     /*Shows a dialog with a seekbar to jump to a page of the pager*/
     private void showPageDialog() {
-        final Dialog dialog = new Dialog(k());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dialog_custom_position);
         dialog.setCancelable(true);
@@ -800,7 +811,7 @@ public class CategoryImagesFragment extends j {
         final AppCompatButton bt_ok = dialog.findViewById(R.id.bt_ok);
         final ImageButton bt_close = dialog.findViewById(R.id.bt_close);
 
-        seekbar_accent_light.getProgressDrawable().setColorFilter(m().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        seekbar_accent_light.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         seekbar_accent_light.setMax(maxPageIndex);
         seekbar_accent_light.setProgress(viewPager.getCurrentItem());
         text_page.setText(Integer.toString(viewPager.getCurrentItem() + 1));
@@ -842,12 +853,12 @@ public class CategoryImagesFragment extends j {
 
     private void setToolbarScrollable(Boolean scrollable) {
         if (scrollable) {
-            AppBarLayout.a_2 paramsb = (AppBarLayout.a_2) toolbar.getLayoutParams();
-            paramsb.a(5);
+            AppBarLayout.LayoutParams paramsb = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            paramsb.setScrollFlags(5);
             toolbar.setLayoutParams(paramsb);
         } else {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(0);
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(0);
             toolbar.setLayoutParams(params);
         }
     }
@@ -857,15 +868,15 @@ public class CategoryImagesFragment extends j {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
     }
 
-    private void bindAppInstallAd(com.google.android.gms.ads.formats.f nativeAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.i video = nativeAd.j();
+    private void bindAppInstallAd(NativeAppInstallAd nativeAd, NativeAppInstallAdView adView) {
+        VideoController video = nativeAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
@@ -873,42 +884,42 @@ public class CategoryImagesFragment extends j {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 
         MediaView mediaView = adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
 
 
-        if (video.b()) {
+        if (video.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
         adView.setNativeAd(nativeAd);
     }
 
-    private void bindContentAd(com.google.android.gms.ads.formats.g nativeAd, NativeContentAdView adView) {
+    private void bindContentAd(NativeContentAd nativeAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
@@ -916,23 +927,23 @@ public class CategoryImagesFragment extends j {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.b_2.b_3 logoImage = nativeAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 

@@ -67,7 +67,7 @@ public class CategoryItemsFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("idcat", idcat);
         CategoryItemsFragment fragment = new CategoryItemsFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -97,7 +97,7 @@ public class CategoryItemsFragment extends Fragment {
 
         setToolbarScrolling(true);
 
-        readArguments(i());
+        readArguments(getArguments());
 
         dbHelper = new FavoritesStore(activity);
         cacheState = new LoadStateStore(activity);
@@ -166,7 +166,7 @@ public class CategoryItemsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVisibility(View.GONE);
 
-        recyclerView.a(new GridSpacingDecoration(2, MenuTinter.toPixels(k(), 8), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, MenuTinter.dpToPx(getContext(), 8), true));
 
         progressLayout.setVisibility(View.VISIBLE);
 
@@ -179,31 +179,31 @@ public class CategoryItemsFragment extends Fragment {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 new LoadItemsTask().execute(ApiConfig.CATEGORY_GIFS_URL + categoryId);
             } else {
-                loadedItems.addAll(dbHelper.getCachedItems(categoryId, "itemcat_gifs"));
+                loadedItems.addAll(dbHelper.getItemsByCategory(categoryId, "itemcat_gifs"));
                 if (loadedItems.size() == 0) {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
                     ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     ViewUtils.showView(emptyText);
 
-                    cacheState.markRequested(cacheKey, categoryId);
+                    cacheState.markNotLoaded(cacheKey, categoryId);
                 } else {
                     buildDisplayList();
                 }
             }
         } else {
 
-            loadedItems.addAll(dbHelper.getCachedItems(categoryId, "itemcat_gifs"));
+            loadedItems.addAll(dbHelper.getItemsByCategory(categoryId, "itemcat_gifs"));
             if (loadedItems.size() == 0) {
 
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     new LoadItemsTask().execute(ApiConfig.CATEGORY_GIFS_URL + categoryId);
                 } else {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
                     ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     ViewUtils.showView(emptyText);
-                    cacheState.markRequested(cacheKey, categoryId);
+                    cacheState.markNotLoaded(cacheKey, categoryId);
                 }
             } else {
                 buildDisplayList();
@@ -235,19 +235,19 @@ public class CategoryItemsFragment extends Fragment {
         }
 
         protected String download(String... params) {
-            return NetworkUtils.fetchString(params[0]);
+            return NetworkUtils.getJsonFromUrl(params[0]);
         }
 
         protected void parseResponse(String result) {
             super.onPostExecute(result);
-            Activity activity = l();
+            Activity activity = getActivity();
 
-            if (!r() || activity == null)
+            if (!isAdded() || activity == null)
                 return;
 
             if (result == null || result.length() == 0) {
 
-                emptyText.setText(m().getString(R.string.no_data_found));
+                emptyText.setText(getResources().getString(R.string.no_data_found));
                 ViewUtils.hideView(progressLayout);
                 emptyText.setVisibility(View.VISIBLE);
                 ViewUtils.showView(emptyText);
@@ -256,7 +256,7 @@ public class CategoryItemsFragment extends Fragment {
                     JSONObject mainJson = new JSONObject(result);
                     JSONArray jsonArray = mainJson.getJSONArray("HD_WALLPAPER");
 
-                    dbHelper.clearCache("itemcat_gifs", categoryId);
+                    dbHelper.deleteCategoryItems("itemcat_gifs", categoryId);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject objJson = jsonArray.getJSONObject(i);
@@ -270,7 +270,7 @@ public class CategoryItemsFragment extends Fragment {
 
                         ImageEntry objItem = new ImageEntry(id, cid, img,
                                 img_thumb, cat_name, views, "0");
-                        dbHelper.saveItem(objItem,
+                        dbHelper.addItem(objItem,
                                 "itemcat_gifs");
 
                         loadedItems.add(objItem);
@@ -307,9 +307,9 @@ public class CategoryItemsFragment extends Fragment {
     }
 
     public void buildDisplayList() {
-        Activity activity = l();
+        Activity activity = getActivity();
 
-        if (!r() || activity == null)
+        if (!isAdded() || activity == null)
             return;
 
         if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -342,7 +342,7 @@ public class CategoryItemsFragment extends Fragment {
     }
 
     @Override
-    public void w() {
+    public void onResume() {
         if (activity instanceof MainActivity) {
             if (((MainActivity) activity).videoLoaded) {
                 floatingCard.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class CategoryItemsFragment extends Fragment {
                 floatingCard.setVisibility(View.VISIBLE);
             }
         }
-        super.w();
+        super.onResume();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryItemsFragment2 extends android.support.v4.a.j {
+public class CategoryItemsFragment2 extends Fragment {
 
     public Activity activity;
     FavoritesStore db;
@@ -74,7 +75,7 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
         Bundle args = new Bundle();
         args.putString("idcat", idcat);
         CategoryItemsFragment2 fragment = new CategoryItemsFragment2();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,7 +86,7 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_images_child, container, false);
         initViews();
         return rootView;
@@ -99,7 +100,7 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
         layoutManager = new GridLayoutManager(activity, 2);
         bottomProgress = (ProgressBar) rootView.findViewById(R.id.pBarbottom);
         setToolbarScrollFlags(true);
-        readArguments(i());
+        readArguments(getArguments());
         db = new FavoritesStore(activity);
         loadStateStore = new LoadStateStore(activity);
         //Cargando el idioma
@@ -181,41 +182,41 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVisibility(View.GONE);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(2, MenuTinter.dpToPx(k(), 8), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, MenuTinter.dpToPx(getContext(), 8), true));
 
         // load data
         progressLayout.setVisibility(View.VISIBLE);
         loadData();
     }//Inicializo la vista
     public void loadData() {
-        if (loadStateStore.getLoadState(categoryTable, categoryId) == 0) {
-            if (NetworkUtils.isConnected(activity)) {
+        if (loadStateStore.getState(categoryTable, categoryId) == 0) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 // get data from network and store
                 new LoadItemsTask().execute(baseUrl + categoryId);
             } else {
                 // check DB data first
-                items.addAll(db.getItems(categoryId, itemTable));
+                items.addAll(db.getItemsByCategory(categoryId, itemTable));
                 if (items.size() == 0) {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
-                    ViewUtils.hide(progressLayout);
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
+                    ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    ViewUtils.show(emptyText);
-                    loadStateStore.markUnavailable(categoryTable, categoryId);
+                    ViewUtils.showView(emptyText);
+                    loadStateStore.markNotLoaded(categoryTable, categoryId);
                 } else {
                     buildDisplayList();
                 }
             }
         } else {
-            items.addAll(db.getItems(categoryId, itemTable));
+            items.addAll(db.getItemsByCategory(categoryId, itemTable));
             if (items.size() == 0) {
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     new LoadItemsTask().execute(baseUrl + categoryId);
                 } else {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
-                    ViewUtils.hide(progressLayout);
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
+                    ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    ViewUtils.show(emptyText);
-                    loadStateStore.markUnavailable(categoryTable, categoryId);
+                    ViewUtils.showView(emptyText);
+                    loadStateStore.markNotLoaded(categoryTable, categoryId);
                 }
             } else {
                 buildDisplayList();
@@ -230,12 +231,12 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
         // Load more listener
         adapter.addLoadMoreListener(recyclerView);
         recyclerView.setAdapter(adapter);
-        ViewUtils.hide(progressLayout);
+        ViewUtils.hideView(progressLayout);
     }//Crea el adaptador
     public void buildDisplayList() {
-        Activity activity = l();
-        if (r() && activity != null) {
-            if (NetworkUtils.isConnected(activity)) {
+        Activity activity = getActivity();
+        if (isAdded() && activity != null) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 Collections.shuffle(items);
             }
             int canto = firstPageSize;
@@ -263,7 +264,7 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
     }
 
     @Override
-    public void w() {
+    public void onResume() {
         // To show fab
         if (activity instanceof MainActivity) {
             if (((MainActivity) activity).videoLoaded) {
@@ -287,12 +288,12 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
                 floatingCard.setVisibility(View.VISIBLE);
             }
         }
-        super.w();
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (Activity) context;
 
@@ -326,13 +327,13 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
 
         protected void parseResponse(String jsonData) {
             super.onPostExecute(jsonData);
-            Activity activity = l();
-            if (r() && activity != null) {
+            Activity activity = getActivity();
+            if (isAdded() && activity != null) {
                 if (jsonData != null && jsonData.length() != 0) {
                     try {
                         JSONObject mainJson = new JSONObject(jsonData);
                         JSONArray jsonArray = mainJson.getJSONArray("HD_WALLPAPER");
-                        db.clearCategoryItems(itemTable,categoryId);
+                        db.deleteCategoryItems(itemTable,categoryId);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject objJson = jsonArray.getJSONObject(i);
 
@@ -361,14 +362,14 @@ public class CategoryItemsFragment2 extends android.support.v4.a.j {
                             canto += adPeriod - 1;
                         }
                     }
-                    if (r()) {
+                    if (isAdded()) {
                         setupAdapter();
                     }
                 } else {
-                    emptyText.setText(m().getString(R.string.no_data_found));
-                    ViewUtils.hide(progressLayout);
+                    emptyText.setText(getResources().getString(R.string.no_data_found));
+                    ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    ViewUtils.show(emptyText);
+                    ViewUtils.showView(emptyText);
                 }
             }
         }

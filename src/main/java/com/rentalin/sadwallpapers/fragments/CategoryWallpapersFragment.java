@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,12 +40,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.rentalin.sadwallpapers.util.AnimUtils.fadeIn;
-import static com.rentalin.sadwallpapers.util.AnimUtils.fadeOut;
+import static com.rentalin.sadwallpapers.util.ViewUtils.showView;
+import static com.rentalin.sadwallpapers.util.ViewUtils.hideView;
 import static com.rentalin.sadwallpapers.util.ApiConfig.CATEGORY_WALLPAPERS_URL;
-import static com.rentalin.sadwallpapers.util.NetworkUtils.isOnline;
+import static com.rentalin.sadwallpapers.util.NetworkUtils.isNetworkAvailable;
 
-public class CategoryWallpapersFragment extends j {
+public class CategoryWallpapersFragment extends Fragment {
 
     private String loadStateKey = "cat_wallpapers";
     private ArrayList<ImageEntry> gridItems,fetchedItems;
@@ -68,7 +68,7 @@ public class CategoryWallpapersFragment extends j {
         Bundle args = new Bundle();
         args.putString("idcat", idcat);
         CategoryWallpapersFragment f = new CategoryWallpapersFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -79,7 +79,7 @@ public class CategoryWallpapersFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_images_child, container, false);
         initViews();
@@ -98,17 +98,17 @@ public class CategoryWallpapersFragment extends j {
 
         setToolbarScrollFlags(true);
 
-        readArguments(i());
+        readArguments(getArguments());
 
         itemDatabase = new FavoritesStore(activity);
         loadStateStore = new LoadStateStore(activity);
         loadStateKey = "cat_wallpapers";
-        gridLayoutManager.a(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // view types 1 and 3 take both columns
             @Override
-            public int a(int position)
+            public int getSpanSize(int position)
             {
-                return wallpaperAdapter.b(position) == 3 || wallpaperAdapter.b(position) == 1 ? 2 : 1;
+                return wallpaperAdapter.getItemViewType(position) == 3 || wallpaperAdapter.getItemViewType(position) == 1 ? 2 : 1;
             }
         });
         firstAdPosition = 12;
@@ -171,7 +171,7 @@ public class CategoryWallpapersFragment extends j {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setVisibility(View.GONE);
-        recyclerView.a(new GridSpacingDecoration(2, MenuTinter.dpToPx(k(), 8), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, MenuTinter.dpToPx(getContext(), 8), true));
         loadingLayout.setVisibility(View.VISIBLE);
 
         loadWallpapers();
@@ -182,18 +182,18 @@ public class CategoryWallpapersFragment extends j {
         if (loadStateStore.getState(loadStateKey, categoryId) == 0)
         {
 
-            if(isOnline(activity)) {
+            if(isNetworkAvailable(activity)) {
                 (new CategoryWallpapersFragment.LoadWallpapersTask()).execute(new String[]{CATEGORY_WALLPAPERS_URL + categoryId});
             }else{
-                fetchedItems.addAll(itemDatabase.getCached(categoryId, "itemcat_wallpapers"));
+                fetchedItems.addAll(itemDatabase.getItemsByCategory(categoryId, "itemcat_wallpapers"));
 
                 if (fetchedItems.size() == 0) {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
-                    fadeOut(loadingLayout);
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
+                    hideView(loadingLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    fadeIn(emptyText);
+                    showView(emptyText);
 
-                    loadStateStore.markEmpty(loadStateKey, categoryId);
+                    loadStateStore.markNotLoaded(loadStateKey, categoryId);
                 } else {
                     fillGridItems();
                 }
@@ -202,20 +202,20 @@ public class CategoryWallpapersFragment extends j {
         }
         else
         {
-            fetchedItems.addAll(itemDatabase.getCached(categoryId, "itemcat_wallpapers"));
+            fetchedItems.addAll(itemDatabase.getItemsByCategory(categoryId, "itemcat_wallpapers"));
 
             if (fetchedItems.size() == 0) {
 
-                if(isOnline(activity)) {
+                if(isNetworkAvailable(activity)) {
                     (new CategoryWallpapersFragment.LoadWallpapersTask()).execute(new String[]{CATEGORY_WALLPAPERS_URL + categoryId});
                 }else {
 
-                    emptyText.setText(m().getString(R.string.first_load_internet));
-                    fadeOut(loadingLayout);
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
+                    hideView(loadingLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    fadeIn(emptyText);
+                    showView(emptyText);
 
-                    loadStateStore.markEmpty(loadStateKey, categoryId);
+                    loadStateStore.markNotLoaded(loadStateKey, categoryId);
                 }
 
             }
@@ -231,19 +231,19 @@ public class CategoryWallpapersFragment extends j {
     {
         recyclerView.setVisibility(View.VISIBLE);
         wallpaperAdapter = new WallpaperListAdapter(activity, gridItems, 2, bottomProgress,adInterval);
-        wallpaperAdapter.a(gridLayoutManager);
-        wallpaperAdapter.c(recyclerView);
+        wallpaperAdapter.setLayoutManager(gridLayoutManager);
+        wallpaperAdapter.attachScrollLoader(recyclerView);
         recyclerView.setAdapter(wallpaperAdapter);
 
-        fadeOut(loadingLayout);
+        hideView(loadingLayout);
     }
 
     public void fillGridItems()
     {
-        Activity activity = l();
-        if (r() && activity != null)
+        Activity activity = getActivity();
+        if (isAdded() && activity != null)
         {
-            if(isOnline(activity)){
+            if(isNetworkAvailable(activity)){
                 Collections.shuffle(fetchedItems);
             }
             // an ad placeholder follows the first block, then every adInterval - 1 items
@@ -277,7 +277,7 @@ public class CategoryWallpapersFragment extends j {
 
         protected String fetchJson(String... params)
         {
-            return NetworkUtils.downloadString(params[0]);
+            return NetworkUtils.getJsonFromUrl(params[0]);
         }
 
         @Override
@@ -293,8 +293,8 @@ public class CategoryWallpapersFragment extends j {
         protected void parseResponse(String data)
         {
             super.onPostExecute(data);
-            Activity activity = l();
-            if (r() && activity != null)
+            Activity activity = getActivity();
+            if (isAdded() && activity != null)
             {
                 if (data != null && data.length() != 0)
                 {
@@ -304,7 +304,7 @@ public class CategoryWallpapersFragment extends j {
                         JSONObject mainJson = new JSONObject(data);
                         JSONArray jsonArray = mainJson.getJSONArray("HD_WALLPAPER");
 
-                        itemDatabase.clearCache("itemcat_wallpapers", categoryId);
+                        itemDatabase.deleteCategoryItems("itemcat_wallpapers", categoryId);
 
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
@@ -320,7 +320,7 @@ public class CategoryWallpapersFragment extends j {
 
                             final ImageEntry objItem = new ImageEntry(id, cid, img, img_thumb, cat_name,views,"0");
 
-                            itemDatabase.saveCached(objItem, "itemcat_wallpapers");
+                            itemDatabase.addItem(objItem, "itemcat_wallpapers");
                             fetchedItems.add(objItem);
 
                         }
@@ -344,16 +344,16 @@ public class CategoryWallpapersFragment extends j {
                         }
 
                     }
-                    if (r()) {
+                    if (isAdded()) {
                         setupAdapter();
                     }
                 }
                 else
                 {
-                    emptyText.setText(m().getString(R.string.no_data_found));
-                    fadeOut(loadingLayout);
+                    emptyText.setText(getResources().getString(R.string.no_data_found));
+                    hideView(loadingLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    fadeIn(emptyText);
+                    showView(emptyText);
 
                 }
             }
@@ -362,19 +362,19 @@ public class CategoryWallpapersFragment extends j {
 
     private void setToolbarScrollFlags(Boolean state) {
         if (state) {
-            AppBarLayout.a_2 param = (AppBarLayout.a_2)toolbar.getLayoutParams();
+            AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
             // scroll | enterAlways
-            param.a(5);
+            param.setScrollFlags(5);
             toolbar.setLayoutParams(param);
         } else {
-            AppBarLayout.a_2 param = (AppBarLayout.a_2)toolbar.getLayoutParams();
-            param.a(0);
+            AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
+            param.setScrollFlags(0);
             toolbar.setLayoutParams(param);
         }
     }
 
     @Override
-    public void w() {
+    public void onResume() {
 
         if(activity instanceof MainActivity) {
             if(((MainActivity) activity).videoLoaded) {
@@ -400,12 +400,12 @@ public class CategoryWallpapersFragment extends j {
         }
 
 
-        super.w();
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity){
             this.activity =(Activity) context;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryWallpapersFragment2 extends j {
+public class CategoryWallpapersFragment2 extends Fragment {
 
     public Activity activity;
 
@@ -73,7 +73,7 @@ public class CategoryWallpapersFragment2 extends j {
         args.putString("idcat", categoryId);
 
         CategoryWallpapersFragment2 fragment = new CategoryWallpapersFragment2();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -85,7 +85,7 @@ public class CategoryWallpapersFragment2 extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_images_child, container, false);
 
         initViews();
@@ -104,7 +104,7 @@ public class CategoryWallpapersFragment2 extends j {
         bottomProgress = (ProgressBar) rootView.findViewById(R.id.pBarbottom);
 
         setToolbarScroll(true);
-        readArguments(i());
+        readArguments(getArguments());
         itemCache = new FavoritesStore(activity);
         loadStateStore = new LoadStateStore(activity);
 
@@ -179,13 +179,13 @@ public class CategoryWallpapersFragment2 extends j {
                 loadedItems.addAll(itemCache.getItemsByCategory(categoryId, "itemcat_wallpapers"));
                 if (loadedItems.size() == 0) {
                     // No hay elementos en caché: muestre el mensaje de primera carga
-                    emptyText.setText(m().getString(R.string.first_load_internet));
-                    ViewUtils.fadeOut(progressLayout);
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
+                    ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    ViewUtils.fadeIn(emptyText);
+                    ViewUtils.showView(emptyText);
 
                     // Mueva el cacheKey al estado de carga
-                    loadStateStore.setPending(cacheKey, categoryId);
+                    loadStateStore.markNotLoaded(cacheKey, categoryId);
                 } else {
                     buildDisplayList();
                 }
@@ -201,19 +201,19 @@ public class CategoryWallpapersFragment2 extends j {
                     loadTask.execute(feedURL);
                 } else {
                     // No hay conexión: muestre al usuario que intente cargar la próxima vez
-                    emptyText.setText(m().getString(R.string.first_load_internet));
-                    ViewUtils.fadeOut(progressLayout);
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
+                    ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    ViewUtils.fadeIn(emptyText);
+                    ViewUtils.showView(emptyText);
 
                     // Mueva el cacheKey al estado de carga
-                    loadStateStore.setPending(cacheKey, categoryId);
+                    loadStateStore.markNotLoaded(cacheKey, categoryId);
                 }
             } else {
                 buildDisplayList();
 
                 // Mueva el cacheKey al estado activado
-                loadStateStore.setLoaded(cacheKey, categoryId);
+                loadStateStore.markLoaded(cacheKey, categoryId);
             }
         }
     }
@@ -225,13 +225,13 @@ public class CategoryWallpapersFragment2 extends j {
         adapter.setLayoutManager(layoutManager);
         adapter.setupLoadMoreListener(favRecyclerView);
         favRecyclerView.setAdapter(adapter);
-        ViewUtils.fadeOut(progressLayout);
+        ViewUtils.hideView(progressLayout);
     }
 
     public void buildDisplayList() {
         // Solo continúe si el fragmento sigue agregado a la actividad
-        Activity activity = l();
-        if (!r() || activity == null) return;
+        Activity activity = getActivity();
+        if (!isAdded() || activity == null) return;
 
         // Con conexión, mezcle los ítems
         if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -289,7 +289,7 @@ public class CategoryWallpapersFragment2 extends j {
 
         // Método para obtener nuestro archivo JSON de una URL
         protected String fetchJson(String... params) {
-            String webContent = NetworkUtils.readUrl(params[0]);
+            String webContent = NetworkUtils.getJsonFromUrl(params[0]);
             return webContent;
         }
 
@@ -298,8 +298,8 @@ public class CategoryWallpapersFragment2 extends j {
             super.onPostExecute(result);
 
             // Solo continúe si el fragmento sigue agregado a la actividad
-            Activity activity = l();
-            if (!r() || activity == null) return;
+            Activity activity = getActivity();
+            if (!isAdded() || activity == null) return;
 
             if (result != null && !(result.length() == 0)) {
                 try {
@@ -307,7 +307,7 @@ public class CategoryWallpapersFragment2 extends j {
                     JSONArray jsonArray = mainJson.getJSONArray("HD_WALLPAPER");
 
                     // Borrar los ítems en caché de esta categoría antes de guardar los nuevos
-                    itemCache.deleteItemsByCategory("itemcat_wallpapers", categoryId);
+                    itemCache.deleteCategoryItems("itemcat_wallpapers", categoryId);
 
                     // En primer lugar, debemos extraer todos los ítems desde JSON
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -328,7 +328,7 @@ public class CategoryWallpapersFragment2 extends j {
                         loadedItems.add(objItem);
                     }
                     // Se ha realizado la carga de ítems en caché, se puede activar
-                    loadStateStore.setLoaded(cacheKey, categoryId);
+                    loadStateStore.markLoaded(cacheKey, categoryId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -346,16 +346,16 @@ public class CategoryWallpapersFragment2 extends j {
                 // Mostrar el contenido del RecyclerView
                 displayGrid();
             } else {
-                emptyText.setText(m().getString(R.string.no_data_found));
-                ViewUtils.fadeOut(progressLayout);
+                emptyText.setText(getResources().getString(R.string.no_data_found));
+                ViewUtils.hideView(progressLayout);
                 emptyText.setVisibility(View.VISIBLE);
-                ViewUtils.fadeIn(emptyText);
+                ViewUtils.showView(emptyText);
             }
         }
     }
 
     @Override
-    public void w() {
+    public void onResume() {
 
         if (activity instanceof MainActivity) {
             if (((MainActivity) activity).videoLoaded) {
@@ -377,12 +377,12 @@ public class CategoryWallpapersFragment2 extends j {
             floatCard.setVisibility(View.VISIBLE);
         }
 
-        super.w();
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (Activity) context;
         }

@@ -8,6 +8,8 @@ import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatSeekBar;
@@ -39,9 +41,19 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.activities.ItemCategoryGifsActivity;
@@ -59,11 +71,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GifsPagerFragment extends android.support.v4.a.j {
+public class GifsPagerFragment extends Fragment {
 
     private ViewPager viewPager;
     private Button pageButton;
@@ -96,7 +109,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
         Bundle args = new Bundle();
         args.putString("idcat", idcat);
         GifsPagerFragment fragment = new GifsPagerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,7 +120,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_images_child_pager, container, false);
         this.inflater = inflater;
         initViews();
@@ -133,7 +146,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
 
         setToolbarScrolling(false);
 
-        readArguments(i());
+        readArguments(getArguments());
 
         db = new FavoritesStore(activity);
         pagerState = new LoadStateStore(activity);
@@ -190,35 +203,35 @@ public class GifsPagerFragment extends android.support.v4.a.j {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 new LoadGifsTask().execute(new String[]{ApiConfig.CATEGORY_GIFS_URL + categoryId});
             } else {
-                items.addAll(db.getByCategory(categoryId,"itemcat_gifs"));
+                items.addAll(db.getItemsByCategory(categoryId,"itemcat_gifs"));
                 if (items.size() == 0) {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
                     ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     ViewUtils.showView(emptyText);
-                    pagerState.clearLoaded(cacheType,categoryId);
+                    pagerState.markNotLoaded(cacheType,categoryId);
                 } else {
                     fromCache = 1;
                     setupPager();
                 }
             }
         } else {
-            items.addAll(db.getByCategory(categoryId,"itemcat_gifs"));
+            items.addAll(db.getItemsByCategory(categoryId,"itemcat_gifs"));
 
             if (items.size() == 0) {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     new LoadGifsTask().execute(new String[]{ApiConfig.CATEGORY_GIFS_URL + categoryId});
                 } else {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
                     ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     ViewUtils.showView(emptyText);
-                    pagerState.clearLoaded(cacheType,categoryId);
+                    pagerState.markNotLoaded(cacheType,categoryId);
                 }
             } else {
                 fromCache = 1;
                 setupPager();
-                pagerState.setLoaded(cacheType,categoryId);
+                pagerState.markLoaded(cacheType,categoryId);
             }
         }
     }
@@ -251,7 +264,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
         lastIndex = pagerItems.size()-1;
 
         pageButton.setClickable(true);
-        pageButton.setText("1 " + m().getString(R.string.of) + " " + Integer.toString(lastIndex+1));
+        pageButton.setText("1 " + getResources().getString(R.string.of) + " " + Integer.toString(lastIndex+1));
         progressBar.setMax(lastIndex+1);
         progressBar.setProgress(1);
 
@@ -262,24 +275,24 @@ public class GifsPagerFragment extends android.support.v4.a.j {
 
 
         viewPager.setAdapter(adapter);
-        viewPager.setPageMargin(m().getDimensionPixelOffset(R.dimen.viewpager_margin));
-        viewPager.a(new ViewPager.f() {
+        viewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.viewpager_margin));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 int newPosition = viewPager.getCurrentItem();
-                pageButton.setText(Integer.toString(newPosition + 1) + " " + m().getString(R.string.of) + " " + Integer.toString(lastIndex+1));
+                pageButton.setText(Integer.toString(newPosition + 1) + " " + getResources().getString(R.string.of) + " " + Integer.toString(lastIndex+1));
                 progressBar.setProgress(newPosition+1);
-                EventLogger eventLogger = new EventLogger(k());
+                EventLogger eventLogger = new EventLogger(getContext());
                 eventLogger.logEvent(1);
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -287,7 +300,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
     /**
      * PagerAdapter que infla Views para los ítems y los Ads.
      */
-    private class GifPagerAdapter extends android.support.v4.view.q {
+    private class GifPagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
 
         public GifPagerAdapter() {
@@ -295,17 +308,17 @@ public class GifsPagerFragment extends android.support.v4.a.j {
         }
 
         @Override
-        public int s_() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View v;
             if (pagerItems.get(position).getSwState()=="0") {
                 v = inflater.inflate(R.layout.items_images_pager, container, false);
@@ -326,7 +339,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                     public void onClick(View view) {
 
                         String image_id = items.get(position).getId();
-                        ArrayList<ImageEntry> pojolist = db.getById(image_id,"fav_gifs");
+                        ArrayList<ImageEntry> pojolist = db.findById(image_id,"fav_gifs");
                         if (pojolist.size() == 0) {
 
                             addFav(position);
@@ -364,7 +377,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                 buttonsave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventLogger eventLogger = new EventLogger(GifsPagerFragment.this.k());
+                        EventLogger eventLogger = new EventLogger(GifsPagerFragment.this.getContext());
                         eventLogger.logEvent(4);
                         db.clearTable("var_image");
                         db.addItem(items.get(position), "var_image");
@@ -381,7 +394,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                 buttonshare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventLogger eventLogger = new EventLogger(GifsPagerFragment.this.k());
+                        EventLogger eventLogger = new EventLogger(GifsPagerFragment.this.getContext());
                         eventLogger.logEvent(4);
                         db.clearTable("var_image");
                         db.addItem(items.get(position), "var_image");
@@ -399,22 +412,22 @@ public class GifsPagerFragment extends android.support.v4.a.j {
 
                 TextView texttotalviews = (TextView) v.findViewById(R.id.textView_totviews);
                 texttotalviews.setText(items.get(position).getViews());
-                com.a.a.c_2.a(activity)
-                        .a(items.get(position).getImageThumb()
+                Glide.with(activity)
+                        .load(items.get(position).getImageThumb()
                                 .replace(" ", "%20"))
-                        .a(com.a.a.g.e.a(new a.a.a.a.b_2(15, 2))).a(0.01f).a(imageViewBack);
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2))).thumbnail(0.01f).into(imageViewBack);
 
 
-                com.a.a.c_2.a(activity)
-                        .a(items.get(position).getImageThumb()
+                Glide.with(activity)
+                        .load(items.get(position).getImageThumb()
                                 .replace(" ", "%20"))
-                        .a(0.01f)
-                        .a(imageView);
+                        .thumbnail(0.01f)
+                        .into(imageView);
                 container.addView(v, 0);
             } else {
                 v = inflater.inflate(R.layout.items_images_pager_ads, container, false);
                 assert v != null;
-                final com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+                final AdRequest adRequest = new AdRequest.Builder().build();
                 final BannerAd []  bannerAdGlispa = {new BannerAd() {
                     @Override
                     public boolean isAutoRefreshEnabled() {
@@ -482,7 +495,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                     }
                 }};
 
-                final NativeAd nativeAd = new NativeAd(GifsPagerFragment.this.k(), GifsPagerFragment.this.a(R.string.appnext_native_pager_id));
+                final NativeAd nativeAd = new NativeAd(GifsPagerFragment.this.getContext(), GifsPagerFragment.this.getString(R.string.appnext_native_pager_id));
                 nativeAd.setPrivacyPolicyColor(0);
                 final FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.fl_adplaceholder);
                 final AdView mAdViewAdmob = (AdView) v.findViewById(R.id.adView);
@@ -501,7 +514,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                 final RelativeLayout conterappnextn = (RelativeLayout) v.findViewById(R.id.appnextconternative);
 
 
-                boolean testingMode = Boolean.parseBoolean(GifsPagerFragment.this.a(R.string.testing_on_off));
+                boolean testingMode = Boolean.parseBoolean(GifsPagerFragment.this.getString(R.string.testing_on_off));
                 Belbelix.setTestMode(testingMode);
                 final BannerAdCallback bannerAdListenerAvo = new BannerAdCallback() {
                     @Override
@@ -541,11 +554,11 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                     case 0:
                         adState = 1;
 
-                        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(GifsPagerFragment.this.k(), GifsPagerFragment.this.a(R.string.admob_native_pager))
-                                .a(new com.google.android.gms.ads.formats.f.a_2() {
+                        AdLoader.Builder builder = new AdLoader.Builder(GifsPagerFragment.this.getContext(), GifsPagerFragment.this.getString(R.string.admob_native_pager))
+                                .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                                     @Override
-                                    public void a(com.google.android.gms.ads.formats.f ad) {
-                                        NativeAppInstallAdView adView = (NativeAppInstallAdView) GifsPagerFragment.this.u().inflate(R.layout.ad_app_install, null);
+                                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                                        NativeAppInstallAdView adView = (NativeAppInstallAdView) GifsPagerFragment.this.getLayoutInflater().inflate(R.layout.ad_app_install, null);
                                         populateAppInstallAd(ad, adView);
                                         frameLayout.removeAllViews();
                                         frameLayout.addView(adView);
@@ -553,64 +566,64 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                                     }
                                 });
 
-                        com.google.android.gms.ads.j videoOptionsa = new com.google.android.gms.ads.j.a_2()
-                                .a(true)
-                                .a();
+                        VideoOptions videoOptionsa = new VideoOptions.Builder()
+                                .setStartMuted(true)
+                                .build();
 
-                        com.google.android.gms.ads.formats.c_2 adOptionsa = new com.google.android.gms.ads.formats.c_2.a_2()
-                                .a(videoOptionsa)
-                                .a();
-                        builder.a(adOptionsa);
+                        NativeAdOptions adOptionsa = new NativeAdOptions.Builder()
+                                .setVideoOptions(videoOptionsa)
+                                .build();
+                        builder.withNativeAdOptions(adOptionsa);
 
-                        com.google.android.gms.ads.b_2 adLoadera = builder.a(new com.google.android.gms.ads.a_2() {
+                        AdLoader adLoadera = builder.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdViewAdmob.a(adRequest);
+                                mAdViewAdmob.loadAd(adRequest);
 
                             }
-                        }).a();
-                        adLoadera.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        }).build();
+                        adLoadera.loadAd(new AdRequest.Builder().build());
 
                         break;
 
                     case 1:
                         adState = 2;
-                        com.google.android.gms.ads.b_2.a_2 builderb = new com.google.android.gms.ads.b_2.a_2(GifsPagerFragment.this.k(), GifsPagerFragment.this.a(R.string.admob_native_pager))
-                                .a(new com.google.android.gms.ads.formats.g.a_2() {
+                        AdLoader.Builder builderb = new AdLoader.Builder(GifsPagerFragment.this.getContext(), GifsPagerFragment.this.getString(R.string.admob_native_pager))
+                                .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                                     @Override
-                                    public void a(com.google.android.gms.ads.formats.g ad) {
-                                        NativeContentAdView adView = (NativeContentAdView) GifsPagerFragment.this.u().inflate(R.layout.ad_content, null);
+                                    public void onContentAdLoaded(NativeContentAd ad) {
+                                        NativeContentAdView adView = (NativeContentAdView) GifsPagerFragment.this.getLayoutInflater().inflate(R.layout.ad_content, null);
                                         populateContentAd(ad, adView);
                                         frameLayout.removeAllViews();
                                         frameLayout.addView(adView);
                                         frameLayout.setVisibility(View.VISIBLE);
                                     }
                                 });
-                        com.google.android.gms.ads.j videoOptionsb = new com.google.android.gms.ads.j.a_2()
-                                .a(true)
-                                .a();
+                        VideoOptions videoOptionsb = new VideoOptions.Builder()
+                                .setStartMuted(true)
+                                .build();
 
 
-                        com.google.android.gms.ads.formats.c_2 adOptionsb = new com.google.android.gms.ads.formats.c_2.a_2()
-                                .a(videoOptionsb)
-                                .a();
-                        builderb.a(adOptionsb);
+                        NativeAdOptions adOptionsb = new NativeAdOptions.Builder()
+                                .setVideoOptions(videoOptionsb)
+                                .build();
+                        builderb.withNativeAdOptions(adOptionsb);
 
-                        com.google.android.gms.ads.b_2 adLoaderb = builderb.a(new com.google.android.gms.ads.a_2() {
+                        AdLoader adLoaderb = builderb.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdViewAdmob.a(adRequest);
+                                mAdViewAdmob.loadAd(adRequest);
                             }
-                        }).a();
-                        adLoaderb.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        }).build();
+                        adLoaderb.loadAd(new AdRequest.Builder().build());
 
                         break;
 
                     case 2:
                         adState = 3;
-                        mAdViewAdmob.a(adRequest);
+                        mAdViewAdmob.loadAd(adRequest);
                         break;
 
                     case 3:
@@ -620,32 +633,32 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                         break;
                     case 4:
                         adState = 0;
-                        bannerAdGlispa[0] = BannerAdPool.load(activity, GifsPagerFragment.this.a(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
+                        bannerAdGlispa[0] = BannerAdPool.load(activity, GifsPagerFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                         bannerAdGlispa[0].setAutoRefreshEnabled(false);
                         break;
 
                 }
-                mAdViewAdmob.setAdListener(new com.google.android.gms.ads.a_2() {
+                mAdViewAdmob.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                     }
 
                     @Override
-                    public void a(int error) {
+                    public void onAdFailedToLoad(int error) {
                         mAdViewAdmob.setVisibility(View.GONE);
                         nativeAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         mAdViewAdmob.setVisibility(View.VISIBLE);
                     }
                 });
@@ -673,9 +686,9 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                     public void onError(NativeAd ad, AppnextError error) {
                         super.onError(ad, error);
                         conterappnextn.setVisibility(View.GONE);
-                        Activity activity = GifsPagerFragment.this.l();
-                        if (GifsPagerFragment.this.r() && activity != null) {
-                            bannerAdGlispa[0] = BannerAdPool.load(activity, GifsPagerFragment.this.a(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
+                        Activity activity = GifsPagerFragment.this.getActivity();
+                        if (GifsPagerFragment.this.isAdded() && activity != null) {
+                            bannerAdGlispa[0] = BannerAdPool.load(activity, GifsPagerFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                             bannerAdGlispa[0].setAutoRefreshEnabled(false);
 
 
@@ -697,7 +710,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
     }
@@ -707,7 +720,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
      */
 
     public void setFavIcon(int pos, ImageView imageView) {
-        ArrayList<ImageEntry> pojolist = db.getById(items.get(pos).getId(),"fav_gifs");
+        ArrayList<ImageEntry> pojolist = db.findById(items.get(pos).getId(),"fav_gifs");
 
         if (pojolist.size() == 0) {
             imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_action_fav_off));
@@ -721,7 +734,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
      */
     public void removeFav(int position) {
         db.deleteById(items.get(position).getId(),"fav_gifs");
-        showToast(k().getResources().getString(R.string.removed_fav));
+        showToast(getContext().getResources().getString(R.string.removed_fav));
 
     }
 
@@ -729,10 +742,10 @@ public class GifsPagerFragment extends android.support.v4.a.j {
      * Añade un favorito
      */
     public void addFav(int position) {
-        EventLogger eventLogger = new EventLogger(k());
+        EventLogger eventLogger = new EventLogger(getContext());
         eventLogger.logEvent(2);
         db.addItem(items.get(position),"fav_gifs");
-        showToast(k().getResources().getString(R.string.added_fav));
+        showToast(getContext().getResources().getString(R.string.added_fav));
     }
 
     /**
@@ -766,12 +779,12 @@ public class GifsPagerFragment extends android.support.v4.a.j {
         protected void parseResult(String result) {
             super.onPostExecute(result);
 
-            Activity activity = l();
+            Activity activity = getActivity();
 
-            if (r() && activity != null) {
+            if (isAdded() && activity != null) {
                 if (result == null || result.length() == 0) {
 
-                    emptyText.setText(m().getString(R.string.no_data_found));
+                    emptyText.setText(getResources().getString(R.string.no_data_found));
                     ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     ViewUtils.showView(emptyText);
@@ -780,7 +793,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                     try {
                         mainJson = new JSONObject(result);
                         JSONArray jsonArray = mainJson.getJSONArray("HD_WALLPAPER");
-                        db.deleteByCategory("itemcat_gifs",categoryId);
+                        db.deleteCategoryItems("itemcat_gifs",categoryId);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject objJson = jsonArray.getJSONObject(i);
                             String id = objJson.getString("id");
@@ -793,7 +806,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
                             db.addItem(objItem,"itemcat_gifs");
                             items.add(objItem);
                         }
-                        pagerState.setLoaded(cacheType,categoryId);
+                        pagerState.markLoaded(cacheType,categoryId);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -808,7 +821,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
      * Muestra el Dialog para elegir la página
      */
     private void showPageDialog() {
-        final Dialog dialog = new Dialog(k());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_custom_position);
         dialog.setCancelable(true);
@@ -826,7 +839,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
         final AppCompatSeekBar seekbar_accent_light = (AppCompatSeekBar) dialog.findViewById(R.id.seekbar_page);
         AppCompatButton bt_ok = (AppCompatButton) dialog.findViewById(R.id.bt_ok);
         ImageButton bt_close = (ImageButton) dialog.findViewById(R.id.bt_close);
-        seekbar_accent_light.getProgressDrawable().setColorFilter(m().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        seekbar_accent_light.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         seekbar_accent_light.setMax(lastIndex);
         seekbar_accent_light.setProgress(viewPager.getCurrentItem());
         text_page.setText(Integer.toString(viewPager.getCurrentItem() + 1));
@@ -873,12 +886,12 @@ public class GifsPagerFragment extends android.support.v4.a.j {
      */
     private void setToolbarScrolling(Boolean state) {
         if (state) {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(5);
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(5);
             toolbar.setLayoutParams(params);
         } else {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(0);
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(0);
             toolbar.setLayoutParams(params);
         }
     }
@@ -887,8 +900,8 @@ public class GifsPagerFragment extends android.support.v4.a.j {
      * Guarda la activity como variable de clase
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity) {
             activity = (Activity) context;
@@ -899,8 +912,8 @@ public class GifsPagerFragment extends android.support.v4.a.j {
     /**
      * Rellena un AppInstallAd
      */
-    private void populateAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.i vc = nativeAppInstallAd.j();
+    private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        VideoController vc = nativeAppInstallAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
@@ -908,35 +921,35 @@ public class GifsPagerFragment extends android.support.v4.a.j {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         adView.setNativeAd(nativeAppInstallAd);
@@ -945,7 +958,7 @@ public class GifsPagerFragment extends android.support.v4.a.j {
     /**
      * Rellena un ContentAd
      */
-    private void populateContentAd(com.google.android.gms.ads.formats.g nativeContentAd, NativeContentAdView adView) {
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
@@ -953,21 +966,21 @@ public class GifsPagerFragment extends android.support.v4.a.j {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size()>0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.b_2.b_3 logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeContentAd);

@@ -99,7 +99,7 @@ public class ImagesChildFragment extends Fragment {
         readArguments(getArguments());
         database = new FavoritesStore(hostActivity);
         loadStatus = new LoadStateStore(hostActivity);
-        language = database.getPreference("1", "preferences").getLanguage();
+        language = database.getPreference("1", "preferences").getValue();
 
         if (language.equals("en")) {
             itemCacheKey = "itemcat_quotes_en";
@@ -180,32 +180,32 @@ public class ImagesChildFragment extends Fragment {
     }
 
     public void loadItems() {
-        if (loadStatus.getStatus(categoryCacheKey, categoryId) == 0) {
+        if (loadStatus.getState(categoryCacheKey, categoryId) == 0) {
             if (NetworkUtils.isNetworkAvailable(hostActivity)) {
                 new WallpaperLoadTask().execute(baseUrl + categoryId);
             } else {
-                items.addAll(database.getItems(categoryId, itemCacheKey));
+                items.addAll(database.getItemsByCategory(categoryId, itemCacheKey));
                 if (items.size() == 0) {
                     messageText.setText(getResources().getString(R.string.first_load_internet));
-                    ViewUtils.fadeOut(progressLayout);
+                    ViewUtils.hideView(progressLayout);
                     messageText.setVisibility(View.VISIBLE);
-                    ViewUtils.fadeIn(messageText);
-                    loadStatus.markNoData(categoryCacheKey, categoryId);
+                    ViewUtils.showView(messageText);
+                    loadStatus.markNotLoaded(categoryCacheKey, categoryId);
                 } else {
                     buildItemList();
                 }
             }
         } else {
-            items.addAll(database.getItems(categoryId, itemCacheKey));
+            items.addAll(database.getItemsByCategory(categoryId, itemCacheKey));
             if (items.size() == 0) {
                 if (NetworkUtils.isNetworkAvailable(hostActivity)) {
                     new WallpaperLoadTask().execute(baseUrl + categoryId);
                 } else {
                     messageText.setText(getResources().getString(R.string.first_load_internet));
-                    ViewUtils.fadeOut(progressLayout);
+                    ViewUtils.hideView(progressLayout);
                     messageText.setVisibility(View.VISIBLE);
-                    ViewUtils.fadeIn(messageText);
-                    loadStatus.markNoData(categoryCacheKey, categoryId);
+                    ViewUtils.showView(messageText);
+                    loadStatus.markNotLoaded(categoryCacheKey, categoryId);
                 }
             } else {
                 buildItemList();
@@ -220,7 +220,7 @@ public class ImagesChildFragment extends Fragment {
         adapter.setGridLayoutManager(layoutManager);
         adapter.addLoadMoreScrollListener(recyclerView);
         recyclerView.setAdapter(adapter);
-        ViewUtils.fadeOut(progressLayout);
+        ViewUtils.hideView(progressLayout);
     }
 
     public void buildItemList() {
@@ -327,7 +327,7 @@ public class ImagesChildFragment extends Fragment {
                 try {
                     JSONObject mainJson = new JSONObject(result);
                     JSONArray jsonArray = mainJson.getJSONArray("HD_WALLPAPER");
-                    database.deleteItems(itemCacheKey, categoryId);
+                    database.deleteCategoryItems(itemCacheKey, categoryId);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject objJson = jsonArray.getJSONObject(i);
                         String id = objJson.getString("id");
@@ -337,7 +337,7 @@ public class ImagesChildFragment extends Fragment {
                         String cat_name = objJson.getString("category_name");
                         String views = objJson.getString("total_views");
                         ImageEntry objItem = new ImageEntry(id, cid, img, img_thumb, cat_name, views, "0");
-                        database.insertItem(objItem, itemCacheKey);
+                        database.addItem(objItem, itemCacheKey);
                         items.add(objItem);
                     }
                     loadStatus.markLoaded(categoryCacheKey, categoryId);
@@ -359,9 +359,9 @@ public class ImagesChildFragment extends Fragment {
                 setupAdapter();
             } else {
                 messageText.setText(getResources().getString(R.string.no_data_found));
-                ViewUtils.fadeOut(progressLayout);
+                ViewUtils.hideView(progressLayout);
                 messageText.setVisibility(View.VISIBLE);
-                ViewUtils.fadeIn(messageText);
+                ViewUtils.showView(messageText);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.rentalin.sadwallpapers.activities.ItemCategoryMemesActivity;
 import com.rentalin.sadwallpapers.activities.ItemCategoryQuotesActivity;
 import com.rentalin.sadwallpapers.activities.ItemCategoryWallpapersActivity;
 import com.rentalin.sadwallpapers.activities.MainActivity;
+import com.rentalin.sadwallpapers.adapters.FeedAdapter2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MemesCategoryFragment extends android.support.v4.a.j {
+public class MemesCategoryFragment extends Fragment {
 
     com.rentalin.sadwallpapers.util.FavoritesStore database;
     private ArrayList<com.rentalin.sadwallpapers.models.ImageEntry> loadedItems;
@@ -49,7 +51,7 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
     private GridLayoutManager layoutManager;
 
     private RecyclerView recyclerView;
-    private com.rentalin.sadwallpapers.adapters.MemesAdapter adapter;
+    private FeedAdapter2 adapter;
     private LinearLayout progressLayout;
     private TextView emptyText;
 
@@ -63,7 +65,7 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
         Bundle bundle = new Bundle();
         bundle.putString("idcat", idcat);
         MemesCategoryFragment fragment = new MemesCategoryFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -78,7 +80,7 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_images_child, container, false);
         initViews();
         return rootView;
@@ -99,7 +101,7 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
 
         setToolbarScrolling(true);
 
-        readArguments(i());
+        readArguments(getArguments());
 
         database = new com.rentalin.sadwallpapers.util.FavoritesStore(activity);
 
@@ -196,12 +198,12 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
                 new MemesFetchTask().execute(apiUrl + categoryId);
             } else {
 
-                loadedItems.addAll(database.getCategoryItems(categoryId, cacheTable));
+                loadedItems.addAll(database.getItemsByCategory(categoryId, cacheTable));
                 if (loadedItems.size() == 0) {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
-                    com.rentalin.sadwallpapers.util.ViewUtils.fadeOut(progressLayout);
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
+                    com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    com.rentalin.sadwallpapers.util.ViewUtils.fadeIn(emptyText);
+                    com.rentalin.sadwallpapers.util.ViewUtils.showView(emptyText);
                     loadStatus.markNotLoaded(cacheKey, categoryId);
                 } else {
                     buildDisplayList();
@@ -210,17 +212,17 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
             }
         } else {
 
-            loadedItems.addAll(database.getCategoryItems(categoryId, cacheTable));
+            loadedItems.addAll(database.getItemsByCategory(categoryId, cacheTable));
             if (loadedItems.size() == 0) {
 
 
                 if (com.rentalin.sadwallpapers.util.NetworkUtils.isNetworkAvailable(activity)) {
                     new MemesFetchTask().execute(apiUrl + categoryId);
                 } else {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
-                    com.rentalin.sadwallpapers.util.ViewUtils.fadeOut(progressLayout);
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
+                    com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    com.rentalin.sadwallpapers.util.ViewUtils.fadeIn(emptyText);
+                    com.rentalin.sadwallpapers.util.ViewUtils.showView(emptyText);
                     loadStatus.markNotLoaded(cacheKey, categoryId);
                 }
             } else {
@@ -233,19 +235,19 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
     public void showItems() {
 
         recyclerView.setVisibility(View.VISIBLE);
-        adapter = new com.rentalin.sadwallpapers.adapters.MemesAdapter(activity, displayItems, 2, bottomProgress, adInterval);
+        adapter = new FeedAdapter2(activity, displayItems, 2, bottomProgress, adInterval);
         adapter.setLayoutManager(layoutManager);
-        adapter.attachRecyclerView(recyclerView);
+        adapter.attachLoadMoreListener(recyclerView);
         recyclerView.setAdapter(adapter);
-        com.rentalin.sadwallpapers.util.ViewUtils.fadeOut(progressLayout);
+        com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
 
     }
 
 
     public void buildDisplayList() {
 
-        Activity activity = l();
-        if (!r() || activity == null)
+        Activity activity = getActivity();
+        if (!isAdded() || activity == null)
             return;
 
         if (com.rentalin.sadwallpapers.util.NetworkUtils.isNetworkAvailable(activity))
@@ -270,16 +272,16 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
 
         if (state) {
 
-            AppBarLayout.a_2 params =
-                    (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(5);
+            AppBarLayout.LayoutParams params =
+                    (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(5);
             toolbar.setLayoutParams(params);
 
         } else {
 
-            AppBarLayout.a_2 params =
-                    (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(0); // clear all scroll flags
+            AppBarLayout.LayoutParams params =
+                    (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(0); // clear all scroll flags
             toolbar.setLayoutParams(params);
 
         }
@@ -288,7 +290,7 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
 
 
     @Override
-    public void w() {
+    public void onResume() {
 
         if (activity instanceof MainActivity) {
             if (((MainActivity) activity).videoLoaded) {
@@ -316,12 +318,12 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
             }
 
         }
-        super.w();
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity){
             this.activity =(Activity) context;
         }
@@ -342,14 +344,14 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
         }
 
         protected String doInBackground(String... args) {
-            return com.rentalin.sadwallpapers.util.NetworkUtils.fetchUrl(args[0]);
+            return com.rentalin.sadwallpapers.util.NetworkUtils.getJsonFromUrl(args[0]);
         }
 
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
 
-            Activity activity = l();
-            if (!r() || activity == null)
+            Activity activity = getActivity();
+            if (!isAdded() || activity == null)
                 return;
 
             if (response != null && response.length() != 0) {
@@ -373,7 +375,7 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
                         String type="0";
 
                         com.rentalin.sadwallpapers.models.ImageEntry objItem = new com.rentalin.sadwallpapers.models.ImageEntry(id, cid, img, img_thumb, cat_name, views, type);
-                        database.insertItem(objItem, cacheTable);
+                        database.addItem(objItem, cacheTable);
                         loadedItems.add(objItem);
                     }
 
@@ -395,10 +397,10 @@ public class MemesCategoryFragment extends android.support.v4.a.j {
                 showItems();
 
             } else {
-                emptyText.setText(m().getString(R.string.no_data_found));
-                com.rentalin.sadwallpapers.util.ViewUtils.fadeOut(progressLayout);
+                emptyText.setText(getResources().getString(R.string.no_data_found));
+                com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
                 emptyText.setVisibility(View.VISIBLE);
-                com.rentalin.sadwallpapers.util.ViewUtils.fadeIn(emptyText);
+                com.rentalin.sadwallpapers.util.ViewUtils.showView(emptyText);
 
             }
 

@@ -44,9 +44,19 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.activities.ItemCategoryMemesActivity;
@@ -64,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,7 +187,7 @@ public class MemesPagerFragment extends Fragment {
     }
 
     public void loadItems() {
-        if (pageTracker.getLoadState(categoryCacheKey, catId) == 0) {
+        if (pageTracker.getState(categoryCacheKey, catId) == 0) {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 new MemesPagerFragment.LoadMemesTask().execute(apiUrl + catId);
             } else {
@@ -186,7 +197,7 @@ public class MemesPagerFragment extends Fragment {
                     ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     ViewUtils.showView(emptyText);
-                    pageTracker.markLoadFailed(categoryCacheKey, catId);
+                    pageTracker.markNotLoaded(categoryCacheKey, catId);
                 } else {
                     loadedFromCache = 1;
                     populatePager();
@@ -202,7 +213,7 @@ public class MemesPagerFragment extends Fragment {
                     ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     ViewUtils.showView(emptyText);
-                    pageTracker.markLoadFailed(categoryCacheKey, catId);
+                    pageTracker.markNotLoaded(categoryCacheKey, catId);
                 }
             } else {
                 loadedFromCache = 1;
@@ -263,7 +274,7 @@ public class MemesPagerFragment extends Fragment {
     }
 
     public void updateFavIcon(int pos, ImageView imageView) {
-        ArrayList<ImageEntry> pojolist = dbHelper.getItemsById(pageItems.get(pos).getId(), "fav_memes");
+        ArrayList<ImageEntry> pojolist = dbHelper.findById(pageItems.get(pos).getId(), "fav_memes");
         if (pojolist.size() == 0) {
             imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_action_fav_off));
         } else {
@@ -272,7 +283,7 @@ public class MemesPagerFragment extends Fragment {
     }
 
     public void removeFavorite(int position) {
-        dbHelper.deleteItem(pageItems.get(position).getId(), "fav_memes");
+        dbHelper.deleteById(pageItems.get(position).getId(), "fav_memes");
         showToast(getContext().getResources().getString(R.string.removed_fav));
     }
 
@@ -280,7 +291,7 @@ public class MemesPagerFragment extends Fragment {
         EventLogger eventLogger = new EventLogger(getContext());
         eventLogger.logEvent(2);
 
-        dbHelper.insertItem(pageItems.get(position), "fav_memes");
+        dbHelper.addItem(pageItems.get(position), "fav_memes");
         showToast(getContext().getResources().getString(R.string.added_fav));
     }
 
@@ -378,7 +389,7 @@ public class MemesPagerFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View v;
-            if (pageItems.get(position).getType() == "0") {
+            if (pageItems.get(position).getSwState() == "0") {
                 v = inflater.inflate(R.layout.items_images_pager, container, false);
                 assert v != null;
                 final ImageView imageView = (ImageView) v.findViewById(R.id.image);
@@ -393,7 +404,7 @@ public class MemesPagerFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         String image_id = pageItems.get(position).getId();
-                        ArrayList<ImageEntry> pojolist = dbHelper.getItemsById(image_id, "fav_memes");
+                        ArrayList<ImageEntry> pojolist = dbHelper.findById(image_id, "fav_memes");
                         if (pojolist.size() == 0) {
                             addFavorite(position);
                             buttonfav.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_action_fav_on));
@@ -408,7 +419,7 @@ public class MemesPagerFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         dbHelper.clearTable("var_image");
-                        dbHelper.insertItem(pageItems.get(position), "var_image");
+                        dbHelper.addItem(pageItems.get(position), "var_image");
                         Intent i = new Intent(activity, PreviewMemesActivity.class);
                         i.putExtra("TIPO", "normal");
                         if (activity instanceof MainActivity) {
@@ -424,7 +435,7 @@ public class MemesPagerFragment extends Fragment {
                         EventLogger eventLogger = new EventLogger(getContext());
                         eventLogger.logEvent(4);
                         dbHelper.clearTable("var_image");
-                        dbHelper.insertItem(pageItems.get(position), "var_image");
+                        dbHelper.addItem(pageItems.get(position), "var_image");
                         Intent i = new Intent(activity, PreviewMemesActivity.class);
                         i.putExtra("TIPO", "save");
                         if (activity instanceof MainActivity) {
@@ -440,7 +451,7 @@ public class MemesPagerFragment extends Fragment {
                         EventLogger eventLogger = new EventLogger(getContext());
                         eventLogger.logEvent(4);
                         dbHelper.clearTable("var_image");
-                        dbHelper.insertItem(pageItems.get(position), "var_image");
+                        dbHelper.addItem(pageItems.get(position), "var_image");
                         Intent i = new Intent(activity, PreviewMemesActivity.class);
                         i.putExtra("TIPO", "share");
                         if (activity instanceof MainActivity) {
@@ -451,18 +462,18 @@ public class MemesPagerFragment extends Fragment {
                     }
                 });
                 TextView texttotalviews = (TextView) v.findViewById(R.id.textView_totviews);
-                texttotalviews.setText(pageItems.get(position).getTotalViews());
+                texttotalviews.setText(pageItems.get(position).getViews());
                 // Blurred copy of the image as the page background
-                com.a.a.c_2.a(activity).a(pageItems.get(position).getImageThumb().replace(" ", "%20"))
-                        .a(com.a.a.g.e.a(new a.a.a.a.b_2(15, 2)))
-                        .a(0.01f).a(imageViewBack);
-                com.a.a.c_2.a(activity).a(pageItems.get(position).getImage().replace(" ", "%20"))
-                        .a(0.01f).a(imageView);
+                Glide.with(activity).load(pageItems.get(position).getImageThumb().replace(" ", "%20"))
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2)))
+                        .thumbnail(0.01f).into(imageViewBack);
+                Glide.with(activity).load(pageItems.get(position).getImage().replace(" ", "%20"))
+                        .thumbnail(0.01f).into(imageView);
                 container.addView(v, 0);
             } else {
                 v = inflater.inflate(R.layout.items_images_pager_ads, container, false);
                 assert v != null;
-                final com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+                final AdRequest adRequest = new AdRequest.Builder().build();
                 final BannerAd[] bannerAdGlispa = {new BannerAd() {
                     @NonNull
                     @Override
@@ -598,10 +609,10 @@ public class MemesPagerFragment extends Fragment {
                 switch (adRotation) {
                     case 0:
                         adRotation = 1;
-                        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(getContext(), getString(R.string.admob_native_pager))
-                                .a(new com.google.android.gms.ads.formats.f.a_2() {
+                        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.admob_native_pager))
+                                .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                                     @Override
-                                    public void a(com.google.android.gms.ads.formats.f ad) {
+                                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                                         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_install, null);
                                         bindAppInstallAd(ad, adView);
                                         frameLayout.removeAllViews();
@@ -609,27 +620,27 @@ public class MemesPagerFragment extends Fragment {
                                         frameLayout.setVisibility(View.VISIBLE);
                                     }
                                 });
-                        com.google.android.gms.ads.j videoOptionsa = new com.google.android.gms.ads.j.a_2()
-                                .a(true)
-                                .a();
-                        com.google.android.gms.ads.formats.c_2 adOptionsa = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptionsa).a();
-                        builder.a(adOptionsa);
-                        com.google.android.gms.ads.b_2 adLoadera = builder.a(new com.google.android.gms.ads.a_2() {
+                        VideoOptions videoOptionsa = new VideoOptions.Builder()
+                                .setStartMuted(true)
+                                .build();
+                        NativeAdOptions adOptionsa = new NativeAdOptions.Builder().setVideoOptions(videoOptionsa).build();
+                        builder.withNativeAdOptions(adOptionsa);
+                        AdLoader adLoadera = builder.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdView.a(adRequest);
+                                mAdView.loadAd(adRequest);
                             }
-                        }).a();
-                        adLoadera.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        }).build();
+                        adLoadera.loadAd(new AdRequest.Builder().build());
                         break;
                     case 1:
                         adRotation = 2;
 
-                        com.google.android.gms.ads.b_2.a_2 builderb = new com.google.android.gms.ads.b_2.a_2(getContext(), getString(R.string.admob_native_pager))
-                                .a(new com.google.android.gms.ads.formats.g.a_2() {
+                        AdLoader.Builder builderb = new AdLoader.Builder(getContext(), getString(R.string.admob_native_pager))
+                                .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                                     @Override
-                                    public void a(com.google.android.gms.ads.formats.g ad) {
+                                    public void onContentAdLoaded(NativeContentAd ad) {
                                         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                                                 .inflate(R.layout.ad_content, null);
                                         bindContentAd(ad, adView);
@@ -639,25 +650,25 @@ public class MemesPagerFragment extends Fragment {
                                     }
                                 });
 
-                        com.google.android.gms.ads.j videoOptionsb = new com.google.android.gms.ads.j.a_2()
-                                .a(true)
-                                .a();
-                        com.google.android.gms.ads.formats.c_2 adOptionsb = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptionsb).a();
+                        VideoOptions videoOptionsb = new VideoOptions.Builder()
+                                .setStartMuted(true)
+                                .build();
+                        NativeAdOptions adOptionsb = new NativeAdOptions.Builder().setVideoOptions(videoOptionsb).build();
 
-                        builderb.a(adOptionsb);
-                        com.google.android.gms.ads.b_2 adLoaderb = builderb.a(new com.google.android.gms.ads.a_2() {
+                        builderb.withNativeAdOptions(adOptionsb);
+                        AdLoader adLoaderb = builderb.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdView.a(adRequest);
+                                mAdView.loadAd(adRequest);
                             }
-                        }).a();
+                        }).build();
 
-                        adLoaderb.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        adLoaderb.loadAd(new AdRequest.Builder().build());
                         break;
                     case 2:
                         adRotation = 3;
-                        mAdView.a(adRequest);
+                        mAdView.loadAd(adRequest);
 
                         break;
                     case 3:
@@ -680,14 +691,14 @@ public class MemesPagerFragment extends Fragment {
                         break;
                 }
 
-                mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+                mAdView.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                     }
 
                     @Override
-                    public void a(int error) {
+                    public void onAdFailedToLoad(int error) {
                         mAdView.setVisibility(View.GONE);
                         NativeAdRequest.CachingPolicy cachingStrategy = NativeAdRequest.CachingPolicy.STATIC_ONLY;
                         NativeAdRequest.CreativeType creativeType = NativeAdRequest.CreativeType.STATIC_ONLY;
@@ -703,17 +714,17 @@ public class MemesPagerFragment extends Fragment {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         mAdView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -762,8 +773,8 @@ public class MemesPagerFragment extends Fragment {
         }
     }
 
-    private void bindAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.i vc = nativeAppInstallAd.j();
+    private void bindAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        VideoController vc = nativeAppInstallAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
@@ -771,40 +782,40 @@ public class MemesPagerFragment extends Fragment {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Video ads use the media view, others show the first image
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void bindContentAd(com.google.android.gms.ads.formats.g nativeContentAd, NativeContentAdView adView) {
+    private void bindContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
@@ -812,22 +823,22 @@ public class MemesPagerFragment extends Fragment {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.b_2.b_3 logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeContentAd);
@@ -877,7 +888,7 @@ public class MemesPagerFragment extends Fragment {
                             String cat_name = objJson.getString("category_name");
                             String views = objJson.getString("total_views");
                             ImageEntry objItem = new ImageEntry(id, cid, img, img_thumb, cat_name, views, "0");
-                            dbHelper.insertItem(objItem, itemCacheKey);
+                            dbHelper.addItem(objItem, itemCacheKey);
                             items.add(objItem);
                         }
                         pageTracker.markLoaded(categoryCacheKey, catId);

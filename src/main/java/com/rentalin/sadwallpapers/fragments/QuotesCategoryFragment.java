@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.rentalin.sadwallpapers.activities.ItemCategoryMemesActivity;
 import com.rentalin.sadwallpapers.activities.ItemCategoryQuotesActivity;
 import com.rentalin.sadwallpapers.activities.ItemCategoryWallpapersActivity;
 import com.rentalin.sadwallpapers.activities.MainActivity;
+import com.rentalin.sadwallpapers.adapters.FeedAdapter3;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuotesCategoryFragment extends android.support.v4.a.j {
+public class QuotesCategoryFragment extends Fragment {
 
     com.rentalin.sadwallpapers.util.FavoritesStore database;
     private ArrayList<com.rentalin.sadwallpapers.models.ImageEntry> loadedItems;
@@ -49,7 +51,7 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
     private GridLayoutManager layoutManager;
 
     private RecyclerView recyclerView;
-    private com.rentalin.sadwallpapers.adapters.QuotesAdapter adapter;
+    private FeedAdapter3 adapter;
     private LinearLayout progressLayout;
     private TextView emptyText;
 
@@ -64,7 +66,7 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
         Bundle bundle = new Bundle();
         bundle.putString("idcat", idcat);
         QuotesCategoryFragment fragment = new QuotesCategoryFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -79,7 +81,7 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_images_child, container, false);
         initViews();
         return rootView;
@@ -100,7 +102,7 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
 
         setToolbarScrolling(true);
 
-        readArguments(i());
+        readArguments(getArguments());
 
         database = new com.rentalin.sadwallpapers.util.FavoritesStore(activity);
 
@@ -198,12 +200,12 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
                 new QuotesFetchTask().execute(apiUrl + categoryId);
             } else {
 
-                loadedItems.addAll(database.getCategoryItems(categoryId, cacheTable));
+                loadedItems.addAll(database.getItemsByCategory(categoryId, cacheTable));
                 if (loadedItems.size() == 0) {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
-                    com.rentalin.sadwallpapers.util.ViewUtils.fadeOut(progressLayout);
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
+                    com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    com.rentalin.sadwallpapers.util.ViewUtils.fadeIn(emptyText);
+                    com.rentalin.sadwallpapers.util.ViewUtils.showView(emptyText);
                     loadStatus.markNotLoaded(cacheKey, categoryId);
                 } else {
                     buildDisplayList();
@@ -212,17 +214,17 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
             }
         } else {
 
-            loadedItems.addAll(database.getCategoryItems(categoryId, cacheTable));
+            loadedItems.addAll(database.getItemsByCategory(categoryId, cacheTable));
             if (loadedItems.size() == 0) {
 
 
                 if (com.rentalin.sadwallpapers.util.NetworkUtils.isNetworkAvailable(activity)) {
                     new QuotesFetchTask().execute(apiUrl + categoryId);
                 } else {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
-                    com.rentalin.sadwallpapers.util.ViewUtils.fadeOut(progressLayout);
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
+                    com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    com.rentalin.sadwallpapers.util.ViewUtils.fadeIn(emptyText);
+                    com.rentalin.sadwallpapers.util.ViewUtils.showView(emptyText);
                     loadStatus.markNotLoaded(cacheKey, categoryId);
                 }
             } else {
@@ -235,19 +237,19 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
     public void showItems() {
 
         recyclerView.setVisibility(View.VISIBLE);
-        adapter = new com.rentalin.sadwallpapers.adapters.QuotesAdapter(activity, displayItems, 2, bottomProgress, adInterval);
+        adapter = new FeedAdapter3(activity, displayItems, 2, bottomProgress, adInterval);
         adapter.setLayoutManager(layoutManager);
-        adapter.attachRecyclerView(recyclerView);
+        adapter.attachScrollListener(recyclerView);
         recyclerView.setAdapter(adapter);
-        com.rentalin.sadwallpapers.util.ViewUtils.fadeOut(progressLayout);
+        com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
 
     }
 
 
     public void buildDisplayList() {
 
-        Activity activity = l();
-        if (!r() || activity == null)
+        Activity activity = getActivity();
+        if (!isAdded() || activity == null)
             return;
 
         if (com.rentalin.sadwallpapers.util.NetworkUtils.isNetworkAvailable(activity))
@@ -272,16 +274,16 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
 
         if (state) {
 
-            AppBarLayout.a_2 params =
-                    (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(5);
+            AppBarLayout.LayoutParams params =
+                    (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(5);
             toolbar.setLayoutParams(params);
 
         } else {
 
-            AppBarLayout.a_2 params =
-                    (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(0); // clear all scroll flags
+            AppBarLayout.LayoutParams params =
+                    (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(0); // clear all scroll flags
             toolbar.setLayoutParams(params);
 
         }
@@ -290,7 +292,7 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
 
 
     @Override
-    public void w() {
+    public void onResume() {
 
         if (activity instanceof MainActivity) {
             if (((MainActivity) activity).videoLoaded) {
@@ -319,12 +321,12 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
         }
 
 
-        super.w();
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity){
             this.activity =(Activity) context;
         }
@@ -345,14 +347,14 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
         }
 
         protected String doInBackground(String... args) {
-            return com.rentalin.sadwallpapers.util.NetworkUtils.fetchUrl(args[0]);
+            return com.rentalin.sadwallpapers.util.NetworkUtils.getJsonFromUrl(args[0]);
         }
 
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
 
-            Activity activity = l();
-            if (!r() || activity == null)
+            Activity activity = getActivity();
+            if (!isAdded() || activity == null)
                 return;
 
             if (response != null && response.length() != 0) {
@@ -376,7 +378,7 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
                         String type="0";
 
                         com.rentalin.sadwallpapers.models.ImageEntry objItem = new com.rentalin.sadwallpapers.models.ImageEntry(id, cid, img, img_thumb, cat_name, views, type);
-                        database.insertItem(objItem, cacheTable);
+                        database.addItem(objItem, cacheTable);
                         loadedItems.add(objItem);
                     }
 
@@ -398,10 +400,10 @@ public class QuotesCategoryFragment extends android.support.v4.a.j {
                 showItems();
 
             } else {
-                emptyText.setText(m().getString(R.string.no_data_found));
-                com.rentalin.sadwallpapers.util.ViewUtils.fadeOut(progressLayout);
+                emptyText.setText(getResources().getString(R.string.no_data_found));
+                com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
                 emptyText.setVisibility(View.VISIBLE);
-                com.rentalin.sadwallpapers.util.ViewUtils.fadeIn(emptyText);
+                com.rentalin.sadwallpapers.util.ViewUtils.showView(emptyText);
 
             }
 

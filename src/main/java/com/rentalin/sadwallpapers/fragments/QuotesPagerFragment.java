@@ -40,6 +40,8 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -68,6 +70,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +124,7 @@ public class QuotesPagerFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, final int position) {
             View v;
 
-            if("0".equals(pagerItems.get(position).getType()))
+            if("0".equals(pagerItems.get(position).getSwState()))
             {
                 v = inflater.inflate(R.layout.items_images_pager, container, false);
 
@@ -145,7 +148,7 @@ public class QuotesPagerFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         String image_id = pagerItems.get(position).getId();
-                        ArrayList<ImageEntry> pojolist = favoritesStore.getById(image_id,"fav_quotes");
+                        ArrayList<ImageEntry> pojolist = favoritesStore.findById(image_id,"fav_quotes");
                         if (pojolist.size() == 0)
                         {
                             addFavorite(position);
@@ -164,14 +167,14 @@ public class QuotesPagerFragment extends Fragment {
 
                 // Displays the view count
                 TextView texttotalviews = (TextView) v.findViewById(R.id.textView_totviews);
-                texttotalviews.setText(pagerItems.get(position).getTotalViews());
+                texttotalviews.setText(pagerItems.get(position).getViews());
 
                 //normal onclick
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         favoritesStore.clearTable("var_image");
-                        favoritesStore.insert(pagerItems.get(position),"var_image");
+                        favoritesStore.addItem(pagerItems.get(position),"var_image");
 
                         Intent i = new Intent(hostActivity, PreviewQuotesActivity.class);
                         i.putExtra("TIPO","normal");
@@ -190,7 +193,7 @@ public class QuotesPagerFragment extends Fragment {
                         new EventLogger(getContext()).logEvent(4);
 
                         favoritesStore.clearTable("var_image");
-                        favoritesStore.insert(pagerItems.get(position),"var_image");
+                        favoritesStore.addItem(pagerItems.get(position),"var_image");
 
                         Intent i = new Intent(hostActivity, PreviewQuotesActivity.class);
                         i.putExtra("TIPO","save");
@@ -209,7 +212,7 @@ public class QuotesPagerFragment extends Fragment {
                         new EventLogger(getContext()).logEvent(4);
 
                         favoritesStore.clearTable("var_image");
-                        favoritesStore.insert(pagerItems.get(position),"var_image");
+                        favoritesStore.addItem(pagerItems.get(position),"var_image");
 
                         Intent i = new Intent(hostActivity, PreviewQuotesActivity.class);
                         i.putExtra("TIPO","share");
@@ -222,14 +225,12 @@ public class QuotesPagerFragment extends Fragment {
                 });
 
                 // Blurred thumbnail as background, full image in front
-                com.a.a.c_2
-                        .a(hostActivity)
-                        .a(pagerItems.get(position).getImageThumb().replace(" ", "%20")).a(com.a.a.g.e.a(new a.a.a.a.b_2(15, 2))).a(0.01f)
-                        .a(imageViewBack);
+                Glide.with(hostActivity)
+                        .load(pagerItems.get(position).getImageThumb().replace(" ", "%20")).apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2))).thumbnail(0.01f)
+                        .into(imageViewBack);
 
-                com.a.a.c_2
-                        .a(hostActivity)
-                        .a(pagerItems.get(position).getImage().replace(" ", "%20")).a(0.01f).a(imageView);
+                Glide.with(hostActivity)
+                        .load(pagerItems.get(position).getImage().replace(" ", "%20")).thumbnail(0.01f).into(imageView);
 
                 container.addView(v, 0);
 
@@ -399,7 +400,7 @@ public class QuotesPagerFragment extends Fragment {
                                     }
                                 });
                         VideoOptions videoOptionsa = new VideoOptions.Builder()
-                                .a(true)
+                                .setStartMuted(true)
                                 .build();
                         NativeAdOptions adOptionsa = new NativeAdOptions.Builder()
                                 .setVideoOptions(videoOptionsa)
@@ -435,7 +436,7 @@ public class QuotesPagerFragment extends Fragment {
                                 });
 
                         VideoOptions videoOptionsb = new VideoOptions.Builder()
-                                .a(true)
+                                .setStartMuted(true)
                                 .build();
 
                         NativeAdOptions adOptionsb = new NativeAdOptions.Builder()
@@ -478,7 +479,7 @@ public class QuotesPagerFragment extends Fragment {
 
                 mAdView.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                     }
 
                     @Override
@@ -494,15 +495,15 @@ public class QuotesPagerFragment extends Fragment {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         mAdView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -536,7 +537,7 @@ public class QuotesPagerFragment extends Fragment {
                         conterappnextn.setVisibility(View.GONE);
 
                         Activity activity = getActivity();
-                        if (QuotesPagerFragment.this.r() && activity != null) {
+                        if (QuotesPagerFragment.this.isAdded() && activity != null) {
                             bannerAdGlispa[0] = BannerAdPool.load(activity, getString(com.rentalin.sadwallpapers.R.string.belbelix_native_pager_id),
                                     adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                             bannerAdGlispa[0].setAutoRefreshEnabled(false);
@@ -665,7 +666,7 @@ public class QuotesPagerFragment extends Fragment {
     // Loads items and populates the views
     public void loadItems() {
         // Check if is load for the first time
-        if (loadStateStore.getLoadState(categoryCacheKey, categoryId) == 0) {
+        if (loadStateStore.getState(categoryCacheKey, categoryId) == 0) {
             if (NetworkUtils.isNetworkAvailable(hostActivity)) {
                 new LoadQuotesTask().execute(new String[]{urlPrefix + categoryId});
             }
@@ -734,9 +735,9 @@ public class QuotesPagerFragment extends Fragment {
         QuotesPagerAdapter adapter = new QuotesPagerAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.viewpager_margin));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 int currentPage = viewPager.getCurrentItem();
                 pageButton.setText(Integer.toString(currentPage + 1) + " " + getResources().getString(com.rentalin.sadwallpapers.R.string.of) + " " + Integer.toString(lastIndex + 1));
                 progressBar.setProgress(currentPage + 1);
@@ -749,7 +750,7 @@ public class QuotesPagerFragment extends Fragment {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -783,7 +784,7 @@ public class QuotesPagerFragment extends Fragment {
         // Fetches the response for the given url
 
         protected String fetchData(String... data) {
-            return NetworkUtils.getResponse(data[0]);
+            return NetworkUtils.getJsonFromUrl(data[0]);
 
         }
 
@@ -793,7 +794,7 @@ public class QuotesPagerFragment extends Fragment {
             super.onPostExecute(r);
             //caso -> fragment has been detached
             Activity activity = getActivity();
-            if (r() && activity != null) {
+            if (isAdded() && activity != null) {
                 if (r != null && r.length() != 0) {
                     try {
                         JSONObject jsonObj = new JSONObject(r);
@@ -809,14 +810,14 @@ public class QuotesPagerFragment extends Fragment {
                             String cat_name = objJson.getString("category_name");
                             String views = objJson.getString("total_views");
                             ImageEntry objItem = new ImageEntry(id, cid, img, img_thumb, cat_name,views,"0");
-                            favoritesStore.insert(objItem, itemCacheKey);
+                            favoritesStore.addItem(objItem, itemCacheKey);
                             items.add(objItem);
                         }
                         loadStateStore.markLoaded(categoryCacheKey, categoryId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (r()) {
+                    if (isAdded()) {
                         shuffleFlag = 0;
                         setupPager();
                     }
@@ -833,7 +834,7 @@ public class QuotesPagerFragment extends Fragment {
     // Fav Stuff
 
     public void updateFavIcon(int pos, ImageView imageView) {
-        ArrayList<ImageEntry> pojolist = favoritesStore.getById(pagerItems.get(pos).getId(), "fav_quotes");
+        ArrayList<ImageEntry> pojolist = favoritesStore.findById(pagerItems.get(pos).getId(), "fav_quotes");
         if (pojolist.size() == 0) {
             imageView.setImageDrawable(hostActivity.getResources().getDrawable(R.drawable.button_action_fav_off));
         } else {
@@ -848,7 +849,7 @@ public class QuotesPagerFragment extends Fragment {
 
     public void addFavorite(int pos) {
         new EventLogger(getContext()).logEvent(2);
-        favoritesStore.insert(pagerItems.get(pos),"fav_quotes");
+        favoritesStore.addItem(pagerItems.get(pos),"fav_quotes");
         showToast(getContext().getResources().getString(R.string.added_fav));
     }
 
@@ -956,14 +957,14 @@ public class QuotesPagerFragment extends Fragment {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView)adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView)adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView)adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView)adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView)adView.findViewById(R.id.appinstall_image);
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -974,18 +975,18 @@ public class QuotesPagerFragment extends Fragment {
             mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView)adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView)adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         adView.setNativeAd(nativeAppInstallAd);
@@ -1000,10 +1001,10 @@ public class QuotesPagerFragment extends Fragment {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView)adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView)adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView)adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView)adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView)adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView)adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView)adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView)adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
