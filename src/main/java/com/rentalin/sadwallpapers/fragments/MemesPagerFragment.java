@@ -389,7 +389,7 @@ public class MemesPagerFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View v;
-            if (pageItems.get(position).getSwState() == "0") {
+            if ("0".equals(pageItems.get(position).getSwState())) {
                 v = inflater.inflate(R.layout.items_images_pager, container, false);
                 assert v != null;
                 final ImageView imageView = (ImageView) v.findViewById(R.id.image);
