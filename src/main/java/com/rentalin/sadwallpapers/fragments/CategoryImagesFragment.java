@@ -383,7 +383,7 @@ public class CategoryImagesFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup view, final int position) {
             View v;
-            if (pagerItems.get(position).getSwState() == "0") {
+            if (pagerItems.get(position).getSwState().equals("0")) {
                 v = inflater.inflate(R.layout.items_images_pager, view, false);
                 assert v != null;
                 ImageView imageView = v.findViewById(R.id.image),
