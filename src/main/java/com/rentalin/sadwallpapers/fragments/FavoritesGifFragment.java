@@ -42,8 +42,8 @@ public class FavoritesGifFragment extends Fragment {
     }
 
     private void setupFragment() {
-        d(true);
-        fragmentManager = o();
+        setHasOptionsMenu(true);
+        fragmentManager = getChildFragmentManager();
         ImageGridFragment gridFragment;
         currentMode = "fggrid";
         gridFragment = ImageGridFragment.newInstance("fav_gifs");
@@ -51,19 +51,19 @@ public class FavoritesGifFragment extends Fragment {
     }
 
     public void switchFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
-        FragmentTransaction trans = fragmentManager.a();
-        trans.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        trans.b(R.id.frame_layout_fg, fragment, tag).c();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        trans.replace(R.id.frame_layout_fg, fragment, tag).commit();
     }
 
     @Override
-    public void w() {
+    public void onResume() {
 
-        super.w();
+        super.onResume();
     }
 
     private void showLayoutDialog(){
-        final Dialog dialog = new Dialog(k());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_layout);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -126,14 +126,14 @@ public class FavoritesGifFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_frag_image, menu);
-        int iconColor = m().getColor(R.color.grey_60);
-        MenuTinter.tintMenuIcons(menu, iconColor);
+        int iconColor = getResources().getColor(R.color.grey_60);
+        MenuTinter.tint(menu, iconColor);
         super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean handled;
         switch (item.getItemId()) {
@@ -158,7 +158,7 @@ public class FavoritesGifFragment extends Fragment {
                 handled = true;
                 break;
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }

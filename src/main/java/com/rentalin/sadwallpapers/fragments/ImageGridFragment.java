@@ -122,11 +122,11 @@ public class ImageGridFragment extends Fragment {
         recyclerView.addItemDecoration(new GridSpacingDecoration(2, MenuTinter.dpToPx(getContext(), 8), true));
         progressLayout.setVisibility(View.VISIBLE);
 
-        items.addAll(loader.getItems(tag));
+        items.addAll(loader.getList(tag));
         if(items.size() == 0){
-            ViewUtils.hide(progressLayout);
+            ViewUtils.hideView(progressLayout);
             emptyText.setVisibility(View.VISIBLE);
-            ViewUtils.show(emptyText);
+            ViewUtils.showView(emptyText);
         }
         else{
             // Insert an ad placeholder entry after every adInterval items
@@ -146,7 +146,7 @@ public class ImageGridFragment extends Fragment {
     }
 
     public void showImages(){
-        ViewUtils.hide(progressLayout);
+        ViewUtils.hideView(progressLayout);
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new com.rentalin.sadwallpapers.adapters.ImageFeedAdapter(activity, displayItems, 2, bottomProgress, adInterval);
         adapter.setLayoutManager(layoutManager);

@@ -123,11 +123,11 @@ public class ImageGridSpanFragment extends Fragment {
         recyclerView.addItemDecoration(new GridSpacingDecoration(2, MenuTinter.dpToPx(getContext(), 8), true));
         progressLayout.setVisibility(View.VISIBLE);
 
-        items.addAll(loader.getItems(tag));
+        items.addAll(loader.getList(tag));
         if(items.size() == 0){
-            ViewUtils.hide(progressLayout);
+            ViewUtils.hideView(progressLayout);
             emptyText.setVisibility(View.VISIBLE);
-            ViewUtils.show(emptyText);
+            ViewUtils.showView(emptyText);
         }
         else{
             // Insert an ad placeholder entry after every adInterval items
@@ -147,7 +147,7 @@ public class ImageGridSpanFragment extends Fragment {
     }
 
     public void showImages(){
-        ViewUtils.hide(progressLayout);
+        ViewUtils.hideView(progressLayout);
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new MemeFeedAdapter(activity, displayItems, 2, bottomProgress, adInterval);
         adapter.setGridLayoutManager(layoutManager);

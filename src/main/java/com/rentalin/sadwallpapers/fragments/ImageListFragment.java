@@ -49,7 +49,7 @@ public class ImageListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("tb", tb);
         ImageListFragment fragment = new ImageListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,7 +77,7 @@ public class ImageListFragment extends Fragment {
         layoutManager = new GridLayoutManager(activity, 1);
         bottomProgress = (ProgressBar) rootView.findViewById(R.id.pBarbottom);
 
-        readTag(i());
+        readTag(getArguments());
 
         setToolbarScrolling(true);
 
@@ -117,7 +117,7 @@ public class ImageListFragment extends Fragment {
         recyclerView.setVisibility(View.GONE);
         progressContainer.setVisibility(View.VISIBLE);
 
-        items.addAll(loader.getFavorites(tag));
+        items.addAll(loader.getList(tag));
 
         if (items.size() == 0) {
             ViewUtils.hideView(progressContainer);
@@ -139,8 +139,8 @@ public class ImageListFragment extends Fragment {
                     canti++;
                 }
             }
-            Activity activity = l();
-            if (r() && activity != null) {
+            Activity activity = getActivity();
+            if (isAdded() && activity != null) {
                 showList();
             }
         }
@@ -151,7 +151,7 @@ public class ImageListFragment extends Fragment {
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new FeedAdapter2(activity, entries, 2, bottomProgress, pageSize);
         adapter.setLayoutManager(layoutManager);
-        adapter.setRecyclerView(recyclerView);
+        adapter.attachLoadMoreListener(recyclerView);
         recyclerView.setAdapter(adapter);
     }
 
@@ -174,11 +174,11 @@ public class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void w() {
+    public void onResume() {
         if (activity.videoLoaded) {
             floatCard.setVisibility(View.VISIBLE);
         }
-        super.w();
+        super.onResume();
     }
 
     @Override

@@ -112,11 +112,11 @@ public class ImageListFragment2 extends Fragment {
         recyclerView.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
 
-        items.addAll(loader.getItems(tag));
+        items.addAll(loader.getList(tag));
         if(items.size() == 0){
-            ViewUtils.hide(progressLayout);
+            ViewUtils.hideView(progressLayout);
             emptyText.setVisibility(View.VISIBLE);
-            ViewUtils.show(emptyText);
+            ViewUtils.showView(emptyText);
         }
         else{
             // Insert an ad placeholder entry after every adInterval items
@@ -136,7 +136,7 @@ public class ImageListFragment2 extends Fragment {
     }
 
     public void showImages(){
-        ViewUtils.hide(progressLayout);
+        ViewUtils.hideView(progressLayout);
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new com.rentalin.sadwallpapers.adapters.FeedAdapter3(activity, displayItems, 2, bottomProgress, adInterval);
         adapter.setLayoutManager(layoutManager);

@@ -54,7 +54,7 @@ public class ImageListFragment3 extends Fragment {
         args.putString("tb", data);
 
         ImageListFragment3 listFragment = new ImageListFragment3();
-        listFragment.g(args);
+        listFragment.setArguments(args);
         return listFragment;
     }
 
@@ -84,7 +84,7 @@ public class ImageListFragment3 extends Fragment {
         emptyText = (TextView) rootView.findViewById(R.id.txt_sin_elementos);
         layoutManager = new GridLayoutManager(activity, 2);
         bottomProgress = (ProgressBar) rootView.findViewById(R.id.pBarbottom);
-        readArguments(i());
+        readArguments(getArguments());
         applyToolbarScroll(true);
         imageRepository = new FavoritesStore(activity);
         pageSize = 16;
@@ -92,7 +92,7 @@ public class ImageListFragment3 extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // Entries of view type 1 take the full row
-                return adapter.b(position) == 1 ? 2 : 1;
+                return adapter.getItemViewType(position) == 1 ? 2 : 1;
             }
         });
 
@@ -128,10 +128,10 @@ public class ImageListFragment3 extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVisibility(View.GONE);
-        recyclerView.a(new GridSpacingDecoration(2, MenuTinter.dpToPx(k(), 8), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, MenuTinter.dpToPx(getContext(), 8), true));
 
         progressLayout.setVisibility(View.VISIBLE);
-        items.addAll(imageRepository.getFavorites(tag));
+        items.addAll(imageRepository.getList(tag));
 
         if(items.size()==0){
             ViewUtils.hideView(progressLayout);
@@ -164,8 +164,8 @@ public class ImageListFragment3 extends Fragment {
             }
 
 
-            Activity activity = l();
-            if(r() && activity != null){
+            Activity activity = getActivity();
+            if(isAdded() && activity != null){
                 bindAdapter();
             }
 
@@ -199,11 +199,11 @@ public class ImageListFragment3 extends Fragment {
     }
 
     @Override
-    public void w() {
+    public void onResume() {
         if(activity.videoLoaded){
             floatCard.setVisibility(View.VISIBLE);
         }
-        super.w();
+        super.onResume();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ImagesFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("tb", tb);
         ImagesFragment fragment = new ImagesFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,7 +78,7 @@ public class ImagesFragment extends Fragment {
         layoutManager = new GridLayoutManager(activity, 1);
         bottomProgress = (ProgressBar) rootView.findViewById(R.id.pBarbottom);
 
-        readTag(i());
+        readTag(getArguments());
 
         setToolbarScrolling(true);
 
@@ -118,7 +118,7 @@ public class ImagesFragment extends Fragment {
         recyclerView.setVisibility(View.GONE);
         progressContainer.setVisibility(View.VISIBLE);
 
-        items.addAll(loader.getFavorites(tag));
+        items.addAll(loader.getList(tag));
 
         if (items.size() == 0) {
             ViewUtils.hideView(progressContainer);
@@ -140,8 +140,8 @@ public class ImagesFragment extends Fragment {
                     canti++;
                 }
             }
-            Activity activity = l();
-            if (r() && activity != null) {
+            Activity activity = getActivity();
+            if (isAdded() && activity != null) {
                 showList();
             }
         }
@@ -152,7 +152,7 @@ public class ImagesFragment extends Fragment {
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new FeedAdapter(activity, entries, 2, bottomProgress, pageSize);
         adapter.setLayoutManager(layoutManager);
-        adapter.setRecyclerView(recyclerView);
+        adapter.attachScrollListener(recyclerView);
         recyclerView.setAdapter(adapter);
     }
 
@@ -175,11 +175,11 @@ public class ImagesFragment extends Fragment {
     }
 
     @Override
-    public void w() {
+    public void onResume() {
         if (activity.videoLoaded) {
             floatCard.setVisibility(View.VISIBLE);
         }
-        super.w();
+        super.onResume();
     }
 
     @Override

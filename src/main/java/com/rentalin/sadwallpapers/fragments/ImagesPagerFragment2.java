@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatSeekBar;
@@ -39,10 +41,20 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.activities.MainActivity;
 import com.rentalin.sadwallpapers.activities.PreviewGifsActivity;
@@ -57,7 +69,9 @@ import com.rentalin.sadwallpapers.util.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImagesPagerFragment2 extends android.support.v4.a.j {
+import jp.wasabeef.glide.transformations.BlurTransformation;
+
+public class ImagesPagerFragment2 extends Fragment {
 
     private String listType;
     FavoritesStore favoritesStore;
@@ -82,7 +96,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
         Bundle args = new Bundle();
         args.putString("tb", type);
         ImagesPagerFragment2 fragment = new ImagesPagerFragment2();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -93,7 +107,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_images_child_pager, container, false);
         this.inflater = inflater;
         initViews();
@@ -108,7 +122,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
         pageButton = (Button) rootView.findViewById(R.id.textPage);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
-        restoreArguments(i());
+        restoreArguments(getArguments());
         setToolbarScrollFlags(false);
         favoritesStore = new FavoritesStore(hostActivity);
         /* Initially, page button is not clickable */
@@ -131,7 +145,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
         adRotation = 0;
         sourceItems = new ArrayList<>();
         pageItems = new ArrayList<>();
-        sourceItems.addAll(favoritesStore.getEntries(listType));
+        sourceItems.addAll(favoritesStore.getList(listType));
 
         if(sourceItems.size() == 0){
             ViewUtils.hideView(progressLayout);
@@ -153,8 +167,8 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                 }
             }
 
-            Activity activity = l();
-            if (r() && activity != null) setupPager();
+            Activity activity = getActivity();
+            if (isAdded() && activity != null) setupPager();
         }
     }
 
@@ -165,7 +179,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
         /* Show the page button and initialize its value */
         pageButton.setClickable(true);
         lastIndex = pageItems.size()-1;  // Number of pages - 1
-        pageButton.setText("1 " + m().getString(R.string.of) + " " + Integer.toString(lastIndex+1));
+        pageButton.setText("1 " + getResources().getString(R.string.of) + " " + Integer.toString(lastIndex+1));
         progressBar.setMax(lastIndex+1);
         progressBar.setProgress(1);
         ViewUtils.hideView(progressLayout);
@@ -175,18 +189,18 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
         viewPager.setAdapter(pagerAdapter);
 
         // Set margin between current page and the ones nearby
-        viewPager.setPageMargin(m().getDimensionPixelOffset(R.dimen.viewpager_margin));
+        viewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.viewpager_margin));
 
         /* When a page is selected the page indicator in the header must be updated */
-        viewPager.a(new ViewPager.f() {
-            @Override public void a(int state) { }
-            @Override public void a(int position, float positionOffset, int positionOffsetPixels) { }
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrollStateChanged(int state) { }
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 int currentItem = viewPager.getCurrentItem();
-                pageButton.setText(Integer.toString(currentItem+1) + " " + m().getString(R.string.of) + " " + Integer.toString(lastIndex+1));
+                pageButton.setText(Integer.toString(currentItem+1) + " " + getResources().getString(R.string.of) + " " + Integer.toString(lastIndex+1));
                 progressBar.setProgress(currentItem+1);
-                new EventLogger(k()).logEvent(1);
+                new EventLogger(getContext()).logEvent(1);
             }
         });
     }
@@ -196,7 +210,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
      * is already a favorite or not.
      */
     public void updateFavoriteIcon(int pos,ImageView imageView) {
-        ArrayList<ImageEntry>  pojolist = favoritesStore.findEntries(pageItems.get(pos).getId(), listType);
+        ArrayList<ImageEntry>  pojolist = favoritesStore.findById(pageItems.get(pos).getId(), listType);
         if (pojolist.size() == 0) { // Item is not a favorite
             imageView.setImageDrawable(hostActivity.getResources().getDrawable(R.drawable.button_action_fav_off));
         } else { // Item is in the favorites list
@@ -208,14 +222,14 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
         * Removes an entry from the favorites list that the user have marked.
         * */
     public void removeFavorite(int position) {
-        favoritesStore.deleteEntry(pageItems.get(position).getId(), listType);
-        showToast(k().getResources().getString(R.string.removed_fav));
+        favoritesStore.deleteById(pageItems.get(position).getId(), listType);
+        showToast(getContext().getResources().getString(R.string.removed_fav));
     };
 
     public void addFavorite( int position) {
-        new EventLogger(k()).logEvent(2);
-        favoritesStore.insertEntry(pageItems.get(position), listType);
-        showToast(k().getResources().getString(R.string.added_fav));
+        new EventLogger(getContext()).logEvent(2);
+        favoritesStore.addItem(pageItems.get(position), listType);
+        showToast(getContext().getResources().getString(R.string.added_fav));
     };
 
     /*
@@ -224,7 +238,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
      */
     private void showPageSelector(){
 
-        final Dialog dialog = new Dialog(k());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Use a layout where the user only has to choose a new page and click OK.
@@ -248,7 +262,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
         final ImageButton bt_close = (ImageButton) dialog.findViewById(R.id.bt_close);
 
         // Set color
-        seekbar_accent_light.getProgressDrawable().setColorFilter(m().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        seekbar_accent_light.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 
         // Set up maximum value of the seekbar and initialize value
         seekbar_accent_light.setMax(lastIndex);
@@ -290,12 +304,12 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
     /* Change Toolbar scroll flags */
     private void setToolbarScrollFlags(Boolean state){
         if (state) {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(5); // scroll | enterAlways
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(5); // scroll | enterAlways
             toolbar.setLayoutParams(params);
         } else {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(0);
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(0);
             toolbar.setLayoutParams(params);
         }
     }
@@ -305,36 +319,36 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
     }
 
     @Override
-    public void w() {
-        if (pagerAdapter != null && pagerAdapter.s_() > 0) {
+    public void onResume() {
+        if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
         }
-        super.w();
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) hostActivity = (MainActivity) context;
     }
 
     /* Pager adapter showing the favorite images and, at regular intervals, native ads */
-    private class ImagePagerAdapter extends android.support.v4.view.q {
+    private class ImagePagerAdapter extends PagerAdapter {
 
         private LayoutInflater layoutInflater;
         public ImagePagerAdapter() { layoutInflater = inflater; }
 
         @Override
-        public int s_() { return pageItems.size(); }
+        public int getCount() { return pageItems.size(); }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
         @Override
-        public Object a(ViewGroup container, final int position){
+        public Object instantiateItem(ViewGroup container, final int position){
             View v;
-            if (pageItems.get(position).getType()== "0"){
+            if ("0".equals(pageItems.get(position).getSwState())){
                 v = layoutInflater.inflate(R.layout.items_images_pager, container, false);
                 assert v != null;
                 final ImageView imageView = (ImageView) v.findViewById(R.id.image);
@@ -348,7 +362,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                     @Override
                     public void onClick(View view) {
                         String image_id = pageItems.get(position).getId();
-                        ArrayList<ImageEntry> pojolist = favoritesStore.findEntries(image_id,listType);
+                        ArrayList<ImageEntry> pojolist = favoritesStore.findById(image_id,listType);
                         if (pojolist.size() == 0){
                             addFavorite(position);
                             buttonfav.setImageDrawable(hostActivity.getResources().getDrawable(R.drawable.button_action_fav_on));
@@ -362,8 +376,8 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                     @Override
                     public void onClick(View view) {
                         Intent intentt;
-                        favoritesStore.clearEntries("var_image");
-                        favoritesStore.insertEntry(pageItems.get(position),"var_image");
+                        favoritesStore.clearTable("var_image");
+                        favoritesStore.addItem(pageItems.get(position),"var_image");
                         if ("fav_quotes".equals(listType)){
                             intentt = new Intent(hostActivity, PreviewQuotesActivity.class);
                         }else if("fav_wallpapers".equals(listType)){
@@ -379,10 +393,10 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                 buttonsave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new EventLogger(ImagesPagerFragment2.this.k()).logEvent(4);
+                        new EventLogger(ImagesPagerFragment2.this.getContext()).logEvent(4);
                         Intent intentt;
-                        favoritesStore.clearEntries("var_image");
-                        favoritesStore.insertEntry(pageItems.get(position),"var_image");
+                        favoritesStore.clearTable("var_image");
+                        favoritesStore.addItem(pageItems.get(position),"var_image");
                         if ("fav_quotes".equals(listType)){
                             intentt = new Intent(hostActivity, PreviewQuotesActivity.class);
                             intentt.putExtra("TIPO", "save");
@@ -402,10 +416,10 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                 buttonshare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new EventLogger(ImagesPagerFragment2.this.k()).logEvent(4);
+                        new EventLogger(ImagesPagerFragment2.this.getContext()).logEvent(4);
                         Intent intentt;
-                        favoritesStore.clearEntries("var_image");
-                        favoritesStore.insertEntry(pageItems.get(position),"var_image");
+                        favoritesStore.clearTable("var_image");
+                        favoritesStore.addItem(pageItems.get(position),"var_image");
                         if ("fav_quotes".equals(listType)){
                             intentt = new Intent(hostActivity, PreviewQuotesActivity.class);
                             intentt.putExtra("TIPO", "share");
@@ -425,27 +439,27 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                 TextView texttotalviews = (TextView) v.findViewById(R.id.textView_totviews);
                 texttotalviews.setText(pageItems.get(position).getViews());
 
-                com.a.a.c_2.a(hostActivity)
-                        .a(pageItems.get(position).getThumbnailUrl().replace(" ", "%20"))
-                        .a(com.a.a.g.e.a(new a.a.a.a.b_2(25)))
-                        .a(0.01f)
-                        .a(imageViewBack);
+                Glide.with(hostActivity)
+                        .load(pageItems.get(position).getImageThumb().replace(" ", "%20"))
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(25)))
+                        .thumbnail(0.01f)
+                        .into(imageViewBack);
 
                 if ("fav_gifs".equals(listType)){
-                    com.a.a.c_2.a(hostActivity)
-                            .a(pageItems.get(position).getThumbnailUrl().replace(" ", "%20"))
-                            .a(0.01f)
-                            .a(imageView);
+                    Glide.with(hostActivity)
+                            .load(pageItems.get(position).getImageThumb().replace(" ", "%20"))
+                            .thumbnail(0.01f)
+                            .into(imageView);
                     imagif.setVisibility(View.VISIBLE);
                 }else {
-                    com.a.a.c_2.a(hostActivity)
-                            .a(pageItems.get(position).getImageUrl().replace(" ", "%20"))
-                            .a(0.01f)
-                            .a(imageView);}
+                    Glide.with(hostActivity)
+                            .load(pageItems.get(position).getImage().replace(" ", "%20"))
+                            .thumbnail(0.01f)
+                            .into(imageView);}
                 container.addView(v, 0);
             }else{
                 v = layoutInflater.inflate(R.layout.items_images_pager_ads, container, false); assert v != null;
-                final com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+                final AdRequest adRequest = new AdRequest.Builder().build();
                 final BannerAd[] bannerAdGlispa = {new BannerAd() {
                     @Override
                     public boolean isAutoRefreshEnabled() {
@@ -512,7 +526,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                         return false;
                     }
                 }};
-                final NativeAd nativeAd = new NativeAd(ImagesPagerFragment2.this.k(),(ImagesPagerFragment2.this.a(R.string.appnext_native_pager_id)));
+                final NativeAd nativeAd = new NativeAd(ImagesPagerFragment2.this.getContext(),(ImagesPagerFragment2.this.getString(R.string.appnext_native_pager_id)));
                 nativeAd.setPrivacyPolicyColor(Color.TRANSPARENT);
                 final FrameLayout frameLayout =
                         (FrameLayout) v.findViewById(R.id.fl_adplaceholder);
@@ -529,7 +543,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                 viewArrayList.add(button);
                 viewArrayList.add(mediaView);
                 final RelativeLayout conterappnextn = (RelativeLayout) v.findViewById(R.id.appnextconternative);
-                Belbelix.setTestMode(Boolean.parseBoolean(ImagesPagerFragment2.this.a(R.string.testing_on_off)));
+                Belbelix.setTestMode(Boolean.parseBoolean(ImagesPagerFragment2.this.getString(R.string.testing_on_off)));
                 final BannerAdCallback bannerAdListenerAvo = new BannerAdCallback() {
                     @Override
                     public void onAdLoaded(BannerAd ad) {
@@ -570,55 +584,55 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                 switch (adRotation) {
                     case 0:
                         adRotation = 1;
-                        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(ImagesPagerFragment2.this.k(), ImagesPagerFragment2.this.a(R.string.admob_native_pager))
-                                .a(new com.google.android.gms.ads.formats.f.a_2() {
+                        AdLoader.Builder builder = new AdLoader.Builder(ImagesPagerFragment2.this.getContext(), ImagesPagerFragment2.this.getString(R.string.admob_native_pager))
+                                .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                                     @Override
-                                    public void a(com.google.android.gms.ads.formats.f ad) {
-                                        NativeAppInstallAdView adView = (NativeAppInstallAdView) ImagesPagerFragment2.this.u().inflate(R.layout.ad_app_install, null);
+                                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                                        NativeAppInstallAdView adView = (NativeAppInstallAdView) ImagesPagerFragment2.this.getLayoutInflater().inflate(R.layout.ad_app_install, null);
                                         bindAppInstallAd(ad, adView);
                                         frameLayout.removeAllViews();
                                         frameLayout.addView(adView);
                                         frameLayout.setVisibility(View.VISIBLE);
                                     }
                                 });
-                        com.google.android.gms.ads.j videoOptionsa = new com.google.android.gms.ads.j.a_2().a(true).a();
-                        com.google.android.gms.ads.formats.c_2 adOptionsa = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptionsa).a();
-                        builder.a(adOptionsa);
-                        com.google.android.gms.ads.b_2 adLoadera = builder.a(new com.google.android.gms.ads.a_2() {
+                        VideoOptions videoOptionsa = new VideoOptions.Builder().setStartMuted(true).build();
+                        NativeAdOptions adOptionsa = new NativeAdOptions.Builder().setVideoOptions(videoOptionsa).build();
+                        builder.withNativeAdOptions(adOptionsa);
+                        AdLoader adLoadera = builder.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdView.a(adRequest);
-                        }}).a();
-                        adLoadera.a(new com.google.android.gms.ads.c_2.a_2().a());
+                                mAdView.loadAd(adRequest);
+                        }}).build();
+                        adLoadera.loadAd(new AdRequest.Builder().build());
                         break;
                     case 1:
                         adRotation = 2;
-                        com.google.android.gms.ads.b_2.a_2 builderb = new com.google.android.gms.ads.b_2.a_2(ImagesPagerFragment2.this.k(),ImagesPagerFragment2.this.a(R.string.admob_native_pager))
-                                .a(new com.google.android.gms.ads.formats.g.a_2() {
+                        AdLoader.Builder builderb = new AdLoader.Builder(ImagesPagerFragment2.this.getContext(),ImagesPagerFragment2.this.getString(R.string.admob_native_pager))
+                                .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                                     @Override
-                                    public void a(com.google.android.gms.ads.formats.g ad) {
-                                        NativeContentAdView adView = (NativeContentAdView) ImagesPagerFragment2.this.u().inflate(R.layout.ad_content, null);
+                                    public void onContentAdLoaded(NativeContentAd ad) {
+                                        NativeContentAdView adView = (NativeContentAdView) ImagesPagerFragment2.this.getLayoutInflater().inflate(R.layout.ad_content, null);
                                         bindContentAd(ad, adView);
                                         frameLayout.removeAllViews();
                                         frameLayout.addView(adView);
                                         frameLayout.setVisibility(View.VISIBLE);
                                     }
                                 });
-                        com.google.android.gms.ads.j videoOptionsb = new com.google.android.gms.ads.j.a_2().a(true).a();
-                        com.google.android.gms.ads.formats.c_2 adOptionsb = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptionsb).a();
-                        builderb.a(adOptionsb);
-                        com.google.android.gms.ads.b_2 adLoaderb = builderb.a(new com.google.android.gms.ads.a_2() {
+                        VideoOptions videoOptionsb = new VideoOptions.Builder().setStartMuted(true).build();
+                        NativeAdOptions adOptionsb = new NativeAdOptions.Builder().setVideoOptions(videoOptionsb).build();
+                        builderb.withNativeAdOptions(adOptionsb);
+                        AdLoader adLoaderb = builderb.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdView.a(adRequest);
-                        }}).a();
-                        adLoaderb.a(new com.google.android.gms.ads.c_2.a_2().a());
+                                mAdView.loadAd(adRequest);
+                        }}).build();
+                        adLoaderb.loadAd(new AdRequest.Builder().build());
                         break;
                     case 2:
                         adRotation = 3;
-                        mAdView.a(adRequest);
+                        mAdView.loadAd(adRequest);
                         break;
                     case 3:
                         adRotation = 4;
@@ -630,22 +644,22 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                         break;
                     case 4:
                         adRotation = 0;
-                        bannerAdGlispa[0] = BannerAdPool.load(hostActivity, ImagesPagerFragment2.this.a(R.string.belbelix_native_pager_id),
+                        bannerAdGlispa[0] = BannerAdPool.load(hostActivity, ImagesPagerFragment2.this.getString(R.string.belbelix_native_pager_id),
                                 adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                         bannerAdGlispa[0].setAutoRefreshEnabled(false);
                         break;
                 }
-                mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
-                    @Override public void c() { }
-                    @Override public void a(int i) {mAdView.setVisibility(View.GONE); nativeAd.loadAd(new NativeAdRequest()
+                mAdView.setAdListener(new AdListener() {
+                    @Override public void onAdClosed() { }
+                    @Override public void onAdFailedToLoad(int i) {mAdView.setVisibility(View.GONE); nativeAd.loadAd(new NativeAdRequest()
                             .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                             .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
                             .setVideoLength(NativeAdRequest.VideoLength.SHORT)
                             .setVideoQuality(NativeAdRequest.VideoQuality.LOW));}
-                    @Override public void d() { }
-                    @Override public void b() { }
+                    @Override public void onAdLeftApplication() { }
+                    @Override public void onAdOpened() { }
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         mAdView.setVisibility(View.VISIBLE);
 
                     }
@@ -673,9 +687,9 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
                     public void onError(NativeAd nativeAd, AppnextError appnextError) {
                         super.onError(nativeAd, appnextError);
                         conterappnextn.setVisibility(View.GONE);
-                        Activity activity = ImagesPagerFragment2.this.l();
-                        if (ImagesPagerFragment2.this.r() && activity != null) {
-                            bannerAdGlispa[0] = BannerAdPool.load(activity, ImagesPagerFragment2.this.a(R.string.belbelix_native_pager_id),
+                        Activity activity = ImagesPagerFragment2.this.getActivity();
+                        if (ImagesPagerFragment2.this.isAdded() && activity != null) {
+                            bannerAdGlispa[0] = BannerAdPool.load(activity, ImagesPagerFragment2.this.getString(R.string.belbelix_native_pager_id),
                                     adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                             bannerAdGlispa[0].setAutoRefreshEnabled(false);
                         }
@@ -693,13 +707,13 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object){
+        public void destroyItem(ViewGroup container, int position, Object object){
             ((ViewPager)container).removeView((View) object);
         }
     }
 
-    private void bindAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.i vc = nativeAppInstallAd.j();
+    private void bindAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        VideoController vc = nativeAppInstallAd.getVideoController();
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -708,39 +722,39 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
+                nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Show the media view for video ads, otherwise the first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         adView.setNativeAd(nativeAppInstallAd);
@@ -752,7 +766,7 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
      * @param nativeContentAd the object containing the ad's assets
      * @param adView          the view to be populated
      */
-    private void bindContentAd(com.google.android.gms.ads.formats.g nativeContentAd, NativeContentAdView adView) {
+    private void bindContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
 
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
@@ -761,21 +775,21 @@ public class ImagesPagerFragment2 extends android.support.v4.a.j {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.b_2.b_3 logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
