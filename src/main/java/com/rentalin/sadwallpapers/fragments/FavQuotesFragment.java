@@ -19,6 +19,10 @@ import android.widget.LinearLayout;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.util.MenuTinter;
 
+/**
+ * The favourite quotes tab of FavoritesFragment, in FavoritesGifFragment's form: the rows of fav_quotes in a grid, a feed
+ * or a pager, as the layout dialog picks.
+ */
 public class FavQuotesFragment extends Fragment {
 
     private View rootView;

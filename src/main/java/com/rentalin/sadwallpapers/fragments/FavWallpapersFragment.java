@@ -19,6 +19,10 @@ import android.widget.LinearLayout;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.util.MenuTinter;
 
+/**
+ * The favourite wallpapers tab of FavoritesFragment, in FavoritesGifFragment's form: the rows of fav_wallpapers in a grid, a feed
+ * or a pager, as the layout dialog picks.
+ */
 public class FavWallpapersFragment extends Fragment {
 
     private View rootView;
