@@ -773,42 +773,42 @@ public class PreviewGifsActivity extends AppCompatActivity {
     private void saveGif() {
         //Start Gif Save Task
         new SaveGifTask(this)
-                .execute(currentGif.getImage());
+                .execute(new String[]{currentGif.getImage()});
     }
 
     private void shareToFacebook() {
         shareTarget = 1;
-        new ShareGifTask(this).execute(currentGif.getImage());
+        new ShareGifTask(this).execute(new String[]{currentGif.getImage()});
     }
 
     private void shareToInstagram() {
         shareTarget = 2;
-        new ShareGifTask(this).execute(currentGif.getImage());
+        new ShareGifTask(this).execute(new String[]{currentGif.getImage()});
     }
 
     private void shareToWhatsApp() {
         shareTarget = 3;
-        new ShareGifTask(this).execute(currentGif.getImage());
+        new ShareGifTask(this).execute(new String[]{currentGif.getImage()});
     }
 
     private void shareToGooglePlus() {
         shareTarget = 4;
-        new ShareGifTask(this).execute(currentGif.getImage());
+        new ShareGifTask(this).execute(new String[]{currentGif.getImage()});
     }
 
     private void shareToTwitter() {
         shareTarget = 5;
-        new ShareGifTask(this).execute(currentGif.getImage());
+        new ShareGifTask(this).execute(new String[]{currentGif.getImage()});
     }
 
     private void shareToMessenger() {
         shareTarget = 6;
-        new ShareGifTask(this).execute(currentGif.getImage());
+        new ShareGifTask(this).execute(new String[]{currentGif.getImage()});
     }
 
     private void shareToOthers() {
         shareTarget = 7;
-        new ShareGifTask(this).execute(currentGif.getImage());
+        new ShareGifTask(this).execute(new String[]{currentGif.getImage()});
     }
 
     //endregion
@@ -1357,7 +1357,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
     //region AsyncTask and AmazonAd Listener and Ad Load
     private void trackDownload() {
         if (NetworkUtils.isNetworkAvailable(PreviewGifsActivity.this)) {
-            new TrackingTask().execute(ApiConfig.VIEW_COUNT_URL + currentGif.getId());
+            new TrackingTask().execute(new String[]{ApiConfig.VIEW_COUNT_URL + currentGif.getId()});
             storage.saveViews(currentGif.getId(), currentGif.getViews());
         }
     }
