@@ -49,13 +49,13 @@ public class SettingsTest {
     public void choosingSpanishFromTheMenuRestartsTheMainScreenInSpanish() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         new FavoritesStore(main).setValue("1", "preferences", "language", "en");
-        assertEquals("Create quotes", main.getSupportActionBar().getTitle().toString());
+        assertEquals("Favourites", main.getSupportActionBar().getTitle().toString());
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_language));
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_espanol).performClick();
         Intent restart = shadowOf(main).getNextStartedActivity();
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        assertEquals("Crear frases", restarted.getSupportActionBar().getTitle().toString());
+        assertEquals("Favoritos", restarted.getSupportActionBar().getTitle().toString());
     }
 
     @Test
