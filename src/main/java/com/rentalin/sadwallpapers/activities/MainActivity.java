@@ -41,6 +41,7 @@ import com.rentalin.sadwallpapers.dialogs.LanguageDialog;
 import com.rentalin.sadwallpapers.fragments.CreateGifFragment;
 import com.rentalin.sadwallpapers.fragments.CreateMemeFragment;
 import com.rentalin.sadwallpapers.fragments.CreateQuotesFragment;
+import com.rentalin.sadwallpapers.fragments.GalleryTabsFragment;
 import com.rentalin.sadwallpapers.util.ApiConfig;
 import com.rentalin.sadwallpapers.util.EventLogger;
 import com.rentalin.sadwallpapers.util.MenuTinter;
@@ -101,6 +102,9 @@ public class MainActivity extends AppCompatActivity {
     private void showSection(MenuItem item) {
         Fragment fragment;
         switch (item.getItemId()) {
+            case R.id.nav_gallery:
+                fragment = GalleryTabsFragment.newInstance();
+                break;
             case R.id.nav_create_memes:
                 fragment = CreateMemeFragment.newInstance();
                 break;

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -34,10 +35,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.bn;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DefaultAdListener;
 import com.appbrain.AppBrainBanner;
 import com.appnext.banners.BannerAdRequest;
 import com.appnext.banners.BannerListener;
@@ -49,6 +51,7 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -96,13 +99,13 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        h().a("");
+        getSupportActionBar().setTitle("");
     }
 
     private void setupViews() {
@@ -118,7 +121,7 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         //Native Ads added
         nativeAdContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
         if (new EventLogger(PreviewGifsGalleryActivity.this).shouldShowAppInstallAd()) {
-            new EventLogger(PreviewGifsGalleryActivity.this).setNativeAdToggle(0);
+            new EventLogger(PreviewGifsGalleryActivity.this).setNativeAdType(0);
             adLoaderBuilder = new AdLoader.Builder(PreviewGifsGalleryActivity.this, getString(R.string.admob_native_list)).forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
@@ -133,8 +136,8 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
                 }
             });
 //Step 2: Create AdOption Builder and pass on to AdLoader
-            VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
-            NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+            NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
             adLoaderBuilder.withNativeAdOptions(adOptions);
 //Step 3: Build the AdLoader and load an AdRequest.
 
@@ -142,10 +145,10 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                 }
-            }).a();
-            adLoader.loadAd(new AdRequest.Builder().a());
+            }).build();
+            adLoader.loadAd(new AdRequest.Builder().build());
         } else {
-            new EventLogger(PreviewGifsGalleryActivity.this).setNativeAdToggle(1);
+            new EventLogger(PreviewGifsGalleryActivity.this).setNativeAdType(1);
             adLoaderBuilder = new AdLoader.Builder(PreviewGifsGalleryActivity.this, getString(R.string.admob_native_list)).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
                 public void onContentAdLoaded(NativeContentAd ad) {
@@ -160,16 +163,16 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
                 }
             });
 //Step 2: Create AdOption Builder and pass on to AdLoader
-            VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
-            NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+            NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
             adLoaderBuilder.withNativeAdOptions(adOptions);
 //Step 3: Build the AdLoader and load an AdRequest.
             AdLoader adLoader = adLoaderBuilder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                 }
-            }).a();
-            adLoader.loadAd(new AdRequest.Builder().a());
+            }).build();
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
         new EventLogger(this).setAdCounter(3);
 //AppBrain Banner Added
@@ -181,8 +184,8 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
             }
         }, 5000);
         //Amazon Ads added
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
         amazonAdLayout = (AdLayout) findViewById(R.id.adviewamazon);
         adBackView = (ImageView) findViewById(R.id.adback);
         amazonAdLayout.setListener(new AmazonAdListener());
@@ -191,7 +194,7 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         adMobBanner = (AdView) findViewById(R.id.adView);
         adMobBanner.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adMobBanner.setVisibility(View.VISIBLE);
                 adFailureCount = 0;
             }
@@ -200,10 +203,10 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 if (adFailureCount >= 3) {
                     adMobBanner.setVisibility(View.GONE);
-                    amazonAdLayout.e();
+                    amazonAdLayout.loadAd();
                 } else {
                     adFailureCount += 1;
-                    adMobBanner.loadAd(new AdRequest.Builder().a());
+                    adMobBanner.loadAd(new AdRequest.Builder().build());
                 }
             }
         });
@@ -270,12 +273,12 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.b(
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(
                             BottomSheetBehavior.STATE_EXPANDED);
 
-                } else if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
                 }
             }
@@ -284,8 +287,8 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
                 }
             }
@@ -365,10 +368,10 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         final File f = new File(Environment.getExternalStorageDirectory() + "/Pictures/Gifs_Created" + File.separator + savedImageName);
-        com.a.a.c_2.a(PreviewGifsGalleryActivity.this)
-                .a(f)
-                .a(0.01f)
-                .a(image);
+        Glide.with(PreviewGifsGalleryActivity.this)
+                .load(f)
+                .thumbnail(0.01f)
+                .into(image);
     }
 
     private void shareToFacebook() {
@@ -429,7 +432,7 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
     }
 
     private void ensureStorageForFacebook() {
-        int hasPermission = android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleDialog();
@@ -441,7 +444,7 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         }
     }
     private void ensureStorageForInstagram() {
-        int hasPermission = android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleDialog();
@@ -454,7 +457,7 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
     }
 
     private void ensureStorageForWhatsApp() {
-        int hasPermission = android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleDialog();
@@ -466,7 +469,7 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         }
     }
     private void ensureStorageForGoogle() {
-        int hasPermission = android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleDialog();
@@ -478,7 +481,7 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         }
     }
     private void ensureStorageForTwitter() {
-        int hasPermission = android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleDialog();
@@ -490,7 +493,7 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         }
     }
     private void ensureStorageForMessenger() {
-        int hasPermission = android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleDialog();
@@ -502,7 +505,7 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         }
     }
     private void ensureStorageForOthers() {
-        int hasPermission = android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationaleDialog();
@@ -771,11 +774,11 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adMobBanner != null) {
-            adMobBanner.a();
+            adMobBanner.resume();
         }
         belbelixBannerAd.onActivityResumed();
         adFailureCount = 0;
-        adMobBanner.loadAd(new AdRequest.Builder().a());
+        adMobBanner.loadAd(new AdRequest.Builder().build());
         adMobBanner.setVisibility(View.GONE);
         amazonAdLayout.setVisibility(View.GONE);
         glispaAdContainer.setVisibility(View.GONE);
@@ -784,16 +787,16 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         adFailureCount += 1;
     }
 
-    class AmazonAdListener extends bn {
+    class AmazonAdListener extends DefaultAdListener {
         @Override
-        public void a(com.amazon.device.ads.e adLayout, m adError) {
+        public void onAdFailedToLoad(Ad adLayout, AdError adError) {
             // Fall back to the Appnext banner.
             amazonAdLayout.setVisibility(View.GONE);
             appnextBanner.loadAd(new BannerAdRequest());
         }
 
         @Override
-        public void a(com.amazon.device.ads.e adLayout, w adProperties) {
+        public void onAdLoaded(Ad adLayout, AdProperties adProperties) {
             amazonAdLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -802,7 +805,7 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (adMobBanner != null) {
-            adMobBanner.b();
+            adMobBanner.pause();
         }
         belbelixBannerAd.onActivityPaused();
     }
@@ -811,9 +814,9 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (adMobBanner != null) {
-            adMobBanner.c();
+            adMobBanner.destroy();
         }
-        amazonAdLayout.s();
+        amazonAdLayout.destroy();
         belbelixBannerAd.onActivityDestroyed();
     }
 
@@ -870,26 +873,26 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
     }
 
     private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
-        VideoController vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
         ((TextView) adView.getCallToActionView()).setText(
-                nativeAppInstallAd.f());
+                nativeAppInstallAd.getCallToAction());
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
         // Use the media view when the ad has video content, otherwise show its first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            NativeAd.Image image = nativeAppInstallAd.c().get(0);
+            NativeAd.Image image = nativeAppInstallAd.getImages().get(0);
             ((ImageView) adView.getImageView()).setImageDrawable(
-                    image.a());
+                    image.getDrawable());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
@@ -901,13 +904,13 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
-        List<NativeAd.Image> images = nativeContentAd.c();
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         adView.setNativeAd(nativeContentAd);
     }

@@ -197,10 +197,10 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
     }
 
     @Override
@@ -238,9 +238,9 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
         nativeAdContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
 
 
-        if (new EventLogger(this).isAppInstallAdTurn()) {
+        if (new EventLogger(this).shouldShowAppInstallAd()) {
 
-            new EventLogger(this).setAppInstallAdTurn(0);
+            new EventLogger(this).setNativeAdType(0);
 
             nativeAdBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_list));
 
@@ -259,7 +259,7 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
                 }
             });
 
-            VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
@@ -275,7 +275,7 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
 
         } else {
 
-            new EventLogger(this).setAppInstallAdTurn(1);
+            new EventLogger(this).setNativeAdType(1);
 
             nativeAdBuilder = new AdLoader.Builder(this, getString(R.string.admob_native_list));
 
@@ -293,7 +293,7 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
 
                 }
             });
-            VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
@@ -308,7 +308,7 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
             adLoader.loadAd(new AdRequest.Builder().build());
         }
 
-        new EventLogger(this).setScreenId(3);
+        new EventLogger(this).setAdCounter(3);
 
         appBrainBanner = (AppBrainBanner) findViewById(R.id.brainView);
 
@@ -319,10 +319,10 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
             }
         }, 5000);
 
-        AdRegistration.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
 
 
-        AdRegistration.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
 
         amazonAdLayout = (AdLayout) findViewById(R.id.adviewamazon);
         adBackground = (ImageView) findViewById(R.id.adback);
@@ -335,7 +335,7 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
                 adFailCount = 0;
             }
@@ -346,7 +346,7 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
                 // Retry up to three times, then fall back to the Amazon banner
                 if (adFailCount >= 3) {
                     adView.setVisibility(View.GONE);
-                    amazonAdLayout.e();
+                    amazonAdLayout.loadAd();
                 } else {
                     adFailCount++;
                     adView.loadAd(new AdRequest.Builder().build());
@@ -424,8 +424,8 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
         setFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(4); // Make sure the bottom sheet is collapsed
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(4); // Make sure the bottom sheet is collapsed
                 }
                 setAsWallpaper();
             }
@@ -434,8 +434,8 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
         editFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(4); // Make sure the bottom sheet is collapsed
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(4); // Make sure the bottom sheet is collapsed
                 }
                 editImage();
             }
@@ -443,10 +443,10 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
 
         shareFab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.b(3);
-                } else if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(4);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(3);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(4);
                 }
             }
         });
@@ -454,8 +454,8 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
         image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(4);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(4);
                 }
 
             }
@@ -576,8 +576,8 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
                 case "normal":
                     break;
                 case "share":
-                    if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                        bottomSheet.b(3);
+                    if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                        bottomSheet.setState(3);
                     }
                     shareOthers();
                     break;
@@ -1307,7 +1307,7 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         belbelixBanner.onActivityResumed();
 
@@ -1330,7 +1330,7 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
         super.onPause();
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         belbelixBanner.onActivityPaused();
     }
@@ -1340,9 +1340,9 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
         super.onDestroy();
         // Destroy Anuncio
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        amazonAdLayout.s();
+        amazonAdLayout.destroy();
         belbelixBanner.onActivityDestroyed();
 
     }
@@ -1402,11 +1402,11 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
         adView.setCallToActionView(adView
                 .findViewById(R.id.appinstall_call_to_action));
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd
-                .b());
+                .getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAppInstallAd
-                .d());
+                .getBody());
         ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd
-                .f());
+                .getCallToAction());
 
         MediaView mediaView = (MediaView) adView
                 .findViewById(R.id.appinstall_media);
@@ -1414,7 +1414,7 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
                 .findViewById(R.id.appinstall_image);
 
         // Use the media view when the ad has video content, otherwise the first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -1441,13 +1441,13 @@ public class PreviewMemesGalleryActivity extends AppCompatActivity {
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
         ((TextView) adView.getHeadlineView()).setText(nativeContentAd
-                .b());
+                .getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeContentAd
-                .d());
+                .getBody());
         ((TextView) adView.getCallToActionView()).setText(nativeContentAd
-                .f());
+                .getCallToAction());
         ((TextView) adView.getAdvertiserView()).setText(nativeContentAd
-                .g());
+                .getAdvertiser());
 
         // The image list may be empty, so check it before use.
         List<NativeAd.Image> images = nativeContentAd.getImages();

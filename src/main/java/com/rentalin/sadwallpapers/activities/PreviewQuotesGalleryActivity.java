@@ -34,10 +34,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.bn;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DefaultAdListener;
 import com.appbrain.AppBrainBanner;
 import com.appnext.banners.BannerAdRequest;
 import com.appnext.banners.BannerListener;
@@ -191,10 +192,10 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
     }
 
     private void setupViews() {
@@ -211,7 +212,7 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         shareOthersButton = (AppCompatButton) findViewById(R.id.btn_share_others);
 
         nativeAdContainer = findViewById(R.id.fl_adplaceholder);
-        if (new EventLogger(PreviewQuotesGalleryActivity.this).shouldShowInstallAd()) {
+        if (new EventLogger(PreviewQuotesGalleryActivity.this).shouldShowAppInstallAd()) {
             new EventLogger(PreviewQuotesGalleryActivity.this).setNativeAdType(0);
             nativeAdLoader = new AdLoader.Builder(PreviewQuotesGalleryActivity.this, getString(R.string.admob_native_list)).forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
@@ -226,7 +227,7 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
             });
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
+                    .setStartMuted(true)
                     .build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -258,7 +259,7 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
             });
 
             VideoOptions videoOptionsb = new VideoOptions.Builder()
-                    .a(true)
+                    .setStartMuted(true)
                     .build();
 
             NativeAdOptions adOptionsb = new NativeAdOptions.Builder()
@@ -277,7 +278,7 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
             adLoaderb.loadAd(new AdRequest.Builder().build());
         }
 
-        new EventLogger(PreviewQuotesGalleryActivity.this).setCounter(3);
+        new EventLogger(PreviewQuotesGalleryActivity.this).setAdCounter(3);
         appBrainBanner = (AppBrainBanner) findViewById(R.id.brainView);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -287,8 +288,8 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         }, 5000);
 
         //Setup Amazon Banner
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
         amazonAdLayout = findViewById(R.id.adviewamazon);
         adBackground = findViewById(R.id.adback);
         amazonAdLayout.setListener(new AmazonAdListener());
@@ -299,7 +300,7 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         adMobBanner.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adMobBanner.setVisibility(View.VISIBLE);
                 adRetryCount = 0;
             }
@@ -309,7 +310,7 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
 
                 if (adRetryCount >= 3) {
                     adMobBanner.setVisibility(View.GONE);
-                    amazonAdLayout.e();
+                    amazonAdLayout.loadAd();
                 } else {
                     adRetryCount++;
                     adMobBanner.loadAd(new AdRequest.Builder().build());
@@ -384,8 +385,8 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         setFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 requestSetAs();
             }
@@ -393,8 +394,8 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         editFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 openEditDialog();
             }
@@ -402,18 +403,18 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         shareFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -512,8 +513,8 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
             // Do Nothing
         } else {
             if (tipo.equals("share")) {
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 shareToOthers();
             }
@@ -1128,7 +1129,7 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         super.onResume();
 
         if (adMobBanner != null) {
-            adMobBanner.a();
+            adMobBanner.resume();
         }
         belbelixBannerAd.onActivityResumed();
 
@@ -1148,7 +1149,7 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
 
         super.onPause();
         if (adMobBanner != null) {
-            adMobBanner.b();
+            adMobBanner.pause();
         }
         belbelixBannerAd.onActivityPaused();
     }
@@ -1158,10 +1159,10 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
 
         super.onDestroy();
         if (adMobBanner != null) {
-            adMobBanner.c();
+            adMobBanner.destroy();
         }
 
-        amazonAdLayout.s();
+        amazonAdLayout.destroy();
         belbelixBannerAd.onActivityDestroyed();
     }
 
@@ -1227,14 +1228,14 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -1252,10 +1253,10 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
@@ -1265,14 +1266,14 @@ public class PreviewQuotesGalleryActivity extends AppCompatActivity {
         adView.setNativeAd(nativeContentAd);
     }
 
-    class AmazonAdListener extends bn {
+    class AmazonAdListener extends DefaultAdListener {
         @Override
-        public void a(com.amazon.device.ads.e ad, w adProperties) {
+        public void onAdLoaded(Ad ad, AdProperties adProperties) {
             amazonAdLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(com.amazon.device.ads.e ad, m error) {
+        public void onAdFailedToLoad(Ad ad, AdError error) {
             amazonAdLayout.setVisibility(View.GONE);
 
             appnextBanner.loadAd(new BannerAdRequest());

@@ -26,6 +26,14 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.activities.MainActivity;
 import com.rentalin.sadwallpapers.activities.PreviewMemesGalleryActivity;
@@ -98,8 +106,8 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
 
     private class AdViewHolder extends RecyclerView.ViewHolder {
         // AdMob
-        public com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        public com.google.android.gms.ads.b_2.a_2 adLoaderBuilder;
+        public AdRequest adRequest = new AdRequest.Builder().build();
+        public AdLoader.Builder adLoaderBuilder;
         public AdView adView;
         FrameLayout adPlaceholder;
         // Appnext Ad
@@ -222,14 +230,14 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                 ((ImageViewHolder)holder).imageMain.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(folderPath.equals("/Pictures/Quotes_Created")) {
-                            imageStorage.removeKey("var_image_saved");
-                            imageStorage.putString(item.getTitle(), "var_image_saved");
+                            imageStorage.clearTable("var_image_saved");
+                            imageStorage.saveValue(item.getTitle(), "var_image_saved");
                             Intent myIntent = new Intent(context, PreviewQuotesGalleryActivity.class);
                             myIntent.putExtra("TIPO", "normal");
                             ((MainActivity)context).launchAfterAd(myIntent);
                         }else{
-                            imageStorage.removeKey("var_image_saved");
-                            imageStorage.putString(item.getTitle(), "var_image_saved");
+                            imageStorage.clearTable("var_image_saved");
+                            imageStorage.saveValue(item.getTitle(), "var_image_saved");
                             Intent myIntent = new Intent(context, PreviewMemesGalleryActivity.class);
                             myIntent.putExtra("TIPO", "normal");
                             ((MainActivity)context).launchAfterAd(myIntent);
@@ -239,16 +247,16 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
 
                 ((ImageViewHolder)holder).shareButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        new EventLogger(context).log(4);
+                        new EventLogger(context).logEvent(4);
                         if(folderPath.equals("/Pictures/Quotes_Created")) {
-                            imageStorage.removeKey("var_image_saved");
-                            imageStorage.putString(item.getTitle(), "var_image_saved");
+                            imageStorage.clearTable("var_image_saved");
+                            imageStorage.saveValue(item.getTitle(), "var_image_saved");
                             Intent myIntent = new Intent(context, PreviewQuotesGalleryActivity.class);
                             myIntent.putExtra("TIPO", "share");
                             context.startActivity(myIntent);
                         }else {
-                            imageStorage.removeKey("var_image_saved");
-                            imageStorage.putString(item.getTitle(), "var_image_saved");
+                            imageStorage.clearTable("var_image_saved");
+                            imageStorage.saveValue(item.getTitle(), "var_image_saved");
                             Intent myIntent = new Intent(context, PreviewMemesGalleryActivity.class);
                             myIntent.putExtra("TIPO", "share");
                             context.startActivity(myIntent);
@@ -271,10 +279,10 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                     case 0:
                         adStep = 1;
                         // Show Admob App Install Ad
-                        ((AdViewHolder)holder).adLoaderBuilder = new com.google.android.gms.ads.b_2.a_2(context, context.getString(R.string.admob_native_feed))
-                                .a(new com.google.android.gms.ads.formats.f.a_2() {
+                        ((AdViewHolder)holder).adLoaderBuilder = new AdLoader.Builder(context, context.getString(R.string.admob_native_feed))
+                                .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                                     @Override
-                                    public void a(com.google.android.gms.ads.formats.f unifiedNativeAd) {
+                                    public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
                                         NativeAppInstallAdView adView = (NativeAppInstallAdView) ((Activity) context)
                                                 .getLayoutInflater()
                                                 .inflate(R.layout.ad_app_install, null);
@@ -284,25 +292,25 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                                         ((AdViewHolder)holder).adPlaceholder.setVisibility(View.VISIBLE);
                                     }
                                 });
-                        com.google.android.gms.ads.j videoOptions = new com.google.android.gms.ads.j.a_2().a(true).a();
-                        com.google.android.gms.ads.formats.c_2 adOptions = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptions).a();
-                        ((AdViewHolder)holder).adLoaderBuilder.a(adOptions);
-                        com.google.android.gms.ads.b_2 adLoader = ((AdViewHolder)holder).adLoaderBuilder.a(new com.google.android.gms.ads.a_2() {
+                        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+                        ((AdViewHolder)holder).adLoaderBuilder.withNativeAdOptions(adOptions);
+                        AdLoader adLoader = ((AdViewHolder)holder).adLoaderBuilder.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 ((AdViewHolder)holder).adPlaceholder.setVisibility(View.GONE);
-                                ((AdViewHolder)holder).adView.a(((AdViewHolder) holder).adRequest);
+                                ((AdViewHolder)holder).adView.loadAd(((AdViewHolder) holder).adRequest);
                             }
-                        }).a();
-                        adLoader.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        }).build();
+                        adLoader.loadAd(new AdRequest.Builder().build());
                         break;
                     case 1:
                         adStep = 2;
                         // Show Admob Content Ad
-                        ((AdViewHolder)holder).adLoaderBuilder = new com.google.android.gms.ads.b_2.a_2(context, context.getString(R.string.admob_native_feed))
-                                .a(new com.google.android.gms.ads.formats.g.a_2() {
+                        ((AdViewHolder)holder).adLoaderBuilder = new AdLoader.Builder(context, context.getString(R.string.admob_native_feed))
+                                .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                                     @Override
-                                    public void a(com.google.android.gms.ads.formats.g unifiedNativeAd) {
+                                    public void onContentAdLoaded(NativeContentAd unifiedNativeAd) {
                                         NativeContentAdView adView = (NativeContentAdView) ((Activity) context)
                                                 .getLayoutInflater()
                                                 .inflate(R.layout.ad_content, null);
@@ -312,22 +320,22 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                                         ((AdViewHolder)holder).adPlaceholder.setVisibility(View.VISIBLE);
                                     }
                                 });
-                        com.google.android.gms.ads.j videoOptions2 = new com.google.android.gms.ads.j.a_2().a(true).a();
-                        com.google.android.gms.ads.formats.c_2 adOptions2 = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptions2).a();
-                        ((AdViewHolder)holder).adLoaderBuilder.a(adOptions2);
-                        com.google.android.gms.ads.b_2 adLoader2 = ((AdViewHolder)holder).adLoaderBuilder.a(new com.google.android.gms.ads.a_2() {
+                        VideoOptions videoOptions2 = new VideoOptions.Builder().setStartMuted(true).build();
+                        NativeAdOptions adOptions2 = new NativeAdOptions.Builder().setVideoOptions(videoOptions2).build();
+                        ((AdViewHolder)holder).adLoaderBuilder.withNativeAdOptions(adOptions2);
+                        AdLoader adLoader2 = ((AdViewHolder)holder).adLoaderBuilder.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 ((AdViewHolder)holder).adPlaceholder.setVisibility(View.GONE);
-                                ((AdViewHolder)holder).adView.a(((AdViewHolder) holder).adRequest);
+                                ((AdViewHolder)holder).adView.loadAd(((AdViewHolder) holder).adRequest);
                             }
-                        }).a();
-                        adLoader2.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        }).build();
+                        adLoader2.loadAd(new AdRequest.Builder().build());
                         break;
                     case 2:
                         adStep = 3;
                         // Show Admob Banner Ad
-                        ((AdViewHolder)holder).adView.a(((AdViewHolder) holder).adRequest);
+                        ((AdViewHolder)holder).adView.loadAd(((AdViewHolder) holder).adRequest);
                         break;
                     case 3:
                         adStep = 4;
@@ -342,24 +350,24 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                         break;
                 }
                 // Admob Banner Ad Listener
-                ((AdViewHolder)holder).adView.setAdListener(new com.google.android.gms.ads.a_2() {
+                ((AdViewHolder)holder).adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         ((AdViewHolder)holder).adView.setVisibility(View.VISIBLE);
                     }
                     @Override
-                    public void a(int error) {
+                    public void onAdFailedToLoad(int error) {
                         ((AdViewHolder)holder).adView.setVisibility(View.GONE);
                         ((AdViewHolder)holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     }
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                     }
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
                 });
                 //Belbelix Banner Ad Callback
@@ -467,62 +475,62 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
         alertDialog.show();
     }
 
-    private void populateAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.i videoController = nativeAppInstallAd.j();
+    private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        VideoController videoController = nativeAppInstallAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void populateContentAd(com.google.android.gms.ads.formats.g nativeContentAd, NativeContentAdView adView) {
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.c();
-        if (images.size() > 0) {((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());}
-        com.google.android.gms.ads.formats.b_2.b_3 logoImage = nativeContentAd.e();
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
+        if (images.size() > 0) {((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());}
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeContentAd);

@@ -117,8 +117,8 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((ImageHolder) holder).mainImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    tracker.remove("var_image_saved");
-                    tracker.putString(p.getTitle(), "var_image_saved");
+                    tracker.clearTable("var_image_saved");
+                    tracker.saveValue(p.getTitle(), "var_image_saved");
                     Intent intent = new Intent(context, PreviewGifsGalleryActivity.class);
                     intent.putExtra("TIPO","normal");
                     ((MainActivity)context).launchAfterAd(intent);
@@ -133,8 +133,8 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                    final EventLogger bus = new EventLogger(context);
                    bus.logEvent(4);
 
-                   tracker.remove("var_image_saved");
-                   tracker.putString(p.getTitle(), "var_image_saved");
+                   tracker.clearTable("var_image_saved");
+                   tracker.saveValue(p.getTitle(), "var_image_saved");
                    Intent intent = new Intent(context, PreviewGifsGalleryActivity.class);
                    intent.putExtra("TIPO","share");
                   context.startActivity(intent);
@@ -158,7 +158,7 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             ((AdHolder) holder).adView.setAdListener(new AdListener() {
                 @Override
-                public void d() { }
+                public void onAdLeftApplication() { }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
@@ -170,15 +170,15 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
 
                 @Override
-                public void b() { }
+                public void onAdOpened() { }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((AdHolder) holder).adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -273,7 +273,7 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 }
                             });
                     VideoOptions appInstallVideoOptions = new VideoOptions.Builder()
-                            .a(true)
+                            .setStartMuted(true)
                             .build();
                     NativeAdOptions appInstallAdOptions = new NativeAdOptions.Builder()
                             .setVideoOptions(appInstallVideoOptions)
@@ -308,7 +308,7 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 }
                             });
                     VideoOptions contentVideoOptions = new VideoOptions.Builder()
-                            .a(true)
+                            .setStartMuted(true)
                             .build();
                     NativeAdOptions contentAdOptions = new NativeAdOptions.Builder()
                             .setVideoOptions(contentVideoOptions)
@@ -555,39 +555,39 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
-        VideoController videoController = nativeAppInstallAd.j();
+        VideoController videoController = nativeAppInstallAd.getVideoController();
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
         MediaView mediaView = adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
@@ -599,19 +599,19 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeContentAd);

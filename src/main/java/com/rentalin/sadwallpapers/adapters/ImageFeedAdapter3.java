@@ -109,13 +109,13 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (folder.equals("/Pictures/Quotes_Created")) {
-                        imageStore.setFlag("var_image_saved");
+                        imageStore.clearTable("var_image_saved");
                         imageStore.saveValue(item.getTitle(), "var_image_saved");
                         Intent i = new Intent(context, PreviewQuotesGalleryActivity.class);
                         i.putExtra("TIPO", "normal");
                         ((MainActivity) context).launchAfterAd(i);
                     } else {
-                        imageStore.setFlag("var_image_saved");
+                        imageStore.clearTable("var_image_saved");
                         imageStore.saveValue(item.getTitle(), "var_image_saved");
                         Intent i = new Intent(context, PreviewMemesGalleryActivity.class);
                         i.putExtra("TIPO", "normal");
@@ -129,13 +129,13 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
 
                     new EventLogger(context).logEvent(4);
                     if (folder.equals("/Pictures/Quotes_Created")) {
-                        imageStore.setFlag("var_image_saved");
+                        imageStore.clearTable("var_image_saved");
                         imageStore.saveValue(item.getTitle(), "var_image_saved");
                         Intent i = new Intent(context, PreviewQuotesGalleryActivity.class);
                         i.putExtra("TIPO", "share");
                         context.startActivity(i);
                     } else {
-                        imageStore.setFlag("var_image_saved");
+                        imageStore.clearTable("var_image_saved");
                         imageStore.saveValue(item.getTitle(), "var_image_saved");
                         Intent i = new Intent(context, PreviewMemesGalleryActivity.class);
                         i.putExtra("TIPO", "share");
@@ -173,7 +173,7 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
                                 }
                             });
                     VideoOptions videoOptionsi = new VideoOptions.Builder()
-                            .a(true)
+                            .setStartMuted(true)
                             .build();
                     NativeAdOptions adOptionsi = new NativeAdOptions.Builder()
                             .setVideoOptions(videoOptionsi)
@@ -205,7 +205,7 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
                                 }
                             });
                     VideoOptions videoOptions = new VideoOptions.Builder()
-                            .a(true)
+                            .setStartMuted(true)
                             .build();
                     NativeAdOptions adOptions = new NativeAdOptions.Builder()
                             .setVideoOptions(videoOptions)
@@ -246,7 +246,7 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
 
             ((AdViewHolder) holder).adView.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -260,15 +260,15 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((AdViewHolder) holder).adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -355,7 +355,7 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 animateItems = false;
@@ -527,16 +527,16 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Show the media view when the controller reports video, otherwise the first image.
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
 
@@ -548,18 +548,18 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
             mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         // Assign native ad object to the native view.
@@ -575,10 +575,10 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 

@@ -112,7 +112,7 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((ImageViewHolder) holder).imageMain.setImageBitmap(item.getBitmap());
             ((ImageViewHolder) holder).imageMain.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    logger.removeValue("var_image_saved");
+                    logger.clearTable("var_image_saved");
                     logger.saveValue(item.getTitle(), "var_image_saved");
                     Intent intento = new Intent(ImagesFeedAdapter.this.context, PreviewGifsGalleryActivity.class);
                     intento.putExtra("TIPO", "normal");
@@ -122,7 +122,7 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((ImageViewHolder) holder).buttonShare.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     new EventLogger(ImagesFeedAdapter.this.context).logEvent(Integer.valueOf(4));
-                    logger.removeValue("var_image_saved");
+                    logger.clearTable("var_image_saved");
                     logger.saveValue(item.getTitle(), "var_image_saved");
                     Intent intento = new Intent(ImagesFeedAdapter.this.context, PreviewGifsGalleryActivity.class);
                     intento.putExtra("TIPO", "share");
@@ -155,7 +155,7 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
 
-                    VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
                     NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     ((AdViewHolder) holder).admobLoaderBuilder.withNativeAdOptions(adOptions);
 
@@ -183,7 +183,7 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
 
-                    VideoOptions videoOptions2 = new VideoOptions.Builder().a(true).build();
+                    VideoOptions videoOptions2 = new VideoOptions.Builder().setStartMuted(true).build();
                     NativeAdOptions adOptions2 = new NativeAdOptions.Builder().setVideoOptions(videoOptions2).build();
                     ((AdViewHolder) holder).admobLoaderBuilder.withNativeAdOptions(adOptions2);
 
@@ -222,7 +222,7 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             ((AdViewHolder) holder).admobAdView.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
 
@@ -237,16 +237,16 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((AdViewHolder) holder).admobAdView.setVisibility(View.VISIBLE);
                 }
             });
@@ -514,13 +514,13 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(8);
         } else {
@@ -529,17 +529,17 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
             mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(4);
         } else {
             adView.getPriceView().setVisibility(0);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(4);
         } else {
             adView.getStoreView().setVisibility(0);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
         adView.setNativeAd(nativeAppInstallAd);
     }
@@ -551,10 +551,10 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
         List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());

@@ -4,9 +4,9 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import com.rentalin.sadwallpapers.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GalleryTabsFragment extends j {
+public class GalleryTabsFragment extends Fragment {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -31,7 +31,7 @@ public class GalleryTabsFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_mygallery, container, false);
         setupTabs();
@@ -39,17 +39,17 @@ public class GalleryTabsFragment extends j {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     private void setupTabs()
     {
 
-        Toolbar toolbar=(Toolbar)l().findViewById(R.id.toolbar);
-        AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
+        Toolbar toolbar=(Toolbar)getActivity().findViewById(R.id.toolbar);
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         // scroll | enterAlways
-        params.a(5);
+        params.setScrollFlags(5);
         toolbar.setLayoutParams(params);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
@@ -57,30 +57,30 @@ public class GalleryTabsFragment extends j {
         tabLayout.setupWithViewPager(viewPager);
         setupViewPager(viewPager);
 
-        tabLayout.a(0).c(R.drawable.ic_tab_quote);
-        tabLayout.a(1).c(R.drawable.ic_tab_gif);
-        tabLayout.a(2).c(R.drawable.ic_tab_meme);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_quote);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_gif);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_tab_meme);
 
-        tabLayout.a(0).b().setColorFilter(m().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-        tabLayout.a(1).b().setColorFilter(m().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
-        tabLayout.a(2).b().setColorFilter(m().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(0).getIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(1).getIcon().setColorFilter(getResources().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(2).getIcon().setColorFilter(getResources().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
 
-        tabLayout.a(new TabLayout.b_2()
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.e tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                tab.b().setColorFilter(m().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                tab.getIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
             }
 
             @Override
-            public void b(TabLayout.e tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
-                tab.b().setColorFilter(m().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
+                tab.getIcon().setColorFilter(getResources().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
             }
 
             @Override
-            public void c(TabLayout.e tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
 
             }
@@ -89,37 +89,37 @@ public class GalleryTabsFragment extends j {
 
     private void setupViewPager(ViewPager viewPager)
     {
-        pagerAdapter = new TabsPagerAdapter(o());
-        pagerAdapter.addFragment(QuotesFragment.createInstance(), a(R.string.tab_name_quotes));
-        pagerAdapter.addFragment(GifsFragment.createInstance(), a(R.string.tab_name_gif));
-        pagerAdapter.addFragment(MemesFragment.createInstance(), a(R.string.tab_name_meme));
+        pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
+        pagerAdapter.addFragment(QuotesFragment.createInstance(), getString(R.string.tab_name_quotes));
+        pagerAdapter.addFragment(GifsFragment.createInstance(), getString(R.string.tab_name_gif));
+        pagerAdapter.addFragment(MemesFragment.createInstance(), getString(R.string.tab_name_meme));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
     }
 
-    private class TabsPagerAdapter extends s
+    private class TabsPagerAdapter extends FragmentPagerAdapter
     {
-        private final List<j> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabsPagerAdapter(o manager)
+        public TabsPagerAdapter(FragmentManager manager)
         {
             super(manager);
         }
 
         @Override
-        public j a(int position)
+        public Fragment getItem(int position)
         {
             return fragments.get(position);
         }
 
         @Override
-        public int s_()
+        public int getCount()
         {
             return fragments.size();
         }
 
-        public void addFragment(j fragment, String title)
+        public void addFragment(Fragment fragment, String title)
         {
             fragments.add(fragment);
             titles.add(title);
@@ -127,7 +127,7 @@ public class GalleryTabsFragment extends j {
 
         // tabs show icons only
         @Override
-        public CharSequence c(int position)
+        public CharSequence getPageTitle(int position)
         {
             return null;
         }

@@ -55,7 +55,7 @@ public class GifListFragment extends Fragment {
         bundle.putString("folder", folder);
 
         GifListFragment fragment = new GifListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -81,7 +81,7 @@ public class GifListFragment extends Fragment {
         emptyText = (TextView) rootView.findViewById(R.id.txt_sin_elementos);
         layoutManager = new GridLayoutManager(activity, 1);
 
-        readFolderArg(this.i());
+        readFolderArg(getArguments());
         setToolbarScrolling(true);
 
         helper = new FavoritesStore(activity);
@@ -92,7 +92,7 @@ public class GifListFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 if ( adapter.isLastPosition(position) ) {
-                    return layoutManager.b();
+                    return layoutManager.getSpanCount();
                 }
                 return 1;
             }
@@ -148,12 +148,12 @@ public class GifListFragment extends Fragment {
         }
 
         protected void showResult(Void result) {
-            Activity activity = l();
-            if (r() && activity != null) {
+            Activity activity = getActivity();
+            if (isAdded() && activity != null) {
                 if (imageItems.size() == 0) {
-                    ViewUtils.hide(progressLayout);
+                    ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    ViewUtils.show(emptyText);
+                    ViewUtils.showView(emptyText);
                 } else {
                     showImages();
                 }
@@ -219,7 +219,7 @@ public class GifListFragment extends Fragment {
     }
 
     public void showImages() {
-        ViewUtils.hide(progressLayout);
+        ViewUtils.hideView(progressLayout);
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new FeedAdapter5(activity, imageItems, 2);
         recyclerView.setAdapter(adapter);
@@ -238,14 +238,14 @@ public class GifListFragment extends Fragment {
     }
 
     @Override
-    public void w() {
+    public void onResume() {
 
 
         if (activity.videoLoaded){
             floatCard.setVisibility(View.VISIBLE);
         }
 
-        super.w();
+        super.onResume();
     }
 
     @Override

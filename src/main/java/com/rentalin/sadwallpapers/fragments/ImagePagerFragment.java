@@ -94,7 +94,7 @@ public class ImagePagerFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("folder", folder);
         ImagePagerFragment fragment = new ImagePagerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -178,11 +178,11 @@ public class ImagePagerFragment extends Fragment {
         protected void onPostExecute(Void result) {
             Activity activity = getActivity();
             // Verify if the task is still needed
-            if (r() && activity != null) {
+            if (isAdded() && activity != null) {
                 if (ImagePagerFragment.this.items.size() == 0) {
-                    ViewUtils.hide(progressLayout);
+                    ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    ViewUtils.show(emptyText);
+                    ViewUtils.showView(emptyText);
                 } else {
                     setupPager();
                 }
@@ -244,19 +244,19 @@ public class ImagePagerFragment extends Fragment {
         progressBar.setMax(lastIndex + 1);
         progressBar.setProgress(1);
 
-        ViewUtils.hide(progressLayout);
+        ViewUtils.hideView(progressLayout);
 
         viewPager.setOffscreenPageLimit(4);
         final ImagePagerAdapter adapter = new ImagePagerAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.viewpager_margin));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 int currentItem = viewPager.getCurrentItem();
                 pageButton.setText(Integer.toString(currentItem + 1) + " " + getResources().getString(R.string.of) + " " + Integer.toString(lastIndex + 1));
                 progressBar.setProgress(currentItem + 1);
@@ -305,14 +305,14 @@ public class ImagePagerFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         if (folder.equals("/Pictures/Quotes_Created")) {
-                            tracker.removeValue("var_image_saved");
+                            tracker.clearTable("var_image_saved");
                             tracker.saveValue(items.get(position).getTitle(), "var_image_saved");
                             Intent intent=new Intent(activity, PreviewQuotesGalleryActivity.class);
                             intent.putExtra("TIPO", "normal");
                             ((MainActivity) getContext()).launchAfterAd(intent);
 
                         } else {
-                            tracker.removeValue("var_image_saved");
+                            tracker.clearTable("var_image_saved");
                             tracker.saveValue(items.get(position).getTitle(), "var_image_saved");
                             Intent intent=new Intent(activity, PreviewMemesGalleryActivity.class);
                             intent.putExtra("TIPO", "normal");
@@ -329,14 +329,14 @@ public class ImagePagerFragment extends Fragment {
                         mFBC.logEvent(4);
 
                         if (folder.equals("/Pictures/Quotes_Created")) {
-                            tracker.removeValue("var_image_saved");
+                            tracker.clearTable("var_image_saved");
                             tracker.saveValue(items.get(position).getTitle(), "var_image_saved");
                             Intent intent=new Intent(activity, PreviewQuotesGalleryActivity.class);
                             intent.putExtra("TIPO", "share");
                             ImagePagerFragment.this.startActivity(intent);
 
                         } else {
-                            tracker.removeValue("var_image_saved");
+                            tracker.clearTable("var_image_saved");
                             tracker.saveValue(items.get(position).getTitle(), "var_image_saved");
                             Intent intent=new Intent(activity, PreviewMemesGalleryActivity.class);
                             intent.putExtra("TIPO", "share");
@@ -444,7 +444,7 @@ public class ImagePagerFragment extends Fragment {
 
 
                         VideoOptions videoOptions = new VideoOptions.Builder()
-                                .a(true).build();
+                                .setStartMuted(true).build();
 
                         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                         builder.withNativeAdOptions(adOptions);
@@ -483,7 +483,7 @@ public class ImagePagerFragment extends Fragment {
 
 
                         VideoOptions videoOptions1 = new VideoOptions.Builder()
-                                .a(true).build();
+                                .setStartMuted(true).build();
 
                         NativeAdOptions adOptions1 = new NativeAdOptions.Builder().setVideoOptions(videoOptions1).build();
                         builder1.withNativeAdOptions(adOptions1);
@@ -534,7 +534,7 @@ public class ImagePagerFragment extends Fragment {
 
                 mAdView.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                     }
 
@@ -553,16 +553,16 @@ public class ImagePagerFragment extends Fragment {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         mAdView.setVisibility(View.VISIBLE);
 
                     }
@@ -600,7 +600,7 @@ public class ImagePagerFragment extends Fragment {
 
 
                         Activity activity = getActivity();
-                        if (ImagePagerFragment.this.r() && activity != null) {
+                        if (ImagePagerFragment.this.isAdded() && activity != null) {
 
                             bannerAdGlispa[0] = BannerAdPool.load(activity, getString(R.string.belbelix_native_pager_id),
                                     adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
@@ -626,7 +626,7 @@ public class ImagePagerFragment extends Fragment {
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
     }
@@ -739,15 +739,15 @@ public class ImagePagerFragment extends Fragment {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
         // The VideoController tells whether the ad has a video asset.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -759,18 +759,18 @@ public class ImagePagerFragment extends Fragment {
             mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         // Assign native ad object to the native view.
@@ -793,10 +793,10 @@ public class ImagePagerFragment extends Fragment {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         // The images and the logo may be missing.
         List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();

@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatSeekBar;
@@ -45,6 +47,14 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.activities.MainActivity;
 import com.rentalin.sadwallpapers.activities.PreviewGifsGalleryActivity;
@@ -59,7 +69,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImagesPagerFragment extends android.support.v4.a.j {
+public class ImagesPagerFragment extends Fragment {
     private LayoutInflater layoutInflater;
     FavoritesStore analytics;
     public MainActivity mainActivity;
@@ -82,7 +92,7 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
         Bundle args = new Bundle();
         args.putString("folder", foldermy);
         ImagesPagerFragment fragment = new ImagesPagerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,7 +104,7 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_images_child_pager, container, false);
 
         layoutInflater = inflater;
@@ -111,7 +121,7 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
         pageButton = rootView.findViewById(R.id.textPage);
         progressBar = rootView.findViewById(R.id.progress);
 
-        loadFolder(i());
+        loadFolder(getArguments());
         setToolbarCollapsed(false);
 
         analytics = new FavoritesStore(this.mainActivity);
@@ -160,15 +170,15 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
         }
 
         protected void showResult(Void aVoid) {
-            Activity activity = l();
-            if (!(r() && activity != null)) {
+            Activity activity = getActivity();
+            if (!(isAdded() && activity != null)) {
                 return;
             }
 
             if (imageItems.size() == 0) {
-                ViewUtils.hide(progressLayout);
+                ViewUtils.hideView(progressLayout);
                 emptyText.setVisibility(View.VISIBLE);
-                ViewUtils.show(emptyText);
+                ViewUtils.showView(emptyText);
             } else {
                 showPages();
             }
@@ -223,44 +233,44 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
 
         pageCount = (imageItems.size() - 1);
         pageButton.setClickable(true);
-        pageButton.setText("1 " + m().getString(R.string.of) + " "
+        pageButton.setText("1 " + getResources().getString(R.string.of) + " "
                 + Integer.toString(pageCount + 1));
 
         progressBar.setMax(pageCount + 1);
         progressBar.setProgress(1);
 
-        ViewUtils.hide(progressLayout);
+        ViewUtils.hideView(progressLayout);
 
         viewPager.setOffscreenPageLimit(4);
         ImagePagerAdapter adapter = new ImagePagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.setPageMargin(m().getDimensionPixelOffset(R.dimen.viewpager_margin));
-        viewPager.a(new ViewPager.f() {
+        viewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.viewpager_margin));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 int currentPage = viewPager.getCurrentItem();
                 pageButton.setText(Integer.toString(currentPage + 1)
-                        + " " + m().getString(R.string.of) + " "
+                        + " " + getResources().getString(R.string.of) + " "
                         + Integer.toString(pageCount + 1));
 
                 progressBar.setProgress(currentPage + 1);
 
-                new EventLogger(k()).logEvent(1);
+                new EventLogger(getContext()).logEvent(1);
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
 
     private void showPageDialog() {
 
-        final Dialog dialog = new Dialog(k());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_custom_position);
         dialog.setCancelable(true);
@@ -281,7 +291,7 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
         ImageButton bt_close = dialog.findViewById(R.id.bt_close);
 
         seekbar_accent_light.getProgressDrawable().setColorFilter(
-                m().getColor(R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
+                getResources().getColor(R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
 
         seekbar_accent_light.setMax(pageCount);
         seekbar_accent_light.setProgress(viewPager.getCurrentItem());
@@ -328,28 +338,28 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
     private void setToolbarCollapsed(Boolean collapsed) {
 
         if (collapsed) {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             // scroll | enterAlways
-            params.a(5);
+            params.setScrollFlags(5);
             toolbar.setLayoutParams(params);
         } else {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(0);
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(0);
             toolbar.setLayoutParams(params);
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             this.mainActivity = (MainActivity) context;
         }
     }
 
     //Funcion para AppInstaListener
-    private void populateAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.i vc = nativeAppInstallAd.j();
+    private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        VideoController vc = nativeAppInstallAd.getVideoController();
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -358,45 +368,45 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
 
         // Use the media view for video ads, otherwise show the first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         adView.setNativeAd(nativeAppInstallAd);
     }
 
     //Funcion para ContentAdListener
-    private void populateContentAd(com.google.android.gms.ads.formats.g nativeContentAd, NativeContentAdView adView) {
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
 
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
@@ -405,45 +415,45 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.b_2.b_3 logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
         adView.setNativeAd(nativeContentAd);
     }
 
-    private class ImagePagerAdapter extends android.support.v4.view.q {
+    private class ImagePagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
 
         public ImagePagerAdapter() {
             inflater = layoutInflater;
         }
 
-        public int s_() {
+        public int getCount() {
             return imageItems.size();
         }
 
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View imageLayout;
             if (imageItems.get(position).getSwState() == "0") {
                 imageLayout = inflater.inflate(R.layout.items_myimages_pager, container, false);
@@ -460,27 +470,27 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
                     @Override
                     public void onClick(View v) {
 
-                        analytics.remove("var_image_saved");
-                        analytics.put(imageItems.get(position).getTitle(), "var_image_saved");
+                        analytics.clearTable("var_image_saved");
+                        analytics.saveValue(imageItems.get(position).getTitle(), "var_image_saved");
 
                         Intent i = new Intent(mainActivity, PreviewGifsGalleryActivity.class);
                         i.putExtra("TIPO", "normal");
 
-                        ((MainActivity) ImagesPagerFragment.this.k()).launchAfterAd(i);
+                        ((MainActivity) ImagesPagerFragment.this.getContext()).launchAfterAd(i);
                     }
                 });
 
                 bt_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new EventLogger(ImagesPagerFragment.this.k()).logEvent(4);
-                        analytics.remove("var_image_saved");
-                        analytics.put(imageItems.get(position).getTitle(), "var_image_saved");
+                        new EventLogger(ImagesPagerFragment.this.getContext()).logEvent(4);
+                        analytics.clearTable("var_image_saved");
+                        analytics.saveValue(imageItems.get(position).getTitle(), "var_image_saved");
 
                         Intent i = new Intent(mainActivity, PreviewGifsGalleryActivity.class);
                         i.putExtra("TIPO", "share");
 
-                        ImagesPagerFragment.this.a(i);
+                        ImagesPagerFragment.this.startActivity(i);
                     }
                 });
 
@@ -489,7 +499,7 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
                 imageLayout = inflater.inflate(R.layout.items_images_pager_ads, container, false);
                 assert imageLayout != null;
                 //Ads
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
                 final BannerAd[] bannerAdGlispa = {new BannerAd() {
                     @Override
@@ -558,8 +568,8 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
                     }
                 }};
 
-                final NativeAd nativeAd = new NativeAd(ImagesPagerFragment.this.k(),
-                        ImagesPagerFragment.this.a(R.string.appnext_native_pager_id));
+                final NativeAd nativeAd = new NativeAd(ImagesPagerFragment.this.getContext(),
+                        ImagesPagerFragment.this.getString(R.string.appnext_native_pager_id));
                 nativeAd.setPrivacyPolicyColor(0);
 
                 final FrameLayout frameLayout = imageLayout.findViewById(R.id.fl_adplaceholder);
@@ -581,7 +591,7 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
 
                 final RelativeLayout conterappnextn = imageLayout.findViewById(R.id.appnextconternative);
 
-                Belbelix.setTestMode(Boolean.parseBoolean(ImagesPagerFragment.this.a(R.string.testing_on_off)));
+                Belbelix.setTestMode(Boolean.parseBoolean(ImagesPagerFragment.this.getString(R.string.testing_on_off)));
 
                 BannerAdCallback bannerAdListenerAvo = new BannerAdCallback() {
                     @Override
@@ -630,13 +640,13 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
                     case 0:
                         adState = 1;
 
-                        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(
-                                ImagesPagerFragment.this.k(), ImagesPagerFragment.this.a(R.string.admob_native_pager));
+                        AdLoader.Builder builder = new AdLoader.Builder(
+                                ImagesPagerFragment.this.getContext(), ImagesPagerFragment.this.getString(R.string.admob_native_pager));
 
-                        builder.a(new com.google.android.gms.ads.formats.f.a_2() {
+                        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                             @Override
-                            public void a(com.google.android.gms.ads.formats.f ad) {
-                                NativeAppInstallAdView adView = (NativeAppInstallAdView) ImagesPagerFragment.this.u()
+                            public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                                NativeAppInstallAdView adView = (NativeAppInstallAdView) ImagesPagerFragment.this.getLayoutInflater()
                                         .inflate(R.layout.ad_app_install, null);
                                 populateAppInstallAd(ad, adView);
                                 frameLayout.removeAllViews();
@@ -645,32 +655,32 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
                             }
                         });
 
-                        com.google.android.gms.ads.j videoOptionsa = new com.google.android.gms.ads.j.a_2().a(true).a();
-                        com.google.android.gms.ads.formats.c_2 adOptionsa = new com.google.android.gms.ads.formats.c_2.a_2()
-                                .a(videoOptionsa).a();
+                        VideoOptions videoOptionsa = new VideoOptions.Builder().setStartMuted(true).build();
+                        NativeAdOptions adOptionsa = new NativeAdOptions.Builder()
+                                .setVideoOptions(videoOptionsa).build();
 
-                        builder.a(adOptionsa);
+                        builder.withNativeAdOptions(adOptionsa);
 
-                        com.google.android.gms.ads.b_2 adLoadera = builder.a(new com.google.android.gms.ads.a_2() {
+                        AdLoader adLoadera = builder.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdView.a(adRequest);
+                                mAdView.loadAd(adRequest);
                             }
-                        }).a();
+                        }).build();
 
-                        adLoadera.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        adLoadera.loadAd(new AdRequest.Builder().build());
                         break;
                     case 1:
                         adState = 2;
 
-                        com.google.android.gms.ads.b_2.a_2 builderb = new com.google.android.gms.ads.b_2.a_2(
-                                ImagesPagerFragment.this.k(), ImagesPagerFragment.this.a(R.string.admob_native_pager));
+                        AdLoader.Builder builderb = new AdLoader.Builder(
+                                ImagesPagerFragment.this.getContext(), ImagesPagerFragment.this.getString(R.string.admob_native_pager));
 
-                        builderb.a(new com.google.android.gms.ads.formats.g.a_2() {
+                        builderb.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                             @Override
-                            public void a(com.google.android.gms.ads.formats.g ad) {
-                                NativeContentAdView adView = (NativeContentAdView) ImagesPagerFragment.this.u()
+                            public void onContentAdLoaded(NativeContentAd ad) {
+                                NativeContentAdView adView = (NativeContentAdView) ImagesPagerFragment.this.getLayoutInflater()
                                         .inflate(R.layout.ad_content, null);
                                 populateContentAd(ad, adView);
                                 frameLayout.removeAllViews();
@@ -679,26 +689,26 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
                             }
                         });
 
-                        com.google.android.gms.ads.j videoOptionsb = new com.google.android.gms.ads.j.a_2().a(true).a();
-                        com.google.android.gms.ads.formats.c_2 adOptionsb = new com.google.android.gms.ads.formats.c_2.a_2()
-                                .a(videoOptionsb).a();
+                        VideoOptions videoOptionsb = new VideoOptions.Builder().setStartMuted(true).build();
+                        NativeAdOptions adOptionsb = new NativeAdOptions.Builder()
+                                .setVideoOptions(videoOptionsb).build();
 
-                        builderb.a(adOptionsb);
+                        builderb.withNativeAdOptions(adOptionsb);
 
-                        com.google.android.gms.ads.b_2 adLoaderb = builderb.a(new com.google.android.gms.ads.a_2() {
+                        AdLoader adLoaderb = builderb.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdView.a(adRequest);
+                                mAdView.loadAd(adRequest);
 
                             }
-                        }).a();
+                        }).build();
 
-                        adLoaderb.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        adLoaderb.loadAd(new AdRequest.Builder().build());
                         break;
                     case 2:
                         adState = 3;
-                        mAdView.a(adRequest);
+                        mAdView.loadAd(adRequest);
                         break;
                     case 3:
                         adState = 4;
@@ -714,20 +724,20 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
                         adState = 0;
 
                         bannerAdGlispa[0] = BannerAdPool.load(mainActivity,
-                                ImagesPagerFragment.this.a(R.string.belbelix_native_pager_id), adviewGlispa,
+                                ImagesPagerFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa,
                                 BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                         bannerAdGlispa[0].setAutoRefreshEnabled(false);
                         break;
                 }
 
-                mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+                mAdView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         mAdView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(int error) {
+                    public void onAdFailedToLoad(int error) {
                         mAdView.setVisibility(View.GONE);
                         nativeAd.loadAd(
                                 new NativeAdRequest()
@@ -739,17 +749,17 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
 
                     }
 
@@ -779,13 +789,13 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
                     public void onError(com.appnext.nativeads.NativeAd ad, AppnextError appnextError) {
                         super.onError(ad, appnextError);
                         conterappnextn.setVisibility(View.GONE);
-                        Activity activity = ImagesPagerFragment.this.l();
-                        if (!(ImagesPagerFragment.this.r() && activity != null)) {
+                        Activity activity = ImagesPagerFragment.this.getActivity();
+                        if (!(ImagesPagerFragment.this.isAdded() && activity != null)) {
                             return;
                         }
 
                         bannerAdGlispa[0] = BannerAdPool.load(activity,
-                                ImagesPagerFragment.this.a(R.string.belbelix_native_pager_id), adviewGlispa,
+                                ImagesPagerFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa,
                                 BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                         bannerAdGlispa[0].setAutoRefreshEnabled(false);
                     }
@@ -801,7 +811,7 @@ public class ImagesPagerFragment extends android.support.v4.a.j {
             return imageLayout;
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
     }

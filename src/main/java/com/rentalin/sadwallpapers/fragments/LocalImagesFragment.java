@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,10 +32,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
-import static com.rentalin.sadwallpapers.util.AnimUtils.fadeIn;
-import static com.rentalin.sadwallpapers.util.AnimUtils.fadeOut;
+import static com.rentalin.sadwallpapers.util.ViewUtils.hideView;
+import static com.rentalin.sadwallpapers.util.ViewUtils.showView;
 
-public class LocalImagesFragment extends j {
+public class LocalImagesFragment extends Fragment {
 
     private FeedAdapter4 localImageAdapter;
     FavoritesStore itemDatabase;
@@ -56,7 +56,7 @@ public class LocalImagesFragment extends j {
         Bundle args = new Bundle();
         args.putString("folder", folder);
         LocalImagesFragment f = new LocalImagesFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -67,7 +67,7 @@ public class LocalImagesFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_images_child, container, false);
         initViews();
@@ -83,18 +83,19 @@ public class LocalImagesFragment extends j {
         emptyText = (TextView) rootView.findViewById(R.id.txt_sin_elementos);
         gridLayoutManager = new GridLayoutManager(mainActivity,1);
         loaded = true;
-        readArguments(i());
+        readArguments(getArguments());
         setToolbarScrollFlags(true);
 
         itemDatabase = new FavoritesStore(mainActivity);
 
         adInterval = 12;
 
-        gridLayoutManager.a(new GridLayoutManager.c_2()
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
-            public int a(int position)
+            @Override
+            public int getSpanSize(int position)
             {
-                return  localImageAdapter.f(position) ? gridLayoutManager.b() : 1;
+                return  localImageAdapter.isFooterPosition(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
 
@@ -184,7 +185,7 @@ public class LocalImagesFragment extends j {
 
     public void showImages()
     {
-        fadeOut(loadingLayout);
+        hideView(loadingLayout);
         recyclerView.setVisibility(View.VISIBLE);
         localImageAdapter = new FeedAdapter4(mainActivity, imageItems,2,folderName);
         recyclerView.setAdapter(localImageAdapter);
@@ -192,30 +193,30 @@ public class LocalImagesFragment extends j {
 
     private void setToolbarScrollFlags(Boolean state) {
         if (state) {
-            AppBarLayout.a_2 param = (AppBarLayout.a_2)toolbar.getLayoutParams();
+            AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
             // scroll | enterAlways
-            param.a(5);
+            param.setScrollFlags(5);
             toolbar.setLayoutParams(param);
         } else {
-            AppBarLayout.a_2 param = (AppBarLayout.a_2)toolbar.getLayoutParams();
-            param.a(0);
+            AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
+            param.setScrollFlags(0);
             toolbar.setLayoutParams(param);
         }
     }
 
     @Override
-    public void w() {
+    public void onResume() {
 
         if(mainActivity.videoLoaded) {
             floatingCard.setVisibility(View.VISIBLE);
         }
 
-        super.w();
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity){
             this.mainActivity =(MainActivity) context;
@@ -246,14 +247,14 @@ public class LocalImagesFragment extends j {
 
         protected void onImagesLoaded(Void aVoid)
         {
-            Activity activity = l();
-            if (r() && activity != null)
+            Activity activity = getActivity();
+            if (isAdded() && activity != null)
             {
                 if (imageItems.size() == 0)
                 {
-                    fadeOut(loadingLayout);
+                    hideView(loadingLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    fadeIn(emptyText);
+                    showView(emptyText);
                 }
                 else
                 {

@@ -57,7 +57,7 @@ public class PngGridFragment extends Fragment {
         bundle.putString("folder", folder);
 
         PngGridFragment fragment = new PngGridFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -83,7 +83,7 @@ public class PngGridFragment extends Fragment {
         emptyText = (TextView) rootView.findViewById(R.id.txt_sin_elementos);
         layoutManager = new GridLayoutManager(activity, 2);
 
-        readFolderArg(this.i());
+        readFolderArg(getArguments());
         setToolbarScrolling(true);
 
         helper = new FavoritesStore(activity);
@@ -125,7 +125,7 @@ public class PngGridFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVisibility(View.GONE);
-        recyclerView.a(new GridSpacingDecoration(2, MenuTinter.dpToPx(k(), 8), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, MenuTinter.dpToPx(getContext(), 8), true));
         progressLayout.setVisibility(View.VISIBLE);
 
         new LoadTask().execute();
@@ -148,12 +148,12 @@ public class PngGridFragment extends Fragment {
         }
 
         protected void showResult(Void result) {
-            Activity activity = l();
-            if (r() && activity != null) {
+            Activity activity = getActivity();
+            if (isAdded() && activity != null) {
                 if (imageItems.size() == 0) {
-                    ViewUtils.hide(progressLayout);
+                    ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
-                    ViewUtils.show(emptyText);
+                    ViewUtils.showView(emptyText);
                 } else {
                     showImages();
                 }
@@ -219,7 +219,7 @@ public class PngGridFragment extends Fragment {
     }
 
     public void showImages() {
-        ViewUtils.hide(progressLayout);
+        ViewUtils.hideView(progressLayout);
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new ImageFeedAdapter3(activity, imageItems, 2,this.folder);
         recyclerView.setAdapter(adapter);
@@ -238,14 +238,14 @@ public class PngGridFragment extends Fragment {
     }
 
     @Override
-    public void w() {
+    public void onResume() {
 
 
         if (activity.videoLoaded){
             floatCard.setVisibility(View.VISIBLE);
         }
 
-        super.w();
+        super.onResume();
     }
 
     @Override
