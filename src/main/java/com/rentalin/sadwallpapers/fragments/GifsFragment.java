@@ -63,7 +63,7 @@ public class GifsFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // Get fragment manager so that we add the layout fragment
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
 
         // By default we create the grid fragment layout
         currentTab = "fggrid";

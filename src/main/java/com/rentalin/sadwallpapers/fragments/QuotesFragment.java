@@ -62,7 +62,7 @@ public class QuotesFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // Get fragment manager so that we add the layout fragment
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
 
         // By default we create the grid fragment layout
         currentTab = "fggrid";
