@@ -43,6 +43,7 @@ import com.rentalin.sadwallpapers.fragments.CreateMemeFragment;
 import com.rentalin.sadwallpapers.fragments.CreateQuotesFragment;
 import com.rentalin.sadwallpapers.fragments.FavoritesFragment;
 import com.rentalin.sadwallpapers.fragments.WallpapersFragment;
+import com.rentalin.sadwallpapers.fragments.GalleryTabsFragment;
 import com.rentalin.sadwallpapers.util.ApiConfig;
 import com.rentalin.sadwallpapers.util.EventLogger;
 import com.rentalin.sadwallpapers.util.MenuTinter;
@@ -108,6 +109,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.nav_favorites:
                 fragment = FavoritesFragment.newInstance();
+                break;
+            case R.id.nav_gallery:
+                fragment = GalleryTabsFragment.newInstance();
                 break;
             case R.id.nav_create_memes:
                 fragment = CreateMemeFragment.newInstance();
