@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,11 +23,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.bn;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DefaultAdListener;
 import com.appbrain.AppBrainBanner;
 import com.appnext.banners.BannerAdRequest;
 import com.appnext.banners.BannerListener;
@@ -39,8 +40,9 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.dialogs.LanguageDialog;
 import com.rentalin.sadwallpapers.fragments.GifStickersFragment;
@@ -48,9 +50,9 @@ import com.rentalin.sadwallpapers.fragments.StickersFragment;
 import com.rentalin.sadwallpapers.fragments.StickersPagerFragment;
 import com.rentalin.sadwallpapers.util.MenuTinter;
 
-public class StickersActivity extends e {
+public class StickersActivity extends AppCompatActivity {
 
-    o fragmentManager;
+    FragmentManager fragmentManager;
     private AdView adView;
     private AdLayout amazonAdLayout;
     private AppBrainBanner brainBanner;
@@ -141,16 +143,16 @@ public class StickersActivity extends e {
     private void setupToolbar(){
         // Init Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 ab = h();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
     }
 
     private void setupAds() {
-        h().a(getString(R.string.cat_name_stickers));
+        getSupportActionBar().setTitle(getString(R.string.cat_name_stickers));
 
         brainBanner = (AppBrainBanner) findViewById(R.id.brainView);
         // show the app brain banner with a delay
@@ -162,8 +164,8 @@ public class StickersActivity extends e {
         }, 5000);
 
         // for amazon ads
-        x.a(Boolean.parseBoolean(getString(R.string.testing_on_off)));
-        x.b(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableTesting(Boolean.parseBoolean(getString(R.string.testing_on_off)));
+        AdRegistration.enableLogging(Boolean.parseBoolean(getString(R.string.testing_on_off)));
         // For Amazon Ad Network
         amazonAdLayout = (AdLayout) findViewById(R.id.adviewamazon);
         backgroundImage = (ImageView) findViewById(R.id.adback);
@@ -171,24 +173,24 @@ public class StickersActivity extends e {
         errorCount = 0;
         // for admob ads
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
                 errorCount = 0;
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 if(errorCount>=3){
                     // too many errors, hide this banner
                     adView.setVisibility(View.GONE);
                     // lets load the next banner provider here
-                    amazonAdLayout.e();
+                    amazonAdLayout.loadAd();
                 }else {
                     errorCount++;
                     // and try again
-                    adView.a(new c_2.a_2().a());
+                    adView.loadAd(new AdRequest.Builder().build());
                 }
             }
         });
@@ -242,20 +244,20 @@ public class StickersActivity extends e {
 
 
         // Initial Fragment
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         currentFragmentTag = "fggrid";
         StickersFragment fragment = StickersFragment.newInstance();
         showFragment(fragment, currentFragmentTag, fragmentManager);
 
     }
 
-    public void showFragment(j fragment, String tag, o manager) {
-        u fragmentTransaction = manager.a();
-        fragmentTransaction.a(4097);
+    public void showFragment(Fragment fragment, String tag, FragmentManager manager) {
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.setTransition(4097);
         // This will set the transition of your Fragments
-        fragmentTransaction.b(R.id.frame_layout, fragment, tag);
+        fragmentTransaction.replace(R.id.frame_layout, fragment, tag);
         // this will put your Fragment inside your FrameLayout
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
         // And finally we commit the transaction
     }
 
@@ -343,7 +345,7 @@ public class StickersActivity extends e {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_frag_image, menu);
-        MenuTinter.tintMenu(menu, getResources().getColor(R.color.grey_60));
+        MenuTinter.tint(menu, getResources().getColor(R.color.grey_60));
         return true;
     }
 
@@ -419,13 +421,13 @@ public class StickersActivity extends e {
         super.onResume();
 
         if(adView!=null) {
-            adView.a();
+            adView.resume();
         }
 
         belbelixAd.onActivityResumed();
 
         errorCount = 0;
-        adView.a(new c_2.a_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setVisibility(View.GONE);
         amazonAdLayout.setVisibility(View.GONE);
         glispaLayout.setVisibility(View.GONE);
@@ -439,7 +441,7 @@ public class StickersActivity extends e {
         super.onPause();
 
         if(adView!=null) {
-            adView.b();
+            adView.pause();
         }
 
         belbelixAd.onActivityPaused();
@@ -450,23 +452,23 @@ public class StickersActivity extends e {
         super.onDestroy();
 
         if(adView!=null) {
-            adView.c();
+            adView.destroy();
         }
 
-        amazonAdLayout.s();
+        amazonAdLayout.destroy();
 
         belbelixAd.onActivityDestroyed();
     }
 
-    class AmazonAdListener extends bn {
+    class AmazonAdListener extends DefaultAdListener {
         @Override
-        public void a(com.amazon.device.ads.e ad, w adProperties) {
+        public void onAdLoaded(Ad ad, AdProperties adProperties) {
             // Called when an ad has successfully loaded.
             amazonAdLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(com.amazon.device.ads.e ad, m error) {
+        public void onAdFailedToLoad(Ad ad, AdError error) {
             // Called when an ad has failed to load.
             amazonAdLayout.setVisibility(View.GONE);
             // lets load the next banner provider here

@@ -180,12 +180,12 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             });
 
                     VideoOptions videoOptions = new VideoOptions.Builder()
-                            .a(true)
-                            .a();
+                            .setStartMuted(true)
+                            .build();
 
                     NativeAdOptions adOptions = new NativeAdOptions.Builder()
                             .setVideoOptions(videoOptions)
-                            .a();
+                            .build();
 
                     ((NativeAdHolder) holder).admobBuilder.withNativeAdOptions(adOptions);
 
@@ -195,11 +195,11 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             ((NativeAdHolder) holder).adPlaceholder.setVisibility(View.GONE);
                             ((NativeAdHolder) holder).admobView.loadAd(((NativeAdHolder) holder).admobRequest);
                         }
-                    }).a();
+                    }).build();
 
                     adLoader.loadAd(new AdRequest
                             .Builder()
-                            .a());
+                            .build());
                     break;
                 }
                 case 1: {
@@ -219,12 +219,12 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             });
 
                     VideoOptions videoOptions = new VideoOptions.Builder()
-                            .a(true)
-                            .a();
+                            .setStartMuted(true)
+                            .build();
 
                     NativeAdOptions adOptions = new NativeAdOptions.Builder()
                             .setVideoOptions(videoOptions)
-                            .a();
+                            .build();
 
                     ((NativeAdHolder) holder).admobBuilder.withNativeAdOptions(adOptions);
 
@@ -234,11 +234,11 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             ((NativeAdHolder) holder).adPlaceholder.setVisibility(View.GONE);
                             ((NativeAdHolder) holder).admobView.loadAd(((NativeAdHolder) holder).admobRequest);
                         }
-                    }).a();
+                    }).build();
 
                     adLoader.loadAd(new AdRequest
                             .Builder()
-                            .a());
+                            .build());
                     break;
                 }
                 case 2:
@@ -268,7 +268,7 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             ((NativeAdHolder) holder).admobView.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -282,15 +282,15 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((NativeAdHolder) holder).admobView.setVisibility(View.VISIBLE);
                 }
             });
@@ -419,7 +419,7 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         FrameLayout adPlaceholder;
         public AdView admobView;
         public AdLoader.Builder admobBuilder;
-        public AdRequest admobRequest = new AdRequest.Builder().a();
+        public AdRequest admobRequest = new AdRequest.Builder().build();
         public FrameLayout belbelixContainer;
         public BannerAd belbelixAd = new BannerAd() {
             @Override
@@ -612,7 +612,7 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd,
                                           NativeAppInstallAdView adView) {
-        VideoController vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -621,39 +621,39 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Show the media view for video ads, otherwise the first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
         // Price and store may be missing, so check before displaying them.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         // Assign native ad object to the native view.
@@ -669,24 +669,24 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo may be missing, so check before displaying it.
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 

@@ -28,6 +28,7 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -255,7 +256,7 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
 
         if (holder instanceof ImageViewHolder) {
 
-            com.a.a.c_2.b(context).a(images.get(position)).a(0.01f).a(((ImageViewHolder) holder).image);
+            Glide.with(context).load(images.get(position)).thumbnail(0.01f).into(((ImageViewHolder) holder).image);
 
             ((ImageViewHolder) holder).image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -317,7 +318,7 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
                                     ((AdViewHolder) holder).adPlaceholder.setVisibility(View.VISIBLE);
                                 }
                             });
-                    com.google.android.gms.ads.VideoOptions videoOptions = new com.google.android.gms.ads.VideoOptions.Builder().a(true).build();
+                    com.google.android.gms.ads.VideoOptions videoOptions = new com.google.android.gms.ads.VideoOptions.Builder().setStartMuted(true).build();
                     com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     ((AdViewHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptions);
 
@@ -344,7 +345,7 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
                                     ((AdViewHolder) holder).adPlaceholder.setVisibility(View.VISIBLE);
                                 }
                             });
-                    com.google.android.gms.ads.VideoOptions videoOptions2 = new com.google.android.gms.ads.VideoOptions.Builder().a(true).build();
+                    com.google.android.gms.ads.VideoOptions videoOptions2 = new com.google.android.gms.ads.VideoOptions.Builder().setStartMuted(true).build();
                     com.google.android.gms.ads.formats.NativeAdOptions adOptions2 = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(videoOptions2).build();
                     ((AdViewHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptions2);
 
@@ -378,7 +379,7 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
 
             ((AdViewHolder) holder).adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((AdViewHolder) holder).adView.setVisibility(View.VISIBLE);
                 }
 
@@ -393,17 +394,17 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                 }
 
@@ -509,15 +510,15 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 initialLoad = false;
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
 
     }
 
@@ -598,7 +599,7 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
      * @param adView             the view to be populated
      */
     private void populateInstallAdView(com.google.android.gms.ads.formats.NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.VideoController videoController = nativeAppInstallAd.j();
+        com.google.android.gms.ads.VideoController videoController = nativeAppInstallAd.getVideoController();
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -607,15 +608,15 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
 
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -624,23 +625,23 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
 
             List<com.google.android.gms.ads.formats.NativeAd.Image> images;
 
-            images = nativeAppInstallAd.c();
+            images = nativeAppInstallAd.getImages();
 
-            mainImageView.setImageDrawable(images.get(0).a());
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         adView.setNativeAd(nativeAppInstallAd);
@@ -661,24 +662,24 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo may be missing and is checked.
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 

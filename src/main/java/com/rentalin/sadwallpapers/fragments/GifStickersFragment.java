@@ -98,8 +98,8 @@ public class GifStickersFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                tracker.remove("var_cat");
-                tracker.putObject(category, "var_cat");
+                tracker.clearTable("var_cat");
+                tracker.addItem(category, "var_cat");
 
                 Intent intslider = new Intent(activity, ItemCategoryGifsActivity.class);
                 startActivity(intslider);
@@ -147,9 +147,9 @@ public class GifStickersFragment extends Fragment {
         Activity hostActivity = getActivity();
         if (isAdded() && hostActivity != null) {
             if (items.size() == 0) {
-                ViewUtils.hide(progressLayout);
+                ViewUtils.hideView(progressLayout);
                 emptyText.setVisibility(View.VISIBLE);
-                ViewUtils.show(emptyText);
+                ViewUtils.showView(emptyText);
             } else {
                 showList();
             }
@@ -192,7 +192,7 @@ public class GifStickersFragment extends Fragment {
 
     public void showList() {
 
-        ViewUtils.hide(progressLayout);
+        ViewUtils.hideView(progressLayout);
         recyclerView.setVisibility(View.VISIBLE);
 
         adapter = new FeedAdapter6(activity, items, 2);

@@ -107,8 +107,8 @@ public class StickersFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                tracker.remove("var_cat");
-                tracker.putObject(category, "var_cat");
+                tracker.clearTable("var_cat");
+                tracker.addItem(category, "var_cat");
 
                 Intent intslider = new Intent(activity, ItemCategoryGifsActivity.class);
                 startActivity(intslider);
@@ -155,9 +155,9 @@ public class StickersFragment extends Fragment {
         Activity hostActivity = getActivity();
         if (isAdded() && hostActivity != null) {
             if (items.size() == 0) {
-                ViewUtils.hide(progressLayout);
+                ViewUtils.hideView(progressLayout);
                 emptyText.setVisibility(View.VISIBLE);
-                ViewUtils.show(emptyText);
+                ViewUtils.showView(emptyText);
             } else {
                 showList();
             }
@@ -199,7 +199,7 @@ public class StickersFragment extends Fragment {
 
     public void showList() {
 
-        ViewUtils.hide(progressLayout);
+        ViewUtils.hideView(progressLayout);
         recyclerView.setVisibility(View.VISIBLE);
 
         adapter = new ImageFeedAdapter4(activity, items, 2);

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatSeekBar;
@@ -41,9 +43,18 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.activities.StickersActivity;
@@ -58,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class StickersPagerFragment extends android.support.v4.a.j {
+public class StickersPagerFragment extends Fragment {
     private int lastPageIndex;
     private Toolbar toolbar;
     private View rootView;
@@ -79,7 +90,7 @@ public class StickersPagerFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_images_child_pager, container, false);
         layoutInflater = inflater;
         initViews();
@@ -116,8 +127,8 @@ public class StickersPagerFragment extends android.support.v4.a.j {
         adState = 0;
         progressLayout.setVisibility(View.VISIBLE);
         stickerItems = buildStickerList();
-        final Activity activity = l();
-        if (!r() || activity == null) {
+        final Activity activity = getActivity();
+        if (!isAdded() || activity == null) {
             return;
         }
         if (stickerItems.size() == 0) {
@@ -157,32 +168,32 @@ public class StickersPagerFragment extends android.support.v4.a.j {
     public void setupViewPager() {
         lastPageIndex = stickerItems.size() - 1;
         pageButton.setClickable(true);
-        pageButton.setText("1 " + m().getString(R.string.of) + " " + Integer.toString(lastPageIndex + 1));
+        pageButton.setText("1 " + getResources().getString(R.string.of) + " " + Integer.toString(lastPageIndex + 1));
         progressBar.setMax(lastPageIndex + 1);
         progressBar.setProgress(1);
         ViewUtils.hideView(progressLayout);
         viewPager.setOffscreenPageLimit(4);
         StickerPagerAdapter adapter = new StickerPagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.setPageMargin(m().getDimensionPixelOffset(R.dimen.viewpager_margin));
-        viewPager.a(new ViewPager.f() {
-            public void b(int position) {
+        viewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.viewpager_margin));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageSelected(int position) {
                 int currentItem = viewPager.getCurrentItem();
-                pageButton.setText(Integer.toString(currentItem + 1) + " " + StickersPagerFragment.this.m().getString(R.string.of) + " " + Integer.toString(lastPageIndex + 1));
+                pageButton.setText(Integer.toString(currentItem + 1) + " " + StickersPagerFragment.this.getResources().getString(R.string.of) + " " + Integer.toString(lastPageIndex + 1));
                 progressBar.setProgress(currentItem + 1);
-                new EventLogger(StickersPagerFragment.this.k()).logEvent(1);
+                new EventLogger(StickersPagerFragment.this.getContext()).logEvent(1);
             }
 
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
         });
     }
 
     private void showPageDialog() {
-        final Dialog dialog = new Dialog(k());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_custom_position);
         dialog.setCancelable(true);
@@ -199,7 +210,7 @@ public class StickersPagerFragment extends android.support.v4.a.j {
         AppCompatSeekBar seekbar_accent_light = (AppCompatSeekBar) dialog.findViewById(R.id.seekbar_page);
         AppCompatButton bt_ok = dialog.findViewById(R.id.bt_ok);
         ImageButton bt_close = dialog.findViewById(R.id.bt_close);
-        seekbar_accent_light.getProgressDrawable().setColorFilter(m().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        seekbar_accent_light.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         seekbar_accent_light.setMax(lastPageIndex);
         seekbar_accent_light.setProgress(viewPager.getCurrentItem());
         text_page.setText(Integer.toString(viewPager.getCurrentItem() + 1));
@@ -239,39 +250,39 @@ public class StickersPagerFragment extends android.support.v4.a.j {
 
     private void setToolbarScrolling(Boolean state) {
         if (state) {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             // scroll | enterAlways
-            params.a(5);
+            params.setScrollFlags(5);
             toolbar.setLayoutParams(params);
         } else {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(0);
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(0);
             toolbar.setLayoutParams(params);
         }
     }
 
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (StickersActivity) context;
         }
     }
 
-    private class StickerPagerAdapter extends android.support.v4.view.q {
+    private class StickerPagerAdapter extends PagerAdapter {
         private LayoutInflater inflater = layoutInflater;
 
         public StickerPagerAdapter() {
         }
 
-        public int s_() {
+        public int getCount() {
             return stickerItems.size();
         }
 
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View v;
             if (stickerItems.get(position) != 0) {
                 v = inflater.inflate(R.layout.items_stickers_pager, container, false);
@@ -281,7 +292,7 @@ public class StickersPagerFragment extends android.support.v4.a.j {
                 ImageView bt_share = v.findViewById(R.id.button_share);
                 ImageView bt_save = v.findViewById(R.id.button_save);
                 final RelativeLayout imagecrop = v.findViewById(R.id.imagecrop);
-                com.a.a.c_2.b(StickersPagerFragment.this.k()).a((Object) stickerItems.get(position)).a(0.01f).a(imageView);
+                Glide.with(StickersPagerFragment.this.getContext()).load((Object) stickerItems.get(position)).thumbnail(0.01f).into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -290,7 +301,7 @@ public class StickersPagerFragment extends android.support.v4.a.j {
                 bt_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new EventLogger(StickersPagerFragment.this.k()).logEvent(4);
+                        new EventLogger(StickersPagerFragment.this.getContext()).logEvent(4);
                         imagecrop.setDrawingCacheEnabled(true);
                         imagecrop.buildDrawingCache();
                         Bitmap capturebmp = Bitmap.createBitmap(imagecrop.getDrawingCache(true));
@@ -302,7 +313,7 @@ public class StickersPagerFragment extends android.support.v4.a.j {
                 bt_save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new EventLogger(StickersPagerFragment.this.k()).logEvent(4);
+                        new EventLogger(StickersPagerFragment.this.getContext()).logEvent(4);
                         imagecrop.setDrawingCacheEnabled(true);
                         imagecrop.buildDrawingCache();
                         Bitmap capturebmp = Bitmap.createBitmap(imagecrop.getDrawingCache(true));
@@ -315,8 +326,8 @@ public class StickersPagerFragment extends android.support.v4.a.j {
             } else {
                 v = inflater.inflate(R.layout.items_images_pager_ads, container, false);
                 assert v != null;
-                com.google.android.gms.ads.c_2 adRequest;
-                adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+                AdRequest adRequest;
+                adRequest = new AdRequest.Builder().build();
                 final BannerAd[] bannerAdGlispa = {new BannerAd() {
                     @Override
                     public void reloadAd() {
@@ -383,7 +394,7 @@ public class StickersPagerFragment extends android.support.v4.a.j {
                     }
                 }};
                 final NativeAd nativeAd;
-                nativeAd = new NativeAd(StickersPagerFragment.this.k(), StickersPagerFragment.this.a(R.string.appnext_native_pager_id));
+                nativeAd = new NativeAd(StickersPagerFragment.this.getContext(), StickersPagerFragment.this.getString(R.string.appnext_native_pager_id));
                 nativeAd.setPrivacyPolicyColor(0);
                 final FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.fl_adplaceholder);
                 final AdView mAdView = v.findViewById(R.id.adView);
@@ -400,7 +411,7 @@ public class StickersPagerFragment extends android.support.v4.a.j {
                 viewArrayList.add(mediaView);
                 final RelativeLayout conterappnextn = v.findViewById(R.id.appnextconternative);
 
-                Belbelix.setTestMode(Boolean.parseBoolean(StickersPagerFragment.this.a(R.string.testing_on_off)));
+                Belbelix.setTestMode(Boolean.parseBoolean(StickersPagerFragment.this.getString(R.string.testing_on_off)));
                 BannerAdCallback bannerAdListenerAvo = new BannerAdCallback() {
                     @Override
                     public void onAdLoaded(BannerAd ad) {
@@ -434,10 +445,10 @@ public class StickersPagerFragment extends android.support.v4.a.j {
                 switch (adState) {
                     case 0:
                         adState = 1;
-                        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(StickersPagerFragment.this.k(), StickersPagerFragment.this.a(R.string.admob_native_pager)).a(new com.google.android.gms.ads.formats.f.a_2() {
+                        AdLoader.Builder builder = new AdLoader.Builder(StickersPagerFragment.this.getContext(), StickersPagerFragment.this.getString(R.string.admob_native_pager)).forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                             @Override
-                            public void a(com.google.android.gms.ads.formats.f ad) {
-                                NativeAppInstallAdView adView = (NativeAppInstallAdView) StickersPagerFragment.this.u().inflate(R.layout.ad_app_install, null);
+                            public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                                NativeAppInstallAdView adView = (NativeAppInstallAdView) StickersPagerFragment.this.getLayoutInflater().inflate(R.layout.ad_app_install, null);
                                 populateAppInstallAd(ad, adView);
                                 frameLayout.removeAllViews();
                                 frameLayout.addView(adView);
@@ -445,25 +456,25 @@ public class StickersPagerFragment extends android.support.v4.a.j {
                             }
                         });
 
-                        com.google.android.gms.ads.j videoOptionsa = new com.google.android.gms.ads.j.a_2().a(true).a();
-                        com.google.android.gms.ads.formats.c_2 adOptionsa = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptionsa).a();
-                        builder.a(adOptionsa);
-                        com.google.android.gms.ads.b_2 adLoadera = builder.a(new com.google.android.gms.ads.a_2() {
+                        VideoOptions videoOptionsa = new VideoOptions.Builder().setStartMuted(true).build();
+                        NativeAdOptions adOptionsa = new NativeAdOptions.Builder().setVideoOptions(videoOptionsa).build();
+                        builder.withNativeAdOptions(adOptionsa);
+                        AdLoader adLoadera = builder.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdView.a(adRequest);
+                                mAdView.loadAd(adRequest);
                             }
-                        }).a();
-                        adLoadera.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        }).build();
+                        adLoadera.loadAd(new AdRequest.Builder().build());
                         break;
 
                     case 1:
                         adState = 2;
-                        com.google.android.gms.ads.b_2.a_2 builderb = new com.google.android.gms.ads.b_2.a_2(StickersPagerFragment.this.k(), StickersPagerFragment.this.a(R.string.admob_native_pager)).a(new com.google.android.gms.ads.formats.g.a_2() {
+                        AdLoader.Builder builderb = new AdLoader.Builder(StickersPagerFragment.this.getContext(), StickersPagerFragment.this.getString(R.string.admob_native_pager)).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                             @Override
-                            public void a(com.google.android.gms.ads.formats.g ad) {
-                                NativeContentAdView adView = (NativeContentAdView) StickersPagerFragment.this.u().inflate(R.layout.ad_content, null);
+                            public void onContentAdLoaded(NativeContentAd ad) {
+                                NativeContentAdView adView = (NativeContentAdView) StickersPagerFragment.this.getLayoutInflater().inflate(R.layout.ad_content, null);
                                 populateContentAd(ad, adView);
                                 frameLayout.removeAllViews();
                                 frameLayout.addView(adView);
@@ -471,22 +482,22 @@ public class StickersPagerFragment extends android.support.v4.a.j {
                             }
                         });
 
-                        com.google.android.gms.ads.j videoOptionsb = new com.google.android.gms.ads.j.a_2().a(true).a();
-                        com.google.android.gms.ads.formats.c_2 adOptionsb = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptionsb).a();
-                        builderb.a(adOptionsb);
-                        com.google.android.gms.ads.b_2 adLoaderb = builderb.a(new com.google.android.gms.ads.a_2() {
+                        VideoOptions videoOptionsb = new VideoOptions.Builder().setStartMuted(true).build();
+                        NativeAdOptions adOptionsb = new NativeAdOptions.Builder().setVideoOptions(videoOptionsb).build();
+                        builderb.withNativeAdOptions(adOptionsb);
+                        AdLoader adLoaderb = builderb.withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 frameLayout.setVisibility(View.GONE);
-                                mAdView.a(adRequest);
+                                mAdView.loadAd(adRequest);
                             }
-                        }).a();
-                        adLoaderb.a(new com.google.android.gms.ads.c_2.a_2().a());
+                        }).build();
+                        adLoaderb.loadAd(new AdRequest.Builder().build());
                         break;
 
                     case 2:
                         adState = 3;
-                        mAdView.a(adRequest);
+                        mAdView.loadAd(adRequest);
                         break;
 
                     case 3:
@@ -496,7 +507,7 @@ public class StickersPagerFragment extends android.support.v4.a.j {
 
                     case 4:
                         adState = 0;
-                        bannerAdGlispa[0] = BannerAdPool.load(activity, StickersPagerFragment.this.a(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
+                        bannerAdGlispa[0] = BannerAdPool.load(activity, StickersPagerFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                         bannerAdGlispa[0].setAutoRefreshEnabled(false);
                         break;
 
@@ -504,27 +515,27 @@ public class StickersPagerFragment extends android.support.v4.a.j {
                         break;
                 }
 
-                mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+                mAdView.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                     }
 
                     @Override
-                    public void a(int error) {
+                    public void onAdFailedToLoad(int error) {
                         mAdView.setVisibility(View.GONE);
                         nativeAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         mAdView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -551,11 +562,11 @@ public class StickersPagerFragment extends android.support.v4.a.j {
                     public void onError(NativeAd nativeAd, AppnextError appnextError) {
                         super.onError(nativeAd, appnextError);
                         conterappnextn.setVisibility(View.GONE);
-                        final Activity activity = StickersPagerFragment.this.l();
-                        if (!StickersPagerFragment.this.r() || activity == null) {
+                        final Activity activity = StickersPagerFragment.this.getActivity();
+                        if (!StickersPagerFragment.this.isAdded() || activity == null) {
                             return;
                         }
-                        bannerAdGlispa[0] = BannerAdPool.load(activity, StickersPagerFragment.this.a(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
+                        bannerAdGlispa[0] = BannerAdPool.load(activity, StickersPagerFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                         bannerAdGlispa[0].setAutoRefreshEnabled(false);
                     }
 
@@ -569,7 +580,7 @@ public class StickersPagerFragment extends android.support.v4.a.j {
             return v;
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
     }
@@ -588,7 +599,7 @@ public class StickersPagerFragment extends android.support.v4.a.j {
             fos.close();
 
             String pathshow = Environment.getExternalStorageDirectory().getPath() + "/Pictures/Stickers_Saved/NorthwindStickers-" + time + ".png";
-            new MediaScanner(k(), String.valueOf(new File(pathshow)));
+            new MediaScanner(getContext(), String.valueOf(new File(pathshow)));
 
             return true;
         } catch (IOException ex) {
@@ -637,18 +648,18 @@ public class StickersPagerFragment extends android.support.v4.a.j {
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
         share.setType(type);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        a(Intent.createChooser(share, "Share image File"));
+        startActivity(Intent.createChooser(share, "Share image File"));
     }
 
     /**
      * Populates a {@link NativeAppInstallAdView} object with data from a given
-     * {@link com.google.android.gms.ads.formats.f}.
+     * {@link NativeAppInstallAd}.
      *
      * @param nativeAppInstallAd the object containing the ad's assets
      * @param adView             the view to be populated
      */
-    private void populateAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd, NativeAppInstallAdView adView) {
-        com.google.android.gms.ads.i vc = nativeAppInstallAd.j();
+    private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        VideoController vc = nativeAppInstallAd.getVideoController();
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -657,40 +668,40 @@ public class StickersPagerFragment extends android.support.v4.a.j {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Show the media view when the video controller reports video content, otherwise the first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.b_2.b_3> images;
-            images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images;
+            images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
         // Price and store are hidden when missing.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         // Assign native ad object to the native view.
@@ -699,12 +710,12 @@ public class StickersPagerFragment extends android.support.v4.a.j {
 
     /**
      * Populates a {@link NativeContentAdView} object with data from a given
-     * {@link com.google.android.gms.ads.formats.g}.
+     * {@link NativeContentAd}.
      *
      * @param nativeContentAd the object containing the ad's assets
      * @param adView          the view to be populated
      */
-    private void populateContentAd(com.google.android.gms.ads.formats.g nativeContentAd, NativeContentAdView adView) {
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
@@ -712,24 +723,24 @@ public class StickersPagerFragment extends android.support.v4.a.j {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Hide the logo view when the ad has no logo.
-        com.google.android.gms.ads.formats.b_2.b_3 logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
