@@ -86,8 +86,13 @@ public class MainActivity extends AppCompatActivity {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                showSection(item);
                 drawerLayout.closeDrawers();
+                // the stickers are a screen of their own, not a section
+                if (item.getItemId() == R.id.nav_stickers) {
+                    launchAfterAd(new Intent(MainActivity.this, StickersActivity.class));
+                    return false;
+                }
+                showSection(item);
                 return true;
             }
         });
