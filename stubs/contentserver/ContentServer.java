@@ -38,6 +38,8 @@ public class ContentServer {
     private static final int ITEMS_PER_CATEGORY = 4;
     private static final Pattern IMAGE_PATH = Pattern.compile("/img/(cat)?(\\d+)(_thumb)?\\.(jpg|png|gif)");
 
+    private static final String RUNNING = "contentserver.running";
+
     private static HttpServer server;
     private static List<Category> categories;
     private static List<Item> items;
@@ -53,7 +55,8 @@ public class ContentServer {
     }
 
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        // each Robolectric sandbox loads this class anew: the system properties tell them the JVM's server is up
+        if (server != null || System.getProperty(RUNNING) != null) {
             return;
         }
         System.setProperty("java.awt.headless", "true");
@@ -67,12 +70,14 @@ public class ContentServer {
             }
         });
         server.start();
+        System.setProperty(RUNNING, "true");
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            System.clearProperty(RUNNING);
         }
     }
 
