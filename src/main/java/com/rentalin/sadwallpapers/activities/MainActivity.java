@@ -41,6 +41,7 @@ import com.rentalin.sadwallpapers.dialogs.LanguageDialog;
 import com.rentalin.sadwallpapers.fragments.CreateGifFragment;
 import com.rentalin.sadwallpapers.fragments.CreateMemeFragment;
 import com.rentalin.sadwallpapers.fragments.CreateQuotesFragment;
+import com.rentalin.sadwallpapers.fragments.WallpapersFragment;
 import com.rentalin.sadwallpapers.util.ApiConfig;
 import com.rentalin.sadwallpapers.util.EventLogger;
 import com.rentalin.sadwallpapers.util.MenuTinter;
@@ -86,13 +87,14 @@ public class MainActivity extends AppCompatActivity {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                drawerLayout.closeDrawers();
                 // the stickers are a screen of their own, not a section
                 if (item.getItemId() == R.id.nav_stickers) {
+                    drawerLayout.closeDrawers();
                     launchAfterAd(new Intent(MainActivity.this, StickersActivity.class));
                     return false;
                 }
                 showSection(item);
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -106,6 +108,9 @@ public class MainActivity extends AppCompatActivity {
     private void showSection(MenuItem item) {
         Fragment fragment;
         switch (item.getItemId()) {
+            case R.id.nav_wallpapers:
+                fragment = WallpapersFragment.createInstance();
+                break;
             case R.id.nav_create_memes:
                 fragment = CreateMemeFragment.newInstance();
                 break;
