@@ -89,6 +89,12 @@ public class MainActivity extends AppCompatActivity {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
+                // the stickers are a screen of their own, not a section
+                if (item.getItemId() == R.id.nav_stickers) {
+                    drawerLayout.closeDrawers();
+                    launchAfterAd(new Intent(MainActivity.this, StickersActivity.class));
+                    return false;
+                }
                 showSection(item);
                 drawerLayout.closeDrawers();
                 return true;
