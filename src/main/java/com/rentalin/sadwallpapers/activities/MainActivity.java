@@ -41,7 +41,9 @@ import com.rentalin.sadwallpapers.dialogs.LanguageDialog;
 import com.rentalin.sadwallpapers.fragments.CreateGifFragment;
 import com.rentalin.sadwallpapers.fragments.CreateMemeFragment;
 import com.rentalin.sadwallpapers.fragments.CreateQuotesFragment;
+import com.rentalin.sadwallpapers.fragments.FavoritesFragment;
 import com.rentalin.sadwallpapers.fragments.WallpapersFragment;
+import com.rentalin.sadwallpapers.fragments.GalleryTabsFragment;
 import com.rentalin.sadwallpapers.util.ApiConfig;
 import com.rentalin.sadwallpapers.util.EventLogger;
 import com.rentalin.sadwallpapers.util.MenuTinter;
@@ -87,6 +89,12 @@ public class MainActivity extends AppCompatActivity {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
+                // the stickers are a screen of their own, not a section
+                if (item.getItemId() == R.id.nav_stickers) {
+                    drawerLayout.closeDrawers();
+                    launchAfterAd(new Intent(MainActivity.this, StickersActivity.class));
+                    return false;
+                }
                 showSection(item);
                 drawerLayout.closeDrawers();
                 return true;
@@ -104,6 +112,12 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.nav_wallpapers:
                 fragment = WallpapersFragment.createInstance();
+                break;
+            case R.id.nav_favorites:
+                fragment = FavoritesFragment.newInstance();
+                break;
+            case R.id.nav_gallery:
+                fragment = GalleryTabsFragment.newInstance();
                 break;
             case R.id.nav_create_memes:
                 fragment = CreateMemeFragment.newInstance();
