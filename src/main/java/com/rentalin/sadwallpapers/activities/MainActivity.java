@@ -38,6 +38,7 @@ import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.dialogs.LanguageDialog;
+import com.rentalin.sadwallpapers.fragments.CategoriesFragment;
 import com.rentalin.sadwallpapers.fragments.CreateGifFragment;
 import com.rentalin.sadwallpapers.fragments.CreateMemeFragment;
 import com.rentalin.sadwallpapers.fragments.CreateQuotesFragment;
@@ -101,6 +102,9 @@ public class MainActivity extends AppCompatActivity {
     private void showSection(MenuItem item) {
         Fragment fragment;
         switch (item.getItemId()) {
+            case R.id.nav_categories:
+                fragment = CategoriesFragment.newInstance();
+                break;
             case R.id.nav_create_memes:
                 fragment = CreateMemeFragment.newInstance();
                 break;

@@ -25,6 +25,7 @@ import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -72,7 +73,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.adState = 0;
         this.categoryType = categoryType;
         preferenceHelper=new FavoritesStore(context);
-        language =preferenceHelper.getSettings("1","preferences").getLanguage();
+        language =preferenceHelper.getPreference("1","preferences").getValue();
     }
 
     @Override
@@ -107,7 +108,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             CategoryItem temItem= categoryItem;
             if(categoryType.equals("Wallpapers") || categoryType.equals("Gifs")) {
                 // The title holds one translation per language, separated by '@'
-                String[] separated = items.get(position).getTitle().split("@");
+                String[] separated = items.get(position).getName().split("@");
 
                 if(language.equals("es"))
                 {
@@ -127,7 +128,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
 
-            ((ItemViewHolder) holder).title.setText(temItem.getTitle());
+            ((ItemViewHolder) holder).title.setText(temItem.getName());
             ((ItemViewHolder) holder).viewCount.setText(temItem.getViewCount());
 
             if(categoryType.equals("Quotes"))
@@ -140,7 +141,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((ItemViewHolder) holder).categoryIcon.setImageResource(R.drawable.ic_floatcard_meme);
 
             String imagePath = temItem.getImageUrl().replace(" ", "%20");
-            com.a.a.c_2.b(context).a(imagePath).a(0.01f).a(((ItemViewHolder) holder).image);
+            Glide.with(context).load(imagePath).thumbnail(0.01f).into(((ItemViewHolder) holder).image);
 
             CategoryItem clickedItem=temItem;
             ((ItemViewHolder) holder).parentLayout.setOnClickListener(new View.OnClickListener() {
@@ -151,8 +152,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         new ShareDialog(context);
 
                     }else {
-                        preferenceHelper.removeItem("var_cat");
-                        preferenceHelper.saveItem(clickedItem,"var_cat");
+                        preferenceHelper.clearTable("var_cat");
+                        preferenceHelper.addItem(clickedItem,"var_cat");
                         if(categoryType.equals("Quotes"))
                         {
                             Intent intent = new Intent(context, ItemCategoryQuotesActivity.class);
@@ -203,7 +204,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             });
                     VideoOptions videoOptions = new VideoOptions.Builder()
-                            .a(true)
+                            .setStartMuted(true)
                             .build();
 
                     NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -242,7 +243,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             });
 
                     videoOptions = new VideoOptions.Builder()
-                            .a(true)
+                            .setStartMuted(true)
                             .build();
 
                     adOptions = new NativeAdOptions.Builder()
@@ -292,15 +293,15 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             ((AdViewHolder) holder).adView.setAdListener(new AdListener() {
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -315,7 +316,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ((AdViewHolder) holder).adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -622,15 +623,15 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
-        if (mediaContent.b()) {
+        if (mediaContent.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -643,18 +644,18 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
 
@@ -673,10 +674,10 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
@@ -702,15 +703,15 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     // Counts item clicks; every 20th click shows the share dialog instead and resets the counter
     public Boolean checkShareDialogCounter() {
         Boolean show=false;
-        int value = Integer.parseInt(preferenceHelper.getSettings("1","preferences").getShareDialogCount());
+        int value = Integer.parseInt(preferenceHelper.getPreference("1","preferences").getDialogShare());
         if(value==20)
         {
-            preferenceHelper.updateSetting("1","preferences","dialogshare","0");
+            preferenceHelper.setValue("1","preferences","dialogshare","0");
             show = true;
         }else {
             int i=value;
             i++;
-            preferenceHelper.updateSetting("1","preferences","dialogshare", Integer.toString(i));
+            preferenceHelper.setValue("1","preferences","dialogshare", Integer.toString(i));
         }
         return show;
     }

@@ -75,7 +75,7 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.animationType = animationType;
         this.contentType = contentType;
         prefs = new FavoritesStore(context);
-        language = prefs.getPreferences("1", "preferences").getLanguage();
+        language = prefs.getPreference("1", "preferences").getValue();
         adCycleStep = 0;
     }
 
@@ -122,11 +122,11 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String n = items.get(position).getName();
                 String[] separated = n.split("@");
                 if (language.equals("es"))
-                    clickItem = new CategoryItem(rawItem.getId(), separated[0],  rawItem.getImageUrl(), rawItem.getDetails(), rawItem.getViewCount(), rawItem.getType(), rawItem.getExtra());
+                    clickItem = new CategoryItem(rawItem.getId(), separated[0],  rawItem.getImageUrl(), rawItem.getDescription(), rawItem.getViewCount(), rawItem.getType(), rawItem.getExtra());
                 else if (language.equals("en"))
-                    clickItem = new CategoryItem(rawItem.getId(), separated[1],  rawItem.getImageUrl(), rawItem.getDetails(), rawItem.getViewCount(), rawItem.getType(), rawItem.getExtra());
+                    clickItem = new CategoryItem(rawItem.getId(), separated[1],  rawItem.getImageUrl(), rawItem.getDescription(), rawItem.getViewCount(), rawItem.getType(), rawItem.getExtra());
                 else
-                    clickItem = new CategoryItem(rawItem.getId(), separated[2],  rawItem.getImageUrl(), rawItem.getDetails(), rawItem.getViewCount(), rawItem.getType(), rawItem.getExtra());
+                    clickItem = new CategoryItem(rawItem.getId(), separated[2],  rawItem.getImageUrl(), rawItem.getDescription(), rawItem.getViewCount(), rawItem.getType(), rawItem.getExtra());
             }
             else
                 clickItem = items.get(position);
@@ -160,8 +160,8 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         new ShareDialog(context);
                     } else {
                         Intent intent;
-                        prefs.deleteAll("var_cat");
-                        prefs.saveCategory(clickItem, "var_cat");
+                        prefs.clearTable("var_cat");
+                        prefs.addItem(clickItem, "var_cat");
                         if (contentType.equals("Quotes")) {
                             intent = new Intent(context, ItemCategoryQuotesActivity.class);
                             ((MainActivity) context).launchAfterAd(intent);
@@ -186,8 +186,8 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         new ShareDialog(context);
                     } else {
                         Intent intent;
-                        prefs.deleteAll("var_cat");
-                        prefs.saveCategory(clickItem, "var_cat");
+                        prefs.clearTable("var_cat");
+                        prefs.addItem(clickItem, "var_cat");
                         if (contentType.equals("Quotes")) {
                             intent = new Intent(context, ItemCategoryQuotesActivity.class);
                             ((MainActivity) context).launchAfterAd(intent);
@@ -225,7 +225,7 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     ((AdViewHolder) holder).admobContainer.setVisibility(View.VISIBLE);
                                 }
                             });
-                    VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
                     NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     ((AdViewHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptions);
                     AdLoader adLoader = ((AdViewHolder) holder).adLoaderBuilder.withAdListener(new AdListener() {
@@ -251,7 +251,7 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     ((AdViewHolder) holder).admobContainer.setVisibility(View.VISIBLE);
                                 }
                             });
-                    videoOptions = new VideoOptions.Builder().a(true).build();
+                    videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
                     adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     ((AdViewHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptions);
                     adLoader = ((AdViewHolder) holder).adLoaderBuilder.withAdListener(new AdListener() {
@@ -285,7 +285,7 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ((AdViewHolder) holder).adView.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
 
@@ -299,12 +299,12 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
 
                 }
 
@@ -416,7 +416,7 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 animateEnabled = false;
@@ -435,14 +435,14 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // counts taps in the preferences and returns true when the counter reaches 20, resetting it
     public Boolean shouldShowShareDialog() {
-        int currentCount = Integer.parseInt(prefs.getPreferences("1", "preferences").getDialogShare());
+        int currentCount = Integer.parseInt(prefs.getPreference("1", "preferences").getDialogShare());
         Boolean isTime = false;
         if (currentCount == 20){
-            prefs.updateField("1", "preferences", "dialogshare", "0");
+            prefs.setValue("1", "preferences", "dialogshare", "0");
             isTime = true;
         } else {
             currentCount = currentCount + 1;
-            prefs.updateField("1", "preferences", "dialogshare", Integer.toString(currentCount));
+            prefs.setValue("1", "preferences", "dialogshare", Integer.toString(currentCount));
         }
         return isTime;
     }

@@ -4,9 +4,9 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.s;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -38,12 +38,12 @@ public class CategoriesFragment extends Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     private void setupTabs() {
-        Toolbar toolbar = (Toolbar) l().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         params.setScrollFlags(5);
         toolbar.setLayoutParams(params);
@@ -54,46 +54,46 @@ public class CategoriesFragment extends Fragment {
 
         setupViewPager(viewPager);
 
-        tabLayout.a(0).c(R.drawable.ic_tab_wall);
-        tabLayout.a(1).c(R.drawable.ic_tab_quote);
-        tabLayout.a(2).c(R.drawable.ic_tab_gif);
-        tabLayout.a(3).c(R.drawable.ic_tab_meme);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_wall);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_quote);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_tab_gif);
+        tabLayout.getTabAt(3).setIcon(R.drawable.ic_tab_meme);
 
-        tabLayout.a(0).b().setColorFilter(m().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-        tabLayout.a(1).b().setColorFilter(m().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
-        tabLayout.a(2).b().setColorFilter(m().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
-        tabLayout.a(3).b().setColorFilter(m().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(0).getIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(1).getIcon().setColorFilter(getResources().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(2).getIcon().setColorFilter(getResources().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(3).getIcon().setColorFilter(getResources().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
 
         // selected tab icon takes the accent colour, the others grey
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                tab.b().setColorFilter(m().getColor(R.color.colorAccent),
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.getIcon().setColorFilter(getResources().getColor(R.color.colorAccent),
                         PorterDuff.Mode.SRC_IN);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                tab.b().setColorFilter(m().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getIcon().setColorFilter(getResources().getColor(R.color.grey_60), PorterDuff.Mode.SRC_IN);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new CategoryPagerAdapter(o());
-        pagerAdapter.addFragment(SubFragment.newInstance("Wallpapers"), a(R.string.tab_name_wallpaper));
-        pagerAdapter.addFragment(SubFragment.newInstance("Quotes"), a(R.string.tab_name_quotes));
-        pagerAdapter.addFragment(SubFragment.newInstance("Gifs"), a(R.string.tab_name_gif));
-        pagerAdapter.addFragment(SubFragment.newInstance("Memes"), a(R.string.tab_name_meme));
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
+        pagerAdapter.addFragment(SubFragment.newInstance("Wallpapers"), getString(R.string.tab_name_wallpaper));
+        pagerAdapter.addFragment(SubFragment.newInstance("Quotes"), getString(R.string.tab_name_quotes));
+        pagerAdapter.addFragment(SubFragment.newInstance("Gifs"), getString(R.string.tab_name_gif));
+        pagerAdapter.addFragment(SubFragment.newInstance("Memes"), getString(R.string.tab_name_meme));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);
     }
 
-    private class CategoryPagerAdapter extends s {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -102,12 +102,12 @@ public class CategoriesFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int s_() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -117,7 +117,7 @@ public class CategoriesFragment extends Fragment {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
     }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryChildFragment extends j {
+public class CategoryChildFragment extends Fragment {
 
     com.rentalin.sadwallpapers.util.FavoritesStore cache;
     com.rentalin.sadwallpapers.util.LoadStateStore loadState;
@@ -80,13 +80,13 @@ public class CategoryChildFragment extends j {
         Bundle args = new Bundle();
         args.putString("tb", param1);
         args.putString("url", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         rootView = inflater.inflate(R.layout.fragment_categories_child, container, false);
@@ -110,7 +110,7 @@ public class CategoryChildFragment extends j {
 
         loadingMore = false;
 
-        readArguments(i());
+        readArguments(getArguments());
 
         setToolbarCollapsed(true);
 
@@ -119,18 +119,18 @@ public class CategoryChildFragment extends j {
 
         if (type.equals("cat_quotes") || type.equals("cat_quotes_en") || type.equals("cat_quotes_pt")) {
             label = "Quotes";
-            title.setText(a(R.string.tab_name_quotes));
+            title.setText(getString(R.string.tab_name_quotes));
             icon.setImageResource(R.drawable.ic_floatcard_quote);
         } else if (type.equals("cat_wallpapers")) {
-            title.setText(a(R.string.tab_name_wallpaper));
+            title.setText(getString(R.string.tab_name_wallpaper));
             label = "Wallpapers";
             icon.setImageResource(R.drawable.ic_floatcard_wall);
         } else if (type.equals("cat_gifs")) {
-            title.setText(a(R.string.tab_name_gif));
+            title.setText(getString(R.string.tab_name_gif));
             label = "Gifs";
             icon.setImageResource(R.drawable.ic_floatcard_gif);
         } else if (type.equals("cat_memes") || type.equals("cat_memes_en") || type.equals("cat_memes_pt")) {
-            title.setText(a(R.string.tab_name_meme));
+            title.setText(getString(R.string.tab_name_meme));
             label = "Memes";
             icon.setImageResource(R.drawable.ic_floatcard_meme);
         }
@@ -139,9 +139,9 @@ public class CategoryChildFragment extends j {
         adInterval = 14;
 
         // Full-width rows for the items the adapter marks, single span otherwise
-        layoutManager.a(new GridLayoutManager.c_2() {
-            public int a(int position) {
-                return adapter.isLastPosition(position) ? layoutManager.b() : 1;
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            public int getSpanSize(int position) {
+                return adapter.isLastPosition(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -166,15 +166,15 @@ public class CategoryChildFragment extends j {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVisibility(View.GONE);
-        recyclerView.a(new com.rentalin.sadwallpapers.util.EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new com.rentalin.sadwallpapers.util.EndlessScrollListener(layoutManager) {
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!loadingMore) {
                     adapter.addLoadingItem();
                     loadingMore = true;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            Activity activity = l();
-                            if (r() && activity != null) {
+                            Activity activity = getActivity();
+                            if (isAdded() && activity != null) {
                                 showNextPage();
                             }
                         }
@@ -182,8 +182,8 @@ public class CategoryChildFragment extends j {
                 }
             }
         });
-        recyclerView.a(new RecyclerView.m() {
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
                     animateFloatCard(true);
                 } else if (dy < 0) {
@@ -199,35 +199,35 @@ public class CategoryChildFragment extends j {
 
 
     public void loadCategories() {
-        if (loadState.getLoadState(type) == 0) {
+        if (loadState.getState(type) == 0) {
 
             if (com.rentalin.sadwallpapers.util.NetworkUtils.isNetworkAvailable(activity)) {
                 new CategoryLoadTask().execute(url);
             } else {
-                categories.addAll(cache.getCategories(type));
+                categories.addAll(cache.getList(type));
                 if (categories.size() == 0) {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
                     com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     com.rentalin.sadwallpapers.util.ViewUtils.showView(emptyText);
-                    loadState.markEmpty(type);
+                    loadState.markNotLoaded(type);
                 } else {
                     buildVisibleItems();
                 }
             }
 
         } else {
-            categories.addAll(cache.getCategories(type));
+            categories.addAll(cache.getList(type));
             if (categories.size() == 0) {
 
                 if (com.rentalin.sadwallpapers.util.NetworkUtils.isNetworkAvailable(activity)) {
                     new CategoryLoadTask().execute(url);
                 } else {
-                    emptyText.setText(m().getString(R.string.first_load_internet));
+                    emptyText.setText(getResources().getString(R.string.first_load_internet));
                     com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     com.rentalin.sadwallpapers.util.ViewUtils.showView(emptyText);
-                    loadState.markEmpty(type);
+                    loadState.markNotLoaded(type);
                 }
             } else {
                 buildVisibleItems();
@@ -259,11 +259,11 @@ public class CategoryChildFragment extends j {
         if (visibleItems.size() <= adInterval) {
             adapter = new MixedContentAdapter(activity, visibleItems, 2, label);
             recyclerView.setAdapter(adapter);
-            adapter.b();
+            adapter.notifyDataSetChanged();
             com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
         } else {
-            adapter.b();
-            adapter.finishLoadingMore();
+            adapter.notifyDataSetChanged();
+            adapter.removeLoadingItems();
         }
     }
 
@@ -277,8 +277,8 @@ public class CategoryChildFragment extends j {
                 canto += adInterval - 1;
             }
         }
-        Activity activity = l();
-        if (r() && activity != null) {
+        Activity activity = getActivity();
+        if (isAdded() && activity != null) {
             showNextPage();
         }
     }
@@ -298,13 +298,13 @@ public class CategoryChildFragment extends j {
 
         protected void onPostExecute(String output) {
             super.onPostExecute(output);
-            Activity activity = l();
-            if (r() && activity != null) {
+            Activity activity = getActivity();
+            if (isAdded() && activity != null) {
                 if (categories.size() == 0) {
                     com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
                 }
                 if (output == null || output.length() == 0) {
-                    emptyText.setText(m().getString(R.string.no_data_found));
+                    emptyText.setText(getResources().getString(R.string.no_data_found));
                     com.rentalin.sadwallpapers.util.ViewUtils.hideView(progressLayout);
                     emptyText.setVisibility(View.VISIBLE);
                     com.rentalin.sadwallpapers.util.ViewUtils.showView(emptyText);
@@ -315,9 +315,9 @@ public class CategoryChildFragment extends j {
                     JSONArray jsonArray = mainJson.getJSONArray("HD_WALLPAPER");
 
                     String cache_countitem = "0";
-                    if(cache.getCategories(type).size()>0) cache_countitem = "1";
+                    if(cache.getList(type).size()>0) cache_countitem = "1";
 
-                    cache.deleteCategories(type);
+                    cache.clearTable(type);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject objJson = jsonArray.getJSONObject(i);
@@ -328,7 +328,7 @@ public class CategoryChildFragment extends j {
                         String tot_wall = objJson.getString("total_wallpaper");
 
                         CategoryItem itemCategory = new CategoryItem(id, name, img, img_thumb, tot_wall,"0",cache_countitem);
-                        cache.addCategory(itemCategory, type);
+                        cache.addItem(itemCategory, type);
                         categories.add(itemCategory);
                     }
                     loadState.markLoaded(type);
@@ -352,24 +352,24 @@ public class CategoryChildFragment extends j {
 
     private void setToolbarCollapsed(Boolean Collapsed) {
         if (Collapsed) {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(5);
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(5);
             toolbar.setLayoutParams(params);
         } else {
-            AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
-            params.a(0);
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(0);
             toolbar.setLayoutParams(params);
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (MainActivity) context;
         }
