@@ -8,8 +8,8 @@ import android.support.design.widget.NavigationView;
 import android.widget.Button;
 
 import com.rentalin.sadwallpapers.R;
+import com.rentalin.sadwallpapers.fragments.CategoriesFragment;
 import com.rentalin.sadwallpapers.fragments.CreateMemeFragment;
-import com.rentalin.sadwallpapers.fragments.CreateQuotesFragment;
 import com.rentalin.sadwallpapers.util.FavoritesStore;
 
 import org.junit.After;
@@ -97,7 +97,7 @@ public class StartTest {
     @Test
     public void mainScreenSwitchesSectionsAndItsMenuOpensTheOtherScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof CreateQuotesFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof CategoriesFragment);
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_create_memes, 0);
         shadowOf(Looper.getMainLooper()).idle();
