@@ -42,6 +42,7 @@ import com.rentalin.sadwallpapers.fragments.CategoriesFragment;
 import com.rentalin.sadwallpapers.fragments.CreateGifFragment;
 import com.rentalin.sadwallpapers.fragments.CreateMemeFragment;
 import com.rentalin.sadwallpapers.fragments.CreateQuotesFragment;
+import com.rentalin.sadwallpapers.fragments.WallpapersFragment;
 import com.rentalin.sadwallpapers.util.ApiConfig;
 import com.rentalin.sadwallpapers.util.EventLogger;
 import com.rentalin.sadwallpapers.util.MenuTinter;
@@ -102,6 +103,9 @@ public class MainActivity extends AppCompatActivity {
     private void showSection(MenuItem item) {
         Fragment fragment;
         switch (item.getItemId()) {
+            case R.id.nav_wallpapers:
+                fragment = WallpapersFragment.createInstance();
+                break;
             case R.id.nav_categories:
                 fragment = CategoriesFragment.newInstance();
                 break;
