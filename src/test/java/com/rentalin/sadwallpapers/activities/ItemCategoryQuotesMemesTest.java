@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -151,21 +152,52 @@ public class ItemCategoryQuotesMemesTest {
         return images;
     }
 
+    // the main screen's categories in the language; a tap on the tab's first category (after the list's top space)
+    // opens its screen
+    private static <T extends AppCompatActivity> T openFromCategories(Class<T> screen, String language, String tab) throws Exception {
+        store().setValue("1", "preferences", "language", language);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_categories, 0);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // forget the screens that earlier steps opened
+        }
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment sub : content(main).getChildFragmentManager().getFragments()) {
+                Fragment child = sub.getChildFragmentManager().findFragmentByTag(tab);
+                RecyclerView list = child == null || child.getView() == null ? null : (RecyclerView) child.getView().findViewById(R.id.recyclerView_cat);
+                if (list != null && list.getAdapter() != null) {
+                    RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+                    list.getAdapter().bindViewHolder(row, 1);
+                    row.itemView.performClick();
+                    opened = shadowOf(main).getNextStartedActivity();
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return waitForList(Robolectric.buildActivity(screen, opened).setup().get());
+    }
+
     @Test
     public void aCategoryListsTheServersItemsOfTheAppLanguageAndCachesThem() throws Exception {
-        ItemCategoryQuotesActivity quotes = open(ItemCategoryQuotesActivity.class, "en", "31");
-        assertEquals("Category 31", quotes.getSupportActionBar().getTitle().toString());
+        ItemCategoryQuotesActivity quotes = openFromCategories(ItemCategoryQuotesActivity.class, "en", "Quotes");
+        CategoryItem category = (CategoryItem) store().getList("var_cat").get(0);
+        assertEquals(category.getName(), quotes.getSupportActionBar().getTitle().toString());
         assertTrue(content(quotes) instanceof QuotesCategoryFragment);
-        Set<String> expected = server(ApiConfig.QUOTES_URL_EN + "31");
+        Set<String> expected = server(ApiConfig.QUOTES_URL_EN + category.getId());
         assertEquals(4, expected.size());
         assertEquals(expected, new HashSet<>(shown(quotes)));
-        assertEquals(expected, cached("itemcat_quotes_en", "31"));
+        assertEquals(expected, cached("itemcat_quotes_en", category.getId()));
 
-        ItemCategoryMemesActivity memes = open(ItemCategoryMemesActivity.class, "pt", "45");
+        ItemCategoryMemesActivity memes = openFromCategories(ItemCategoryMemesActivity.class, "pt", "Memes");
+        category = (CategoryItem) store().getList("var_cat").get(0);
         assertTrue(content(memes) instanceof MemesCategoryFragment);
-        expected = server(ApiConfig.MEMES_CATEGORY_URL_PT + "45");
+        expected = server(ApiConfig.MEMES_CATEGORY_URL_PT + category.getId());
+        assertEquals(4, expected.size());
         assertEquals(expected, new HashSet<>(shown(memes)));
-        assertEquals(expected, cached("itemcat_memes_pt", "45"));
+        assertEquals(expected, cached("itemcat_memes_pt", category.getId()));
     }
 
     @Test
