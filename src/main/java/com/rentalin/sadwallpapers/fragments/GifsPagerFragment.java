@@ -309,7 +309,7 @@ public class GifsPagerFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return items.size();
+            return pagerItems.size();
         }
 
         @Override
@@ -320,7 +320,7 @@ public class GifsPagerFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View v;
-            if (pagerItems.get(position).getSwState()=="0") {
+            if (pagerItems.get(position).getSwState().equals("0")) {
                 v = inflater.inflate(R.layout.items_images_pager, container, false);
                 assert v != null;
                 ImageView imageView = (ImageView) v.findViewById(R.id.image);
@@ -338,7 +338,7 @@ public class GifsPagerFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
 
-                        String image_id = items.get(position).getId();
+                        String image_id = pagerItems.get(position).getId();
                         ArrayList<ImageEntry> pojolist = db.findById(image_id,"fav_gifs");
                         if (pojolist.size() == 0) {
 
@@ -361,7 +361,7 @@ public class GifsPagerFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         db.clearTable("var_image");
-                        db.addItem(items.get(position), "var_image");
+                        db.addItem(pagerItems.get(position), "var_image");
                         Intent i = new Intent(activity, PreviewGifsActivity.class);
                         i.putExtra("TIPO", "normal");
                         if (activity instanceof MainActivity) {
@@ -380,7 +380,7 @@ public class GifsPagerFragment extends Fragment {
                         EventLogger eventLogger = new EventLogger(GifsPagerFragment.this.getContext());
                         eventLogger.logEvent(4);
                         db.clearTable("var_image");
-                        db.addItem(items.get(position), "var_image");
+                        db.addItem(pagerItems.get(position), "var_image");
                         Intent i = new Intent(activity, PreviewGifsActivity.class);
                         i.putExtra("TIPO", "save");
                         if (activity instanceof MainActivity) {
@@ -397,7 +397,7 @@ public class GifsPagerFragment extends Fragment {
                         EventLogger eventLogger = new EventLogger(GifsPagerFragment.this.getContext());
                         eventLogger.logEvent(4);
                         db.clearTable("var_image");
-                        db.addItem(items.get(position), "var_image");
+                        db.addItem(pagerItems.get(position), "var_image");
                         Intent i = new Intent(activity, PreviewGifsActivity.class);
                         i.putExtra("TIPO", "share");
                         if (activity instanceof MainActivity) {
@@ -411,15 +411,15 @@ public class GifsPagerFragment extends Fragment {
 
 
                 TextView texttotalviews = (TextView) v.findViewById(R.id.textView_totviews);
-                texttotalviews.setText(items.get(position).getViews());
+                texttotalviews.setText(pagerItems.get(position).getViews());
                 Glide.with(activity)
-                        .load(items.get(position).getImageThumb()
+                        .load(pagerItems.get(position).getImageThumb()
                                 .replace(" ", "%20"))
                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(15, 2))).thumbnail(0.01f).into(imageViewBack);
 
 
                 Glide.with(activity)
-                        .load(items.get(position).getImageThumb()
+                        .load(pagerItems.get(position).getImageThumb()
                                 .replace(" ", "%20"))
                         .thumbnail(0.01f)
                         .into(imageView);
@@ -720,7 +720,7 @@ public class GifsPagerFragment extends Fragment {
      */
 
     public void setFavIcon(int pos, ImageView imageView) {
-        ArrayList<ImageEntry> pojolist = db.findById(items.get(pos).getId(),"fav_gifs");
+        ArrayList<ImageEntry> pojolist = db.findById(pagerItems.get(pos).getId(),"fav_gifs");
 
         if (pojolist.size() == 0) {
             imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_action_fav_off));
@@ -733,7 +733,7 @@ public class GifsPagerFragment extends Fragment {
      * Elimina un favorito
      */
     public void removeFav(int position) {
-        db.deleteById(items.get(position).getId(),"fav_gifs");
+        db.deleteById(pagerItems.get(position).getId(),"fav_gifs");
         showToast(getContext().getResources().getString(R.string.removed_fav));
 
     }
@@ -744,7 +744,7 @@ public class GifsPagerFragment extends Fragment {
     public void addFav(int position) {
         EventLogger eventLogger = new EventLogger(getContext());
         eventLogger.logEvent(2);
-        db.addItem(items.get(position),"fav_gifs");
+        db.addItem(pagerItems.get(position),"fav_gifs");
         showToast(getContext().getResources().getString(R.string.added_fav));
     }
 
