@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,19 +71,23 @@ public class ItemCategoryGifsTest {
         }
     }
 
+    // the server's name of a gif category, one per language: "es@en@pt"
+    private static String serverName(String cid) throws Exception {
+        JSONArray categories = new JSONObject(NetworkUtils.getJsonFromUrl(ApiConfig.GIF_CATEGORY_LIST_URL)).getJSONArray("HD_WALLPAPER");
+        for (int i = 0; i < categories.length(); i++) {
+            if (categories.getJSONObject(i).getString("cid").equals(cid)) {
+                return categories.getJSONObject(i).getString("category_name");
+            }
+        }
+        return null;
+    }
+
     // opens the category as the categories list does: var_cat holds it under its name in the app's language
     private ItemCategoryGifsActivity open(String cid, String language) throws Exception {
         store.setValue("1", "preferences", "language", language);
-        JSONArray categories = new JSONObject(NetworkUtils.getJsonFromUrl(ApiConfig.GIF_CATEGORY_LIST_URL)).getJSONArray("HD_WALLPAPER");
-        for (int i = 0; i < categories.length(); i++) {
-            JSONObject category = categories.getJSONObject(i);
-            if (category.getString("cid").equals(cid)) {
-                String name = category.getString("category_name").split("@")[language.equals("es") ? 0 : language.equals("en") ? 1 : 2];
-                store.clearTable("var_cat");
-                store.addItem(new CategoryItem(cid, name, category.getString("category_image"),
-                        category.getString("category_image_thumb"), category.getString("total_wallpaper"), "0", null), "var_cat");
-            }
-        }
+        String name = serverName(cid).split("@")[language.equals("es") ? 0 : language.equals("en") ? 1 : 2];
+        store.clearTable("var_cat");
+        store.addItem(new CategoryItem(cid, name, null, null, null, "0", null), "var_cat");
         return Robolectric.buildActivity(ItemCategoryGifsActivity.class).setup().get();
     }
 
@@ -147,11 +153,37 @@ public class ItemCategoryGifsTest {
         assertEquals(gif, handedOn());
     }
 
+    // the Gifs tab of the main screen's categories, once its categories are in
+    private static RecyclerView gifCategories(MainActivity main) throws InterruptedException {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_categories, 0);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment tab : main.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getChildFragmentManager().getFragments()) {
+                Fragment gifs = tab.getChildFragmentManager().findFragmentByTag("Gifs");
+                if (gifs != null && gifs.getView() != null && ((RecyclerView) gifs.getView().findViewById(R.id.recyclerView_cat)).getAdapter() != null) {
+                    return gifs.getView().findViewById(R.id.recyclerView_cat);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the Gifs tab listed no categories");
+    }
+
     @Test
-    public void aGifCategoryFeedsTheServersGifsUnderItsNameInTheAppLanguage() throws Exception {
-        ItemCategoryGifsActivity screen = open("21", "pt");
-        assertEquals("Choro", screen.getSupportActionBar().getTitle());
-        assertEquals(serverGifs("21"), shownGifs(screen, R.id.imageMain));
+    public void aGifCategoryTappedInTheCategoriesFeedsTheServersGifsUnderItsNameInTheAppLanguage() throws Exception {
+        store.setValue("1", "preferences", "language", "pt");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView categories = gifCategories(main);
+        // the first category row, after the list's top spacer
+        RecyclerView.ViewHolder row = categories.getAdapter().createViewHolder(categories, 0);
+        categories.getAdapter().bindViewHolder(row, 1);
+        row.itemView.performClick();
+        CategoryItem category = (CategoryItem) store.getList("var_cat").get(0);
+
+        ItemCategoryGifsActivity screen = Robolectric.buildActivity(ItemCategoryGifsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(serverName(category.getId()).split("@")[2], screen.getSupportActionBar().getTitle());
+        assertEquals(serverGifs(category.getId()), shownGifs(screen, R.id.imageMain));
         assertTrue(((RecyclerView) screen.findViewById(R.id.recyclerView_fav)).getAdapter() instanceof FeedAdapter);
     }
 
