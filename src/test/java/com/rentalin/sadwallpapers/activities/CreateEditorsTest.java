@@ -152,7 +152,7 @@ public class CreateEditorsTest {
     }
 
     /* A picture of one colour, as the gallery hands it over */
-    private Uri offer(Activity activity, int id, int rgb) throws Exception {
+    static Uri offer(Activity activity, int id, int rgb) throws Exception {
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 40; x++) {
             for (int y = 0; y < 30; y++) {

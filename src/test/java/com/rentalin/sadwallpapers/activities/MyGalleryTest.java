@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -174,15 +172,15 @@ public class MyGalleryTest {
         CreateMemesActivity memeEditor = Robolectric.buildActivity(CreateMemesActivity.class,
                 new Intent().putExtra("TIPO", "gallery")).setup().get();
         Intent picker = shadowOf(memeEditor).getNextStartedActivityForResult().intent;
-        shadowOf(memeEditor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture(memeEditor, 1, 0xFF0000)));
+        shadowOf(memeEditor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(CreateEditorsTest.offer(memeEditor, 1, 0xFF0000)));
         memeEditor.findViewById(R.id.btn_save).performClick();
         meme = created("Memes_Created");
 
         CreateGifActivity gifEditor = Robolectric.buildActivity(CreateGifActivity.class).setup().get();
         gifEditor.findViewById(R.id.btn_add).performClick();
         picker = shadowOf(gifEditor).getNextStartedActivityForResult().intent;
-        ClipData frames = ClipData.newRawUri("frames", picture(gifEditor, 2, 0x00FF00));
-        frames.addItem(new ClipData.Item(picture(gifEditor, 3, 0x0000FF)));
+        ClipData frames = ClipData.newRawUri("frames", CreateEditorsTest.offer(gifEditor, 2, 0x00FF00));
+        frames.addItem(new ClipData.Item(CreateEditorsTest.offer(gifEditor, 3, 0x0000FF)));
         Intent answer = new Intent();
         answer.setClipData(frames);
         shadowOf(gifEditor).receiveResult(picker, Activity.RESULT_OK, answer);
@@ -193,22 +191,6 @@ public class MyGalleryTest {
         // the pickers the editors opened are done with
         while (shadowOf(gifEditor).getNextStartedActivity() != null) {
         }
-    }
-
-    /* A picture of one colour, as the phone's gallery hands it over */
-    private static Uri picture(Activity activity, int id, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            for (int y = 0; y < 30; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        final byte[] bytes = png.toByteArray();
-        Uri uri = Uri.parse("content://media/external/images/media/" + id);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
-        return uri;
     }
 
     private static File created(String folder) {
