@@ -12,17 +12,17 @@ public final class MediaInfo {
     final String stringField2;
     final int intField3;
     final String stringField4;
-    final h parcelableField5;
+    final MediaMetadata parcelableField5;
     final long longField6;
     final List<MediaTrack> mediaTracks;
-    final k parcelableField8;
+    final TextTrackStyle parcelableField8;
     final String stringField9;
-    final List<b_2> listField10;
-    final List<a_2> listField11;
+    final List<AdBreakInfo> listField10;
+    final List<AdBreakClipInfo> listField11;
 
-    MediaInfo(String stringField2, int intField3, String stringField4, h parcelableField5, long longField6,
-            List<MediaTrack> mediaTracks, k parcelableField8, String stringField9, List<b_2> listField10,
-            List<a_2> listField11) {
+    MediaInfo(String stringField2, int intField3, String stringField4, MediaMetadata parcelableField5,
+            long longField6, List<MediaTrack> mediaTracks, TextTrackStyle parcelableField8, String stringField9,
+            List<AdBreakInfo> listField10, List<AdBreakClipInfo> listField11) {
         this.stringField2 = stringField2;
         this.intField3 = intField3;
         this.stringField4 = stringField4;

@@ -3,12 +3,12 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.ws;
-import com.google.android.gms.internal.wv;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Arrays;
 
-public final class JoinOptions extends ws {
+public final class JoinOptions extends AbstractSafeParcelable {
    public static final Parcelable.Creator<JoinOptions> CREATOR = new o();
    private int connectionType;
 
@@ -71,9 +71,9 @@ public final class JoinOptions extends ws {
 
    @Override
    public final void writeToParcel(Parcel parcel, int flags) {
-      int start = wv.a(parcel);
+      int start = SafeParcelWriter.beginObjectHeader(parcel);
       int type = this.connectionType;
-      wv.a(parcel, 2, type);
-      wv.a(parcel, start);
+      SafeParcelWriter.writeInt(parcel, 2, type);
+      SafeParcelWriter.finishObjectHeader(parcel, start);
    }
 }

@@ -3,12 +3,12 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.wt;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class o implements Parcelable.Creator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
-      int end = wt.a(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       int connectionType = 0;
 
       while(parcel.dataPosition() < end) {
@@ -16,14 +16,14 @@ public final class o implements Parcelable.Creator {
          // the low 16 bits of the header hold the field id
          switch('\uffff' & header) {
          case 2:
-            connectionType = wt.d(parcel, header);
+            connectionType = SafeParcelReader.readInt(parcel, header);
             break;
          default:
-            wt.b(parcel, header);
+            SafeParcelReader.skipUnknownField(parcel, header);
          }
       }
 
-      wt.t(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new JoinOptions(connectionType);
    }
 

@@ -3,12 +3,12 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.wt;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class p implements Parcelable.Creator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
-      int end = wt.a(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       String stringField3 = null;
       boolean booleanField2 = false;
 
@@ -17,22 +17,22 @@ public final class p implements Parcelable.Creator {
          // the low 16 bits of the header hold the field id
          switch('\uffff' & header) {
          case 2:
-            booleanField2 = wt.c(parcel, header);
+            booleanField2 = SafeParcelReader.readBoolean(parcel, header);
             break;
          case 3:
-            stringField3 = wt.k(parcel, header);
+            stringField3 = SafeParcelReader.createString(parcel, header);
             break;
          default:
-            wt.b(parcel, header);
+            SafeParcelReader.skipUnknownField(parcel, header);
          }
       }
 
-      wt.t(parcel, end);
-      return new g(booleanField2, stringField3);
+      SafeParcelReader.ensureAtEnd(parcel, end);
+      return new LaunchOptions(booleanField2, stringField3);
    }
 
    @Override
    public final Object[] newArray(int size) {
-      return new g[size];
+      return new LaunchOptions[size];
    }
 }

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.wt;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.ArrayList;
 
 public final class r implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int end = wt.a(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		ArrayList listField2 = null;
 		Bundle bundle = null;
 		int intField4 = 0;
@@ -21,25 +21,25 @@ public final class r implements Parcelable.Creator {
 			// the low 16 bits of the header hold the field id
 			switch ('\uffff' & header) {
 			case 2:
-				listField2 = wt.c(parcel, header, com.google.android.gms.common.a.a_2.CREATOR);
+				listField2 = SafeParcelReader.createTypedList(parcel, header, com.google.android.gms.common.images.WebImage.CREATOR);
 				break;
 			case 3:
-				bundle = wt.m(parcel, header);
+				bundle = SafeParcelReader.createBundle(parcel, header);
 				break;
 			case 4:
-				intField4 = wt.d(parcel, header);
+				intField4 = SafeParcelReader.readInt(parcel, header);
 				break;
 			default:
-				wt.b(parcel, header);
+				SafeParcelReader.skipUnknownField(parcel, header);
 			}
 		}
 
-		wt.t(parcel, end);
-		return new h(listField2, bundle, intField4);
+		SafeParcelReader.ensureAtEnd(parcel, end);
+		return new MediaMetadata(listField2, bundle, intField4);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new h[size];
+		return new MediaMetadata[size];
 	}
 }

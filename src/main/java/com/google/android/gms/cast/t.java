@@ -3,12 +3,12 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.wt;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class t implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int end = wt.a(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		MediaInfo mediaInfo = null;
 		int intField3 = 0;
 		boolean booleanField4 = false;
@@ -23,40 +23,40 @@ public final class t implements Parcelable.Creator {
 			// the low 16 bits of the header hold the field id
 			switch ('\uffff' & header) {
 			case 2:
-				mediaInfo = wt.a(parcel, header, MediaInfo.CREATOR);
+				mediaInfo = SafeParcelReader.createParcelable(parcel, header, MediaInfo.CREATOR);
 				break;
 			case 3:
-				intField3 = wt.d(parcel, header);
+				intField3 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 4:
-				booleanField4 = wt.c(parcel, header);
+				booleanField4 = SafeParcelReader.readBoolean(parcel, header);
 				break;
 			case 5:
-				doubleField5 = wt.i(parcel, header);
+				doubleField5 = SafeParcelReader.readDouble(parcel, header);
 				break;
 			case 6:
-				doubleField6 = wt.i(parcel, header);
+				doubleField6 = SafeParcelReader.readDouble(parcel, header);
 				break;
 			case 7:
-				doubleField7 = wt.i(parcel, header);
+				doubleField7 = SafeParcelReader.readDouble(parcel, header);
 				break;
 			case 8:
-				longArrayField8 = wt.p(parcel, header);
+				longArrayField8 = SafeParcelReader.createLongArray(parcel, header);
 				break;
 			case 9:
-				stringField9 = wt.k(parcel, header);
+				stringField9 = SafeParcelReader.createString(parcel, header);
 				break;
 			default:
-				wt.b(parcel, header);
+				SafeParcelReader.skipUnknownField(parcel, header);
 			}
 		}
 
-		wt.t(parcel, end);
-		return new i(mediaInfo, intField3, booleanField4, doubleField5, doubleField6, doubleField7, longArrayField8, stringField9);
+		SafeParcelReader.ensureAtEnd(parcel, end);
+		return new MediaQueueItem(mediaInfo, intField3, booleanField4, doubleField5, doubleField6, doubleField7, longArrayField8, stringField9);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new i[size];
+		return new MediaQueueItem[size];
 	}
 }

@@ -3,12 +3,12 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.wt;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class v implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int end = wt.a(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		long longField2 = 0L;
 		String stringField7 = null;
 		String stringField6 = null;
@@ -23,35 +23,35 @@ public final class v implements Parcelable.Creator {
 			// the low 16 bits of the header hold the field id
 			switch ('\uffff' & header) {
 			case 2:
-				longField2 = wt.e(parcel, header);
+				longField2 = SafeParcelReader.readLong(parcel, header);
 				break;
 			case 3:
-				intField3 = wt.d(parcel, header);
+				intField3 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 4:
-				stringField4 = wt.k(parcel, header);
+				stringField4 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 5:
-				stringField5 = wt.k(parcel, header);
+				stringField5 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 6:
-				stringField6 = wt.k(parcel, header);
+				stringField6 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 7:
-				stringField7 = wt.k(parcel, header);
+				stringField7 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 8:
-				intField8 = wt.d(parcel, header);
+				intField8 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 9:
-				stringField9 = wt.k(parcel, header);
+				stringField9 = SafeParcelReader.createString(parcel, header);
 				break;
 			default:
-				wt.b(parcel, header);
+				SafeParcelReader.skipUnknownField(parcel, header);
 			}
 		}
 
-		wt.t(parcel, end);
+		SafeParcelReader.ensureAtEnd(parcel, end);
 		return new MediaTrack(longField2, intField3, stringField4, stringField5, stringField6, stringField7, intField8, stringField9);
 	}
 

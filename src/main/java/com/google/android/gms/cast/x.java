@@ -3,12 +3,12 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.wt;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class x implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int end = wt.a(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		float floatField2 = 0.0F;
 		int intField3 = 0;
 		int intField4 = 0;
@@ -27,52 +27,52 @@ public final class x implements Parcelable.Creator {
 			// the low 16 bits of the header hold the field id
 			switch ('\uffff' & header) {
 			case 2:
-				floatField2 = wt.g(parcel, header);
+				floatField2 = SafeParcelReader.readFloat(parcel, header);
 				break;
 			case 3:
-				intField3 = wt.d(parcel, header);
+				intField3 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 4:
-				intField4 = wt.d(parcel, header);
+				intField4 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 5:
-				intField5 = wt.d(parcel, header);
+				intField5 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 6:
-				intField6 = wt.d(parcel, header);
+				intField6 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 7:
-				intField7 = wt.d(parcel, header);
+				intField7 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 8:
-				intField8 = wt.d(parcel, header);
+				intField8 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 9:
-				intField9 = wt.d(parcel, header);
+				intField9 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 10:
-				stringField10 = wt.k(parcel, header);
+				stringField10 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 11:
-				intField11 = wt.d(parcel, header);
+				intField11 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 12:
-				intField12 = wt.d(parcel, header);
+				intField12 = SafeParcelReader.readInt(parcel, header);
 				break;
 			case 13:
-				stringField13 = wt.k(parcel, header);
+				stringField13 = SafeParcelReader.createString(parcel, header);
 				break;
 			default:
-				wt.b(parcel, header);
+				SafeParcelReader.skipUnknownField(parcel, header);
 			}
 		}
 
-		wt.t(parcel, end);
-		return new k(floatField2, intField3, intField4, intField5, intField6, intField7, intField8, intField9, stringField10, intField11, intField12, stringField13);
+		SafeParcelReader.ensureAtEnd(parcel, end);
+		return new TextTrackStyle(floatField2, intField3, intField4, intField5, intField6, intField7, intField8, intField9, stringField10, intField11, intField12, stringField13);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new k[size];
+		return new TextTrackStyle[size];
 	}
 }

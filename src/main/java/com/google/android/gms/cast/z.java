@@ -3,12 +3,12 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.wt;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class z implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int end = wt.a(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		long longField2 = 0L;
 		long longField3 = 0L;
 		long longField6 = 0L;
@@ -20,31 +20,31 @@ public final class z implements Parcelable.Creator {
 			// the low 16 bits of the header hold the field id
 			switch ('\uffff' & header) {
 			case 2:
-				longField2 = wt.e(parcel, header);
+				longField2 = SafeParcelReader.readLong(parcel, header);
 				break;
 			case 3:
-				longField3 = wt.e(parcel, header);
+				longField3 = SafeParcelReader.readLong(parcel, header);
 				break;
 			case 4:
-				stringField4 = wt.k(parcel, header);
+				stringField4 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 5:
-				stringField5 = wt.k(parcel, header);
+				stringField5 = SafeParcelReader.createString(parcel, header);
 				break;
 			case 6:
-				longField6 = wt.e(parcel, header);
+				longField6 = SafeParcelReader.readLong(parcel, header);
 				break;
 			default:
-				wt.b(parcel, header);
+				SafeParcelReader.skipUnknownField(parcel, header);
 			}
 		}
 
-		wt.t(parcel, end);
-		return new c_2(longField2, longField3, stringField4, stringField5, longField6);
+		SafeParcelReader.ensureAtEnd(parcel, end);
+		return new AdBreakStatus(longField2, longField3, stringField4, stringField5, longField6);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new c_2[size];
+		return new AdBreakStatus[size];
 	}
 }

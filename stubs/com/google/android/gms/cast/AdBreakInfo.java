@@ -1,11 +1,11 @@
-// Stand-in for the Cast SDK's AdBreakInfo (obfuscated b_2): keeps the fields its creator (w) reads from a Parcel.
+// Stand-in for the Cast SDK's AdBreakInfo: keeps the fields its creator (w) reads from a Parcel.
 package com.google.android.gms.cast;
 
 import android.os.Parcelable;
 
-public final class b_2 {
+public final class AdBreakInfo {
 
-    public static final Parcelable.Creator<b_2> CREATOR = new w();
+    public static final Parcelable.Creator<AdBreakInfo> CREATOR = new w();
 
     final long longField2;
     final String stringField3;
@@ -13,7 +13,8 @@ public final class b_2 {
     final boolean booleanField5;
     final String[] stringArrayField6;
 
-    b_2(long longField2, String stringField3, long longField4, boolean booleanField5, String[] stringArrayField6) {
+    AdBreakInfo(long longField2, String stringField3, long longField4, boolean booleanField5,
+            String[] stringArrayField6) {
         this.longField2 = longField2;
         this.stringField3 = stringField3;
         this.longField4 = longField4;

@@ -1,6 +1,6 @@
-// Stand-in for the Google Play services' SafeParcelReader (obfuscated wt): reads what wv writes. Each
-// field's header (its id) is followed by its size; a field of size 0 is null.
-package com.google.android.gms.internal;
+// Stand-in for the Google Play services' SafeParcelReader: reads what SafeParcelWriter writes. Each field's
+// header (its id) is followed by its size; a field of size 0 is null.
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.BadParcelableException;
 import android.os.Bundle;
@@ -9,12 +9,12 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-public final class wt {
+public final class SafeParcelReader {
 
     // the header of an object
     static final int OBJECT = 0x5AFE;
 
-    private wt() {
+    private SafeParcelReader() {
     }
 
     private interface Value<T> {
@@ -37,7 +37,7 @@ public final class wt {
     }
 
     // reads an object's header; returns where its fields end
-    public static int a(Parcel parcel) {
+    public static int validateObjectHeader(Parcel parcel) {
         int header = parcel.readInt();
         int size = size(parcel);
         int start = parcel.dataPosition();
@@ -48,66 +48,66 @@ public final class wt {
     }
 
     // the parcel must be at the object's end
-    public static void t(Parcel parcel, int end) {
+    public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
             throw new BadParcelableException("The object ends at " + end + ", read to " + parcel.dataPosition());
         }
     }
 
     // skips a field
-    public static void b(Parcel parcel, int header) {
+    public static void skipUnknownField(Parcel parcel, int header) {
         int size = size(parcel);
         parcel.setDataPosition(parcel.dataPosition() + size);
     }
 
-    public static boolean c(Parcel parcel, int header) {
+    public static boolean readBoolean(Parcel parcel, int header) {
         size(parcel);
         return parcel.readInt() != 0;
     }
 
-    public static int d(Parcel parcel, int header) {
+    public static int readInt(Parcel parcel, int header) {
         size(parcel);
         return parcel.readInt();
     }
 
-    public static long e(Parcel parcel, int header) {
+    public static long readLong(Parcel parcel, int header) {
         size(parcel);
         return parcel.readLong();
     }
 
-    public static float g(Parcel parcel, int header) {
+    public static float readFloat(Parcel parcel, int header) {
         size(parcel);
         return parcel.readFloat();
     }
 
-    public static double i(Parcel parcel, int header) {
+    public static double readDouble(Parcel parcel, int header) {
         size(parcel);
         return parcel.readDouble();
     }
 
-    public static String k(Parcel parcel, int header) {
+    public static String createString(Parcel parcel, int header) {
         return field(parcel, header, parcel::readString);
     }
 
-    public static Bundle m(Parcel parcel, int header) {
+    public static Bundle createBundle(Parcel parcel, int header) {
         return field(parcel, header, parcel::readBundle);
     }
 
-    public static long[] p(Parcel parcel, int header) {
+    public static long[] createLongArray(Parcel parcel, int header) {
         return field(parcel, header, parcel::createLongArray);
     }
 
-    public static String[] q(Parcel parcel, int header) {
+    public static String[] createStringArray(Parcel parcel, int header) {
         return field(parcel, header, parcel::createStringArray);
     }
 
     // an object field, read by its creator
-    public static <T> T a(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    public static <T> T createParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         return field(parcel, header, () -> creator.createFromParcel(parcel));
     }
 
     // a list field, each item read by the creator
-    public static <T> ArrayList<T> c(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    public static <T> ArrayList<T> createTypedList(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         return field(parcel, header, () -> parcel.createTypedArrayList(creator));
     }
 }

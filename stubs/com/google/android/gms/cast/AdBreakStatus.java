@@ -1,11 +1,11 @@
-// Stand-in for the Cast SDK's AdBreakStatus (obfuscated c_2): keeps the fields its creator (z) reads from a Parcel.
+// Stand-in for the Cast SDK's AdBreakStatus: keeps the fields its creator (z) reads from a Parcel.
 package com.google.android.gms.cast;
 
 import android.os.Parcelable;
 
-public final class c_2 {
+public final class AdBreakStatus {
 
-    public static final Parcelable.Creator<c_2> CREATOR = new z();
+    public static final Parcelable.Creator<AdBreakStatus> CREATOR = new z();
 
     final long longField2;
     final long longField3;
@@ -13,7 +13,7 @@ public final class c_2 {
     final String stringField5;
     final long longField6;
 
-    c_2(long longField2, long longField3, String stringField4, String stringField5, long longField6) {
+    AdBreakStatus(long longField2, long longField3, String stringField4, String stringField5, long longField6) {
         this.longField2 = longField2;
         this.longField3 = longField3;
         this.stringField4 = stringField4;

@@ -1,9 +1,9 @@
-// Stand-in for the Cast SDK's MediaStatus (obfuscated j): keeps the fields its creator (u) reads from a Parcel.
+// Stand-in for the Cast SDK's MediaStatus: keeps the fields its creator (u) reads from a Parcel.
 package com.google.android.gms.cast;
 
 import java.util.List;
 
-public final class j {
+public final class MediaStatus {
 
     final MediaInfo mediaInfo;
     final long longField3;
@@ -20,15 +20,15 @@ public final class j {
     final int intField14;
     final String stringField15;
     final int intField16;
-    final List<i> listField17;
+    final List<MediaQueueItem> listField17;
     final boolean booleanField18;
-    final c_2 parcelableField19;
-    final l parcelableField20;
+    final AdBreakStatus parcelableField19;
+    final VideoInfo parcelableField20;
 
-    j(MediaInfo mediaInfo, long longField3, int intField4, double doubleField5, int intField6, int intField7,
+    MediaStatus(MediaInfo mediaInfo, long longField3, int intField4, double doubleField5, int intField6, int intField7,
             long longField8, long longField9, double doubleField10, boolean booleanField11, long[] longArrayField12,
-            int intField13, int intField14, String stringField15, int intField16, List<i> listField17,
-            boolean booleanField18, c_2 parcelableField19, l parcelableField20) {
+            int intField13, int intField14, String stringField15, int intField16, List<MediaQueueItem> listField17,
+            boolean booleanField18, AdBreakStatus parcelableField19, VideoInfo parcelableField20) {
         this.mediaInfo = mediaInfo;
         this.longField3 = longField3;
         this.intField4 = intField4;

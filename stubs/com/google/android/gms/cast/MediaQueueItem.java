@@ -1,11 +1,11 @@
-// Stand-in for the Cast SDK's MediaQueueItem (obfuscated i): keeps the fields its creator (t) reads from a Parcel.
+// Stand-in for the Cast SDK's MediaQueueItem: keeps the fields its creator (t) reads from a Parcel.
 package com.google.android.gms.cast;
 
 import android.os.Parcelable;
 
-public final class i {
+public final class MediaQueueItem {
 
-    public static final Parcelable.Creator<i> CREATOR = new t();
+    public static final Parcelable.Creator<MediaQueueItem> CREATOR = new t();
 
     final MediaInfo mediaInfo;
     final int intField3;
@@ -16,7 +16,7 @@ public final class i {
     final long[] longArrayField8;
     final String stringField9;
 
-    i(MediaInfo mediaInfo, int intField3, boolean booleanField4, double doubleField5, double doubleField6,
+    MediaQueueItem(MediaInfo mediaInfo, int intField3, boolean booleanField4, double doubleField5, double doubleField6,
             double doubleField7, long[] longArrayField8, String stringField9) {
         this.mediaInfo = mediaInfo;
         this.intField3 = intField3;

@@ -1,11 +1,11 @@
-// Stand-in for the Cast SDK's TextTrackStyle (obfuscated k): keeps the fields its creator (x) reads from a Parcel.
+// Stand-in for the Cast SDK's TextTrackStyle: keeps the fields its creator (x) reads from a Parcel.
 package com.google.android.gms.cast;
 
 import android.os.Parcelable;
 
-public final class k {
+public final class TextTrackStyle {
 
-    public static final Parcelable.Creator<k> CREATOR = new x();
+    public static final Parcelable.Creator<TextTrackStyle> CREATOR = new x();
 
     final float floatField2;
     final int intField3;
@@ -20,8 +20,8 @@ public final class k {
     final int intField12;
     final String stringField13;
 
-    k(float floatField2, int intField3, int intField4, int intField5, int intField6, int intField7, int intField8,
-            int intField9, String stringField10, int intField11, int intField12, String stringField13) {
+    TextTrackStyle(float floatField2, int intField3, int intField4, int intField5, int intField6, int intField7,
+            int intField8, int intField9, String stringField10, int intField11, int intField12, String stringField13) {
         this.floatField2 = floatField2;
         this.intField3 = intField3;
         this.intField4 = intField4;
