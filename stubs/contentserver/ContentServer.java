@@ -213,8 +213,9 @@ public class ContentServer {
                 if (json.charAt(json.length() - 1) == '}') {
                     json.append(',');
                 }
+                // a list asked for by the app's id is a category of that id, so the app caches and reads it back under "0"
                 json.append("{\"id\":\"").append(item.id)
-                        .append("\",\"cid\":\"").append(item.category.cid)
+                        .append("\",\"cid\":\"").append(catId)
                         .append("\",\"wallpaper_image\":\"").append(imageUrl(item, ""))
                         .append("\",\"wallpaper_image_thumb\":\"").append(imageUrl(item, "_thumb"))
                         .append("\",\"category_name\":\"").append(item.category.name)

@@ -378,11 +378,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    // a section's menu_frag_image already holds these four; the sections without one get them here
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-        MenuTinter.tint(menu, getResources().getColor(R.color.grey_60));
-        return true;
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (menu.findItem(R.id.action_language) == null) {
+            getMenuInflater().inflate(R.menu.menu_main, menu);
+            MenuTinter.tint(menu, getResources().getColor(R.color.grey_60));
+        }
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

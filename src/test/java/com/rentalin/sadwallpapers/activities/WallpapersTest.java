@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,9 +39,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Supplier;
 
 import contentserver.ContentServer;
@@ -75,12 +78,13 @@ public class WallpapersTest {
     }
 
     // the pictures of a wallpaper category on the content server
-    private static Set<String> serverImages(String categoryId) throws Exception {
+    private static List<String> serverImages(String categoryId) throws Exception {
         JSONArray list = new JSONObject(NetworkUtils.getJsonFromUrl(ApiConfig.CATEGORY_WALLPAPERS_URL + categoryId)).getJSONArray("HD_WALLPAPER");
-        Set<String> images = new HashSet<>();
+        List<String> images = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
             images.add(list.getJSONObject(i).getString("wallpaper_image"));
         }
+        Collections.sort(images);
         return images;
     }
 
@@ -128,10 +132,10 @@ public class WallpapersTest {
         return ((ImageEntry) store().getList("var_image").get(0)).getImage();
     }
 
-    // the wallpapers of a list's rows, as a tap on each opens them
-    private static Set<String> rows(Activity screen, RecyclerView list) {
+    // the wallpapers of a list's rows, as a tap on each opens them, in order of their addresses
+    private static List<String> rows(Activity screen, RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
-        Set<String> images = new HashSet<>();
+        List<String> images = new ArrayList<>();
         for (int position = 0; position < adapter.getItemCount(); position++) {
             if (adapter.getItemViewType(position) == 0) {
                 RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
@@ -139,6 +143,7 @@ public class WallpapersTest {
                 images.add(tap(screen, row.itemView.findViewById(R.id.imageMain), "normal"));
             }
         }
+        Collections.sort(images);
         return images;
     }
 
@@ -149,14 +154,15 @@ public class WallpapersTest {
     }
 
     // the wallpapers of a pager's pages, as a tap on each opens them
-    private static Set<String> pages(Activity screen, ViewPager pager) {
-        Set<String> images = new HashSet<>();
+    private static List<String> pages(Activity screen, ViewPager pager) {
+        List<String> images = new ArrayList<>();
         for (int position = 0; position < pager.getAdapter().getCount(); position++) {
             View page = (View) pager.getAdapter().instantiateItem(pager, position);
             if (page.findViewById(R.id.image) != null) {
                 images.add(tap(screen, page.findViewById(R.id.image), "normal"));
             }
         }
+        Collections.sort(images);
         return images;
     }
 
@@ -245,6 +251,21 @@ public class WallpapersTest {
     }
 
     @Test
+    public void homeLoadsKeepOutOfTheCategoriesCacheAndOfflineTheHomeShowsItsOwn() throws Exception {
+        List<String> home = serverImages(RuntimeEnvironment.getApplication().getString(R.string.app_id));
+        pager(Robolectric.buildActivity(MainActivity.class).setup().get());
+        list(openCategory("1", "en"));
+        pager(Robolectric.buildActivity(MainActivity.class).setup().get());
+
+        ItemCategoryWallpapersActivity screen = openCategory("1", "en");
+        assertEquals(serverImages("1"), rows(screen, list(screen)));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(home, pages(main, pager(main)));
+    }
+
+    @Test
     public void rowButtonsOpenThePreviewToSaveOrShareAndTheHeartTogglesTheFavourite() throws Exception {
         ItemCategoryWallpapersActivity screen = openCategory("1", "es");
         RecyclerView.ViewHolder row = firstRow(list(screen));
@@ -257,6 +278,31 @@ public class WallpapersTest {
         assertEquals(shown, ((ImageEntry) store().getList("fav_wallpapers").get(0)).getImage());
         row.itemView.findViewById(R.id.button_fav).performClick();
         assertTrue(store().getList("fav_wallpapers").isEmpty());
+    }
+
+    private static List<String> menuTitles(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(menu.getItem(i).getTitle().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void mainScreenMenuShowsEachEntryOnceWithOrWithoutTheSectionsOwn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> appEntries = Arrays.asList(main.getString(R.string.action_language), main.getString(R.string.action_shareapp),
+                main.getString(R.string.action_moreapps), main.getString(R.string.name_activity_about));
+        List<String> wallpapers = new ArrayList<>(Arrays.asList(main.getString(R.string.action_layout), main.getString(R.string.action_refresh)));
+        wallpapers.addAll(appEntries);
+
+        assertEquals(wallpapers, menuTitles(main));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_categories, 0);
+        assertEquals(appEntries, menuTitles(main));
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
