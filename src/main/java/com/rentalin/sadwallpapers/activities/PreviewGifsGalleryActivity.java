@@ -372,6 +372,13 @@ public class PreviewGifsGalleryActivity extends AppCompatActivity {
                 .load(f)
                 .thumbnail(0.01f)
                 .into(image);
+
+        if ("share".equals(getIntent().getStringExtra("TIPO"))) {
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            }
+            shareToOthers();
+        }
     }
 
     private void shareToFacebook() {

@@ -124,6 +124,8 @@ public class MyGalleryTest {
         // a row's own share button opens the preview, which shares at once
         PreviewMemesGalleryActivity sharing = tap(main, MEMES, R.id.button_share, PreviewMemesGalleryActivity.class, "share");
         assertEquals("file://" + meme.getAbsolutePath(), sharedStream(shadowOf(sharing).getNextStartedActivity()));
+        PreviewGifsGalleryActivity gifSharing = tap(main, GIFS, R.id.button_share, PreviewGifsGalleryActivity.class, "share");
+        assertEquals("file://" + gif.getAbsolutePath(), sharedStream(shadowOf(gifSharing).getNextStartedActivity()));
     }
 
     @Test
