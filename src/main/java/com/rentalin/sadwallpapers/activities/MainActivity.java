@@ -134,7 +134,8 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
         getSupportActionBar().setTitle(item.getTitle());
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment).commitNow();
+        invalidateOptionsMenu();
     }
 
     private void setupAds() {

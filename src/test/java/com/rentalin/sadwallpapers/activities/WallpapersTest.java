@@ -301,6 +301,10 @@ public class WallpapersTest {
         assertEquals(wallpapers, menuTitles(main));
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_categories, 0);
         assertEquals(appEntries, menuTitles(main));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favorites, 0);
+        assertEquals(wallpapers, menuTitles(main));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_categories, 0);
+        assertEquals(appEntries, menuTitles(main));
         shadowOf(main).clickMenuItem(R.id.action_settings);
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
