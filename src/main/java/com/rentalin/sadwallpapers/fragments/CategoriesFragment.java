@@ -118,7 +118,7 @@ public class CategoriesFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return null;
+            return titles.get(position);
         }
     }
 }

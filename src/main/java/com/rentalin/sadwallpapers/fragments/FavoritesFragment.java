@@ -121,7 +121,7 @@ public class FavoritesFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return null;
+            return titles.get(position);
         }
     }
 

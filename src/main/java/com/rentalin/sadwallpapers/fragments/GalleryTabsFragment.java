@@ -125,11 +125,11 @@ public class GalleryTabsFragment extends Fragment {
             titles.add(title);
         }
 
-        // tabs show icons only
+        // tabs show their icon and title
         @Override
         public CharSequence getPageTitle(int position)
         {
-            return null;
+            return titles.get(position);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -151,6 +152,23 @@ public class CategoriesTest {
         assertEquals(serverNames(ApiConfig.QUOTE_CATEGORY_LIST_URL_EN, -1), names(tab(main, "Quotes")));
         assertEquals(serverNames(ApiConfig.GIF_CATEGORY_LIST_URL, 1), names(tab(main, "Gifs")));
         assertEquals(serverNames(ApiConfig.MEME_CATEGORY_LIST_URL_EN, -1), names(tab(main, "Memes")));
+    }
+
+    @Test
+    public void theTabsOfCategoriesFavouritesAndMyGalleryShowTheirTitleWithTheirIcon() throws Exception {
+        MainActivity main = openCategories("en");
+        int[] kinds = {R.string.tab_name_wallpaper, R.string.tab_name_quotes, R.string.tab_name_gif, R.string.tab_name_meme};
+        int[][] sections = {{R.id.nav_categories, R.id.tabscat, 0}, {R.id.nav_favorites, R.id.tabsfav, 0}, {R.id.nav_gallery, R.id.tabsgall, 1}};
+        for (int[] section : sections) {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(section[0], 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            TabLayout tabs = (TabLayout) main.findViewById(section[1]);
+            assertEquals(kinds.length - section[2], tabs.getTabCount());
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                assertNotNull(tabs.getTabAt(i).getIcon());
+                assertEquals(main.getString(kinds[i + section[2]]), tabs.getTabAt(i).getText().toString());
+            }
+        }
     }
 
     @Test
