@@ -171,7 +171,7 @@ public class InterstitialController {
 						if (config == null || config.getEntryCount() == 0) {
 							new StringBuilder("No mediation config response: ").append(adId).append(", ").append(config);
 							destroy();
-							listener.onAdLoaded();
+							listener.onAdFailedToLoad(InterstitialListener.FailureReason.NO_FILL);
 						} else {
 							// Successfully got mediationConfigResponse from
 							// server.
