@@ -855,6 +855,10 @@ public class ItemCategoryGifsActivity extends AppCompatActivity {
                         belbelixInterstitial.showAd();
                     } else if (inMobiInterstitial.isReady()) {
                         inMobiInterstitial.show();
+                    } else {
+                        progressDialog.dismiss();
+                        interstitialReady = false;
+                        startActivity(nextIntent);
                     }
                 }
             }, 1500);
@@ -870,8 +874,10 @@ public class ItemCategoryGifsActivity extends AppCompatActivity {
             } else {
                 if (appnextVideo.isAdLoaded()) {
                     appnextVideo.showAd();
-                } else {
+                } else if (adColonyAd != null) {
                     adColonyAd.show();
+                } else {
+                    Toast.makeText(this, getString(R.string.novideo), Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
