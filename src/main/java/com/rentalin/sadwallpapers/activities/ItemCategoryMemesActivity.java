@@ -417,7 +417,8 @@ public class ItemCategoryMemesActivity extends AppCompatActivity {
 
             @Override
             public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
-
+                progressDialog.dismiss();
+                startActivity(pendingIntent);
             }
 
             @Override
@@ -813,6 +814,9 @@ public class ItemCategoryMemesActivity extends AppCompatActivity {
                         belbelixInterstitial.showAd();
                     } else if (inMobiInterstitial.isReady()) {
                         inMobiInterstitial.show();
+                    } else {
+                        progressDialog.dismiss();
+                        startActivity(pendingIntent);
                     }
                 }
             }, 1500);
