@@ -411,6 +411,8 @@ public class ItemCategoryQuotesActivity extends AppCompatActivity {
 
             @Override
             public void onAdDisplayFailed(InMobiInterstitial interstitial) {
+                progressDialog.dismiss();
+                startActivity(pendingIntent);
             }
 
             @Override
@@ -786,6 +788,9 @@ public class ItemCategoryQuotesActivity extends AppCompatActivity {
                         belbelixInterstitial.showAd();
                     } else if (inMobiInterstitial.isReady()) {
                         inMobiInterstitial.show();
+                    } else {
+                        progressDialog.dismiss();
+                        startActivity(pendingIntent);
                     }
 
                 }
