@@ -753,6 +753,9 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
                         belbelixInterstitial.showAd();
                     } else if (inMobiInterstitial.isReady()) {
                         inMobiInterstitial.show();
+                    } else {
+                        progressDialog.dismiss();
+                        startActivity(pendingIntent);
                     }
                 }
             }, 1500);
