@@ -710,6 +710,10 @@ public class PreviewGifsOfDayActivity extends AppCompatActivity {
     }
 
     private void downloadAndSaveGif() {
+        if (wallpaperItem == null) {
+            Toast.makeText(this, getResources().getText(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         new GifSaveTask(this).execute(wallpaperItem.getImage());
     }
 
