@@ -565,13 +565,15 @@ public class PreviewQuotesActivity extends AppCompatActivity {
         }
 
         // load
-        Glide.with(this)
-                .load(quote.getImage().replace(" ", "%20"))
-                .thumbnail(0.01f)
-                .into(previewImage);
-        //count the quote visit
+        if (quote.getImage() != null) {
+            Glide.with(this)
+                    .load(quote.getImage().replace(" ", "%20"))
+                    .thumbnail(0.01f)
+                    .into(previewImage);
+            //count the quote visit
 
-        this.fetchQuoteAndCount();
+            this.fetchQuoteAndCount();
+        }
 
         String tipo = getIntent().getStringExtra("TIPO");
         if (tipo != null) {
@@ -1278,38 +1280,38 @@ public class PreviewQuotesActivity extends AppCompatActivity {
     /* FINAL PERMISSIONS COM LOCAL */
     /* METHODS FOR REMOTE */
     private void downloadQuoteImage() {
-        new QuoteSaveTask(this).execute(new String[]{quote.getImage()});
+        new QuoteSaveTask(this).execute(new String[]{quote.getImage().replace(" ", "%20")});
     }
     private void showOnlineEditPicker() {
         //show dialog
         showOnlineEditDialog();
     }
     private void downloadAndSetWallpaper() {
-        new WallpaperDownloadTask(this).execute(new String[]{quote.getImage()});
+        new WallpaperDownloadTask(this).execute(new String[]{quote.getImage().replace(" ", "%20")});
     }
     private void downloadAndShareFacebook() {
         shareTarget = 1;
-        new ShareDownloadTask(this).execute(new String[]{quote.getImage()});
+        new ShareDownloadTask(this).execute(new String[]{quote.getImage().replace(" ", "%20")});
     }
     private void downloadAndShareInstagram() {
         shareTarget = 2;
-        new ShareDownloadTask(this).execute(new String[]{quote.getImage()});
+        new ShareDownloadTask(this).execute(new String[]{quote.getImage().replace(" ", "%20")});
     }
     private void downloadAndShareWhatsApp() {
         shareTarget = 3;
-        new ShareDownloadTask(this).execute(new String[]{quote.getImage()});
+        new ShareDownloadTask(this).execute(new String[]{quote.getImage().replace(" ", "%20")});
     }
     private void downloadAndShareGooglePlus() {
         shareTarget = 4;
-        new ShareDownloadTask(this).execute(new String[]{quote.getImage()});
+        new ShareDownloadTask(this).execute(new String[]{quote.getImage().replace(" ", "%20")});
     }
     private void downloadAndShareTwitter() {
         shareTarget = 5;
-        new ShareDownloadTask(this).execute(new String[]{quote.getImage()});
+        new ShareDownloadTask(this).execute(new String[]{quote.getImage().replace(" ", "%20")});
     }
     private void downloadAndShareMessenger() {
         shareTarget = 6;
-        new ShareDownloadTask(this).execute(new String[]{quote.getImage()});
+        new ShareDownloadTask(this).execute(new String[]{quote.getImage().replace(" ", "%20")});
     }
     private void downloadAndShareOthers() {
         shareTarget = 7;
@@ -1856,7 +1858,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                new QuoteEditDownloadTask(PreviewQuotesActivity.this).execute(new String[]{quote.getImage()});
+                new QuoteEditDownloadTask(PreviewQuotesActivity.this).execute(new String[]{quote.getImage().replace(" ", "%20")});
             }
         });
 
@@ -1864,7 +1866,7 @@ public class PreviewQuotesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                new MemeEditDownloadTask(PreviewQuotesActivity.this).execute(new String[]{quote.getImage()});
+                new MemeEditDownloadTask(PreviewQuotesActivity.this).execute(new String[]{quote.getImage().replace(" ", "%20")});
             }
         });
 

@@ -134,7 +134,8 @@ public class FavoritesStore extends SQLiteOpenHelper {
     }
 
     public ArrayList<ImageEntry> findById(String id, String table) {
-        return query(table, "id = ?", id);
+        // a preview opened with nothing stored has no id, and so no favourite
+        return id == null ? new ArrayList<ImageEntry>() : query(table, "id = ?", id);
     }
 
     public <T> ArrayList<T> getList(String table) {
