@@ -195,15 +195,27 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
     private int adRetryCount = 0;
 
     private void startSaveQuoteTask() {
+        if (currentWallpaper == null) {
+            Toast.makeText(this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         String imgToSave = currentWallpaper.getImage();
         new SaveQuoteTask(this).execute(new String[]{imgToSave});
     }
 
     private void showEditDialog() {
+        if (currentWallpaper == null) {
+            Toast.makeText(this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         showEditImageDialog();
     }
 
     private void startSetWallpaperTask() {
+        if (currentWallpaper == null) {
+            Toast.makeText(this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         String imgToSet = currentWallpaper.getImage();
         new SetWallpaperTask(this).execute(new String[]{imgToSet});
     }
@@ -2492,12 +2504,12 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
                     }
                     if (wallpapers.size() != 0) {
                         Random rand = new Random();
-                        int n = rand.nextInt(wallpapers.size() - 1) + 1;
+                        int n = rand.nextInt(wallpapers.size());
                         Glide.with(PreviewQuotesOfDayActivity.this)
                                 .load(wallpapers.get(n).getImage().replace(" ", "%20"))
                                 .thumbnail(0.01f)
                                 .into(previewImage);
-                        currentWallpaper = new ImageEntry(wallpapers.get(n).getImage());
+                        currentWallpaper = new ImageEntry(wallpapers.get(n).getImage().replace(" ", "%20"));
                         bottomSheetView.setVisibility(View.VISIBLE);
                     }else{
                         Toast.makeText(PreviewQuotesOfDayActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_LONG).show();
