@@ -518,8 +518,10 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
             wallpaper = new ImageEntry(null, null, null, null, null, null, null); //se la lista è vuota uso un elemento vuoto
         }
 
-        Glide.with(this).load(wallpaper.getImage().replace(" ", "%20")).thumbnail(0.01f).into(wallpaperImage);
-        recordWallpaperView();
+        if (wallpaper.getImage() != null) {
+            Glide.with(this).load(wallpaper.getImage().replace(" ", "%20")).thumbnail(0.01f).into(wallpaperImage);
+            recordWallpaperView();
+        }
         String tipo = getIntent().getStringExtra("TIPO");
         if (tipo != null) {
             if (!tipo.equals("normal")) {
@@ -1742,6 +1744,10 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
             PreviewWallpapersActivity activity = PreviewWallpapersActivity.this;
             if (activity != null) {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewWallpapersActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intslider = new Intent(PreviewWallpapersActivity.this, CreateQuotesActivity.class);
                 intslider.putExtra("TIPO", "edit");
                 startActivity(intslider);
@@ -1821,6 +1827,10 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
             PreviewWallpapersActivity activity = PreviewWallpapersActivity.this;
             if (activity != null) {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewWallpapersActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intslider = new Intent(PreviewWallpapersActivity.this, CreateMemesActivity.class);
                 intslider.putExtra("TIPO", "edit");
                 startActivity(intslider);
@@ -1901,6 +1911,10 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
             PreviewWallpapersActivity activity = PreviewWallpapersActivity.this;
             if (activity != null) {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewWallpapersActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
                     localIntent.setDataAndType(Uri.fromFile(savedFile), "image/*");
@@ -1984,6 +1998,10 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
             PreviewWallpapersActivity activity = PreviewWallpapersActivity.this;
             if (activity != null) {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewWallpapersActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (shareTarget == 1) {
                     shareFileToPackage(savedFile, "image/*", "com.facebook.katana");
                 } else if (shareTarget == 2) {
@@ -2078,7 +2096,12 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
             progressDialog.dismiss();
             PreviewWallpapersActivity activity = PreviewWallpapersActivity.this;
             if (activity != null) {
-                new MediaScanner(PreviewWallpapersActivity.this, String.valueOf(new File((savedFilePath))));
+                if (!savedFilePath.equals("Error")) {
+                    new MediaScanner(PreviewWallpapersActivity.this, String.valueOf(new File((savedFilePath))));
+                } else {
+                    Toast.makeText(PreviewWallpapersActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                }
+                savedFilePath = "Error";
             }
         }
     }
