@@ -275,6 +275,7 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                 ((AdViewHolder)holder).adView.setVisibility(View.GONE);
                 ((AdViewHolder)holder).belbelixContainer.setVisibility(View.GONE);
                 ((AdViewHolder)holder).appnextContainer.setVisibility(View.GONE);
+                final int shownStep = adStep;
                 switch (adStep){
                     case 0:
                         adStep = 1;
@@ -339,14 +340,11 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                         break;
                     case 3:
                         adStep = 4;
-                        // Show Appnext Ad
-                        ((AdViewHolder)holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+                        // Show Appnext Ad (loaded below, once its listener is set)
                         break;
                     case 4:
                         adStep = 0;
-                        // Show Belbelix Banner Ad
-                        ((AdViewHolder)holder).belbelixAd = com.belbelix.sdk.banner.BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder)holder).belbelixContainer, com.belbelix.sdk.mediation.BannerSize.BANNER_SIZE_300x250, ((AdViewHolder)holder).belbelixCallback);
-                        ((AdViewHolder)holder).belbelixAd.setAutoRefreshEnabled(false);
+                        // Show Belbelix Banner Ad (loaded below, once its callback is set)
                         break;
                 }
                 // Admob Banner Ad Listener
@@ -425,6 +423,12 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                         super.adImpression(ad);
                     }
                 });
+                if (shownStep == 3) {
+                    ((AdViewHolder)holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+                } else if (shownStep == 4) {
+                    ((AdViewHolder)holder).belbelixAd = com.belbelix.sdk.banner.BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder)holder).belbelixContainer, com.belbelix.sdk.mediation.BannerSize.BANNER_SIZE_300x250, ((AdViewHolder)holder).belbelixCallback);
+                    ((AdViewHolder)holder).belbelixAd.setAutoRefreshEnabled(false);
+                }
             }
     }
 
