@@ -155,6 +155,7 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((AdHolder) holder).adView.setVisibility(View.GONE);
             ((AdHolder) holder).belbelixContainer.setVisibility(View.GONE);
             ((AdHolder) holder).appnextContainer.setVisibility(View.GONE);
+            ((AdHolder) holder).crossFallbackDone = false;
 
             ((AdHolder) holder).adView.setAdListener(new AdListener() {
                 @Override
@@ -194,6 +195,8 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onAdFailed(BannerAd bannerAd, ResponseStatus responseStatus) {
                     ((AdHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    if (((AdHolder) holder).crossFallbackDone) return;
+                    ((AdHolder) holder).crossFallbackDone = true;
                     ((AdHolder) holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                             .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
                             .setVideoLength(NativeAdRequest.VideoLength.SHORT)
@@ -238,6 +241,8 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onError(NativeAd nativeAd, AppnextError appnextError) {
                     super.onError(nativeAd, appnextError);
                     ((AdHolder) holder).appnextContainer.setVisibility(View.GONE);
+                    if (((AdHolder) holder).crossFallbackDone) return;
+                    ((AdHolder) holder).crossFallbackDone = true;
 
                     ((AdHolder) holder).belbelixBanner = BannerAdPool.load((Activity) context,
                             context.getString(R.string.belbelix_native_feed_id),
@@ -516,6 +521,7 @@ public class FeedAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         };
         public BannerAdCallback bannerCallback;
         public NativeAd appnextAd;
+        public boolean crossFallbackDone;
 
         public AdHolder(View v) {
             super(v);
