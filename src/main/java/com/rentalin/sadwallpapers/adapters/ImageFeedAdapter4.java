@@ -304,6 +304,7 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
             ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
             ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
 
+            final int boundAdState = adState;
             switch (adState) {
                 case 0:
                     adState = 1;
@@ -364,16 +365,9 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
                     break;
                 case 3:
                     adState = 4;
-                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
-                            .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     break;
                 case 4:
                     adState = 0;
-                    ((AdViewHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).bannerCallback);
-                    ((AdViewHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
                     break;
             }
 
@@ -412,6 +406,7 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
 
 
             Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
+            final boolean[] bannerFailed = {false};
             ((AdViewHolder) holder).bannerCallback = new BannerAdCallback() {
                 @Override
                 public void onAdLoaded(BannerAd bannerAd) {
@@ -421,6 +416,7 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
                 @Override
                 public void onAdFailed(BannerAd bannerAd, ResponseStatus responseStatus) {
                     ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    bannerFailed[0] = true;
 
                     ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
                             .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
@@ -488,8 +484,10 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
                 public void onError(NativeAd ad, AppnextError error) {
                     super.onError(ad, error);
                     ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
-                    ((AdViewHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).bannerCallback);
-                    ((AdViewHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
+                    if (!bannerFailed[0]) {
+                        ((AdViewHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).bannerCallback);
+                        ((AdViewHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
+                    }
 
                 }
 
@@ -499,6 +497,17 @@ public class ImageFeedAdapter4 extends RecyclerView.Adapter{
                 }
 
             });
+
+            if (boundAdState == 3) {
+                ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
+                        .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                        .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                        .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                        .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            } else if (boundAdState == 4) {
+                ((AdViewHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).bannerCallback);
+                ((AdViewHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
+            }
 
 
         }
