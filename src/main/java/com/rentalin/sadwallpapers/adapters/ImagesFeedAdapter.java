@@ -141,6 +141,7 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
             ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
             // Rotates through the ad networks, one step per bound ad row
+            final int boundStep = adLoadStep;
             switch (adLoadStep) {
                 case 0:
                     adLoadStep = 1;
@@ -205,19 +206,9 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 case 3:
                     adLoadStep = 4;
-                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().
-                            setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).
-                            setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).
-                            setVideoLength(NativeAdRequest.VideoLength.SHORT).
-                            setVideoQuality(NativeAdRequest.VideoQuality.LOW));
-
                     break;
                 case 4:
                     adLoadStep = 0;
-                    ((AdViewHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer,
-                            BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).belbelixCallback);
-
-                    ((AdViewHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
                     break;
             }
             ((AdViewHolder) holder).admobAdView.setAdListener(new AdListener() {
@@ -316,6 +307,19 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     super.adImpression(nativeAd);
                 }
             });
+
+            if (boundStep == 3) {
+                ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().
+                        setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).
+                        setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).
+                        setVideoLength(NativeAdRequest.VideoLength.SHORT).
+                        setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            } else if (boundStep == 4) {
+                ((AdViewHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer,
+                        BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).belbelixCallback);
+
+                ((AdViewHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
+            }
 
         }
     }
