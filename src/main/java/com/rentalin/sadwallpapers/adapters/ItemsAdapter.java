@@ -270,24 +270,12 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     break;
                 case 3:
                     adState = 4;
-
-                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().
-                            setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+                    // Loaded below, once the Appnext ad has been created
                     break;
 
                 case 4:
                     adState = 0;
-                    ((AdViewHolder) holder).bannerAd = BannerAdPool.load((Activity) context,
-                            context.getString(R.string.belbelix_native_list_id),
-                            ((AdViewHolder) holder).belbelixContainer,
-                            BannerSize.BANNER_SIZE_300x250,
-                            ((AdViewHolder) holder).bannerCallback
-                    );
-
-                    ((AdViewHolder) holder).bannerAd.setAutoRefreshEnabled(false);
+                    // Loaded below, once the banner callback has been set
                     break;
             }
 
@@ -406,6 +394,23 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                   }
                                               }
             );
+
+            if (adState == 4) {
+                ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().
+                        setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                        .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                        .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                        .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            } else if (adState == 0) {
+                ((AdViewHolder) holder).bannerAd = BannerAdPool.load((Activity) context,
+                        context.getString(R.string.belbelix_native_list_id),
+                        ((AdViewHolder) holder).belbelixContainer,
+                        BannerSize.BANNER_SIZE_300x250,
+                        ((AdViewHolder) holder).bannerCallback
+                );
+
+                ((AdViewHolder) holder).bannerAd.setAutoRefreshEnabled(false);
+            }
 
         }
 
