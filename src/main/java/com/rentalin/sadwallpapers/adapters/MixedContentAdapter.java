@@ -209,6 +209,110 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((AdViewHolder) holder).adView.setVisibility(View.GONE);
             ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
             ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
+            ((AdViewHolder) holder).adFallbackDone = false;
+
+            ((AdViewHolder) holder).adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdClosed() {
+
+                }
+
+                @Override
+                public void onAdFailedToLoad(int error) {
+                    ((AdViewHolder) holder).adView.setVisibility(View.GONE);
+                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+                }
+
+                @Override
+                public void onAdLeftApplication() {
+
+                }
+
+                @Override
+                public void onAdOpened() {
+
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    ((AdViewHolder) holder).adView.setVisibility(View.VISIBLE);
+                }
+            });
+
+            Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
+
+            ((AdViewHolder) holder).belbelixCallback = new BannerAdCallback() {
+                @Override
+                public void onAdLoaded(BannerAd bannerAd) {
+                    ((AdViewHolder) holder).belbelixContainer.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onAdFailed(BannerAd bannerAd, ResponseStatus responseStatus) {
+                    ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    if (((AdViewHolder) holder).adFallbackDone) return;
+                    ((AdViewHolder) holder).adFallbackDone = true;
+                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+                }
+
+                @Override
+                public void onAdOpened(BannerAd bannerAd) {
+                }
+
+                @Override
+                public void onAdClicked(BannerAd bannerAd) {
+                }
+
+                @Override
+                public void onAdClosed(BannerAd bannerAd) {
+                }
+            };
+
+            ((AdViewHolder) holder).appnextAd = new NativeAd(context, context.getString(R.string.appnext_native_list_id));
+            ((AdViewHolder) holder).appnextAd.setPrivacyPolicyColor(0);
+            ((AdViewHolder) holder).appnextAd.setAdListener(new NativeAdListener() {
+                @Override
+                public void onAdLoaded(NativeAd nativeAd) {
+                    super.onAdLoaded(nativeAd);
+                    nativeAd.downloadAndDisplayImage(((AdViewHolder) holder).appnextIcon, nativeAd.getIconURL());
+                    ((AdViewHolder) holder).appnextTitle.setText(nativeAd.getAdTitle());
+                    nativeAd.setMediaView(((AdViewHolder) holder).appnextMediaView);
+                    ((AdViewHolder) holder).appnextRating.setText(nativeAd.getStoreRating());
+                    ((AdViewHolder) holder).appnextDescription.setText(nativeAd.getAdDescription());
+                    nativeAd.registerClickableViews(((AdViewHolder) holder).clickableViews);
+                    nativeAd.setNativeAdView(((AdViewHolder) holder).appnextNativeAdView);
+                    ((AdViewHolder) holder).appnextContainer.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onAdClicked(NativeAd nativeAd) {
+                    super.onAdClicked(nativeAd);
+                }
+
+                @Override
+                public void onError(NativeAd nativeAd, AppnextError error) {
+                    super.onError(nativeAd, error);
+                    ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
+                    if (((AdViewHolder) holder).adFallbackDone) return;
+                    ((AdViewHolder) holder).adFallbackDone = true;
+                    ((AdViewHolder) holder).belbelixBanner = BannerAdPool.load((Activity) context,
+                            context.getString(R.string.belbelix_native_list_id),
+                            ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).belbelixCallback);
+                    ((AdViewHolder) holder).belbelixBanner.setAutoRefreshEnabled(false);
+                }
+
+                @Override
+                public void adImpression(NativeAd nativeAd) {
+                    super.adImpression(nativeAd);
+                }
+            });
+
             // each ad row takes the next ad network in turn
             switch (adCycleStep) {
                 case 0:
@@ -282,104 +386,6 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((AdViewHolder) holder).belbelixBanner.setAutoRefreshEnabled(false);
                     break;
             }
-
-            ((AdViewHolder) holder).adView.setAdListener(new AdListener() {
-                @Override
-                public void onAdClosed() {
-
-                }
-
-                @Override
-                public void onAdFailedToLoad(int error) {
-                    ((AdViewHolder) holder).adView.setVisibility(View.GONE);
-                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
-                }
-
-                @Override
-                public void onAdLeftApplication() {
-
-                }
-
-                @Override
-                public void onAdOpened() {
-
-                }
-
-                @Override
-                public void onAdLoaded() {
-                    ((AdViewHolder) holder).adView.setVisibility(View.VISIBLE);
-                }
-            });
-
-            Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
-
-            ((AdViewHolder) holder).belbelixCallback = new BannerAdCallback() {
-                @Override
-                public void onAdLoaded(BannerAd bannerAd) {
-                    ((AdViewHolder) holder).belbelixContainer.setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onAdFailed(BannerAd bannerAd, ResponseStatus responseStatus) {
-                    ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
-                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
-                }
-
-                @Override
-                public void onAdOpened(BannerAd bannerAd) {
-                }
-
-                @Override
-                public void onAdClicked(BannerAd bannerAd) {
-                }
-
-                @Override
-                public void onAdClosed(BannerAd bannerAd) {
-                }
-            };
-
-            ((AdViewHolder) holder).appnextAd = new NativeAd(context, context.getString(R.string.appnext_native_list_id));
-            ((AdViewHolder) holder).appnextAd.setPrivacyPolicyColor(0);
-            ((AdViewHolder) holder).appnextAd.setAdListener(new NativeAdListener() {
-                @Override
-                public void onAdLoaded(NativeAd nativeAd) {
-                    super.onAdLoaded(nativeAd);
-                    nativeAd.downloadAndDisplayImage(((AdViewHolder) holder).appnextIcon, nativeAd.getIconURL());
-                    ((AdViewHolder) holder).appnextTitle.setText(nativeAd.getAdTitle());
-                    nativeAd.setMediaView(((AdViewHolder) holder).appnextMediaView);
-                    ((AdViewHolder) holder).appnextRating.setText(nativeAd.getStoreRating());
-                    ((AdViewHolder) holder).appnextDescription.setText(nativeAd.getAdDescription());
-                    nativeAd.registerClickableViews(((AdViewHolder) holder).clickableViews);
-                    nativeAd.setNativeAdView(((AdViewHolder) holder).appnextNativeAdView);
-                    ((AdViewHolder) holder).appnextContainer.setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onAdClicked(NativeAd nativeAd) {
-                    super.onAdClicked(nativeAd);
-                }
-
-                @Override
-                public void onError(NativeAd nativeAd, AppnextError error) {
-                    super.onError(nativeAd, error);
-                    ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
-                    ((AdViewHolder) holder).belbelixBanner = BannerAdPool.load((Activity) context,
-                            context.getString(R.string.belbelix_native_list_id),
-                            ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).belbelixCallback);
-                    ((AdViewHolder) holder).belbelixBanner.setAutoRefreshEnabled(false);
-                }
-
-                @Override
-                public void adImpression(NativeAd nativeAd) {
-                    super.adImpression(nativeAd);
-                }
-            });
         }
         animateItem(holder.itemView, position);
     }
@@ -527,6 +533,7 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public AdLoader.Builder adLoaderBuilder;
         public AdView adView;
         public BannerAdCallback belbelixCallback;
+        public boolean adFallbackDone;
         public NativeAd appnextAd;
         public NativeAdView appnextNativeAdView;
         public ImageView appnextIcon;
