@@ -32,6 +32,7 @@ import com.rentalin.sadwallpapers.util.ViewUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class GifGridFragment extends Fragment {
@@ -184,10 +185,20 @@ public class GifGridFragment extends Fragment {
 
                     Bitmap bitmap = null;
 
+                    FileInputStream in = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+                        in = new FileInputStream(imgFile);
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     imageItems.add(new TitledBitmap(bitmap, file_name, "0"));
