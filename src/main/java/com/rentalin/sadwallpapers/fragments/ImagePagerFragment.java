@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -208,6 +210,10 @@ public class ImagePagerFragment extends Fragment {
                 if (name.endsWith(".png")) {
                     count++;
                     Bitmap bitmap = null;
+                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(infile.getAbsolutePath(), bounds);
+                    options.inSampleSize = calculateSampleSize(bounds.outWidth, bounds.outHeight);
                     try {
                         bitmap = BitmapFactory.decodeStream(new FileInputStream(infile), null, options);
                     } catch (FileNotFoundException e) {
@@ -235,6 +241,15 @@ public class ImagePagerFragment extends Fragment {
         }
 
         return imageItemsothers;
+    }
+
+    private static int calculateSampleSize(int width, int height) {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        int sampleSize = 1;
+        while (width / (sampleSize * 2) >= metrics.widthPixels && height / (sampleSize * 2) >= metrics.heightPixels) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
     }
 
     public void setupPager() {
@@ -600,7 +615,7 @@ public class ImagePagerFragment extends Fragment {
 
 
                         Activity activity = getActivity();
-                        if (ImagePagerFragment.this.isAdded() && activity != null) {
+                        if (bannerAdGlispa[0] == null && ImagePagerFragment.this.isAdded() && activity != null) {
 
                             bannerAdGlispa[0] = BannerAdPool.load(activity, getString(R.string.belbelix_native_pager_id),
                                     adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
