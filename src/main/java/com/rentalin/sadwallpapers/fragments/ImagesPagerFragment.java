@@ -585,6 +585,7 @@ public class ImagesPagerFragment extends Fragment {
                 final TextView rating = imageLayout.findViewById(R.id.rating);
                 final TextView description = imageLayout.findViewById(R.id.description);
                 final ArrayList<View> viewArrayList = new ArrayList<>();
+                final boolean[] bannerRequested = {false};
 
                 viewArrayList.add(button);
                 viewArrayList.add(mediaView);
@@ -722,6 +723,7 @@ public class ImagesPagerFragment extends Fragment {
                         break;
                     case 4:
                         adState = 0;
+                        bannerRequested[0] = true;
 
                         bannerAdGlispa[0] = BannerAdPool.load(mainActivity,
                                 ImagesPagerFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa,
@@ -790,10 +792,11 @@ public class ImagesPagerFragment extends Fragment {
                         super.onError(ad, appnextError);
                         conterappnextn.setVisibility(View.GONE);
                         Activity activity = ImagesPagerFragment.this.getActivity();
-                        if (!(ImagesPagerFragment.this.isAdded() && activity != null)) {
+                        if (bannerRequested[0] || !(ImagesPagerFragment.this.isAdded() && activity != null)) {
                             return;
                         }
 
+                        bannerRequested[0] = true;
                         bannerAdGlispa[0] = BannerAdPool.load(activity,
                                 ImagesPagerFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa,
                                 BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
