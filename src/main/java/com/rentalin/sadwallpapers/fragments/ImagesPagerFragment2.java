@@ -460,6 +460,7 @@ public class ImagesPagerFragment2 extends Fragment {
             }else{
                 v = layoutInflater.inflate(R.layout.items_images_pager_ads, container, false); assert v != null;
                 final AdRequest adRequest = new AdRequest.Builder().build();
+                final boolean[] bannerRequested = {false};
                 final BannerAd[] bannerAdGlispa = {new BannerAd() {
                     @Override
                     public boolean isAutoRefreshEnabled() {
@@ -644,6 +645,7 @@ public class ImagesPagerFragment2 extends Fragment {
                         break;
                     case 4:
                         adRotation = 0;
+                        bannerRequested[0] = true;
                         bannerAdGlispa[0] = BannerAdPool.load(hostActivity, ImagesPagerFragment2.this.getString(R.string.belbelix_native_pager_id),
                                 adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                         bannerAdGlispa[0].setAutoRefreshEnabled(false);
@@ -688,7 +690,8 @@ public class ImagesPagerFragment2 extends Fragment {
                         super.onError(nativeAd, appnextError);
                         conterappnextn.setVisibility(View.GONE);
                         Activity activity = ImagesPagerFragment2.this.getActivity();
-                        if (ImagesPagerFragment2.this.isAdded() && activity != null) {
+                        if (ImagesPagerFragment2.this.isAdded() && activity != null && !bannerRequested[0]) {
+                            bannerRequested[0] = true;
                             bannerAdGlispa[0] = BannerAdPool.load(activity, ImagesPagerFragment2.this.getString(R.string.belbelix_native_pager_id),
                                     adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                             bannerAdGlispa[0].setAutoRefreshEnabled(false);
