@@ -2,6 +2,7 @@ package com.rentalin.sadwallpapers.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -171,6 +172,8 @@ public class PngGridFragment extends Fragment {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        // Each grid cell is half the screen width (span count 2)
+        int targetWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
 
         int count = 0;
         if (files != null) {
@@ -183,6 +186,11 @@ public class PngGridFragment extends Fragment {
                     count++;
 
                     Bitmap bitmap = null;
+
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(imgFile.getPath(), options);
+                    options.inSampleSize = sampleSizeFor(options.outWidth, targetWidth);
+                    options.inJustDecodeBounds = false;
 
                     try {
                         bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
@@ -216,6 +224,14 @@ public class PngGridFragment extends Fragment {
 
         return imageItemsothers;
 
+    }
+
+    private static int sampleSizeFor(int width, int reqWidth) {
+        int sample = 1;
+        while (reqWidth > 0 && width / (sample * 2) >= reqWidth) {
+            sample *= 2;
+        }
+        return sample;
     }
 
     public void showImages() {
