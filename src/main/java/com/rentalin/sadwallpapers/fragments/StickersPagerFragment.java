@@ -410,6 +410,8 @@ public class StickersPagerFragment extends Fragment {
                 viewArrayList.add(button);
                 viewArrayList.add(mediaView);
                 final RelativeLayout conterappnextn = v.findViewById(R.id.appnextconternative);
+                final boolean[] bannerFailed = {false};
+                final boolean[] nativeFailed = {false};
 
                 Belbelix.setTestMode(Boolean.parseBoolean(StickersPagerFragment.this.getString(R.string.testing_on_off)));
                 BannerAdCallback bannerAdListenerAvo = new BannerAdCallback() {
@@ -421,7 +423,10 @@ public class StickersPagerFragment extends Fragment {
                     @Override
                     public void onAdFailed(BannerAd AD, ResponseStatus responseStatus) {
                         adviewGlispa.setVisibility(View.GONE);
-                        nativeAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+                        bannerFailed[0] = true;
+                        if (!nativeFailed[0]) {
+                            nativeAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+                        }
                     }
 
                     @Override
@@ -562,8 +567,9 @@ public class StickersPagerFragment extends Fragment {
                     public void onError(NativeAd nativeAd, AppnextError appnextError) {
                         super.onError(nativeAd, appnextError);
                         conterappnextn.setVisibility(View.GONE);
+                        nativeFailed[0] = true;
                         final Activity activity = StickersPagerFragment.this.getActivity();
-                        if (!StickersPagerFragment.this.isAdded() || activity == null) {
+                        if (bannerFailed[0] || !StickersPagerFragment.this.isAdded() || activity == null) {
                             return;
                         }
                         bannerAdGlispa[0] = BannerAdPool.load(activity, StickersPagerFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
