@@ -7,6 +7,7 @@ public class ViewUtils {
 
     public static void showView(View view) {
         view.setAlpha(0f);
+        view.setVisibility(View.VISIBLE);
         view.animate().alpha(1f).setDuration(DURATION);
     }
 
