@@ -483,7 +483,8 @@ public class ItemCategoryGifsActivity extends AppCompatActivity {
 
             @Override
             public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
-
+                progressDialog.dismiss();
+                startActivity(nextIntent);
             }
 
             @Override

@@ -833,8 +833,10 @@ public class ItemCategoryMemesActivity extends AppCompatActivity {
                 inMobiVideo.show();
             } else if (appnextVideo.isAdLoaded()) {
                 appnextVideo.showAd();
-            } else {
+            } else if (adColonyAd != null) {
                 adColonyAd.show();
+            } else {
+                Toast.makeText(ItemCategoryMemesActivity.this, getString(R.string.novideo), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(ItemCategoryMemesActivity.this, getString(R.string.novideo), Toast.LENGTH_SHORT).show();

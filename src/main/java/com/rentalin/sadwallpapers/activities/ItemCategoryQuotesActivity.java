@@ -809,8 +809,10 @@ public class ItemCategoryQuotesActivity extends AppCompatActivity {
             } else {
                 if (appnextVideo.isAdLoaded()) {
                     appnextVideo.showAd();
-                } else {
+                } else if (adColonyAd != null) {
                     adColonyAd.show();
+                } else {
+                    Toast.makeText(this, getString(R.string.novideo), Toast.LENGTH_SHORT).show();
                 }
             }
         } else {

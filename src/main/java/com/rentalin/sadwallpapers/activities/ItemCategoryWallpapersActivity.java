@@ -353,7 +353,8 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
 
             @Override
             public void onAdDisplayFailed(InMobiInterstitial interstitial) {
-
+                progressDialog.dismiss();
+                startActivity(pendingIntent);
             }
 
             @Override
@@ -770,8 +771,10 @@ public class ItemCategoryWallpapersActivity extends AppCompatActivity {
                 inMobiVideo.show();
             } else if (appnextVideo.isAdLoaded()) {
                 appnextVideo.showAd();
-            } else {
+            } else if (adColonyAd != null) {
                 adColonyAd.show();
+            } else {
+                Toast.makeText(this, getString(R.string.novideo), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, getString(R.string.novideo), Toast.LENGTH_SHORT).show();

@@ -207,6 +207,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
+            public void onAdDisplayFailed(InMobiInterstitial ad) {
+                progressDialog.dismiss();
+                startActivity(nextIntent);
+            }
+
+            @Override
             public void onAdDismissed(InMobiInterstitial ad) {
                 progressDialog.dismiss();
                 onInterstitialClosed();
@@ -327,6 +333,9 @@ public class MainActivity extends AppCompatActivity {
                         belbelixInterstitial.showAd();
                     } else if (inMobiInterstitial.isReady()) {
                         inMobiInterstitial.show();
+                    } else {
+                        progressDialog.dismiss();
+                        startActivity(nextIntent);
                     }
                 }
             }, 1500);
@@ -341,8 +350,10 @@ public class MainActivity extends AppCompatActivity {
                 inMobiVideo.show();
             } else if (appnextVideo.isAdLoaded()) {
                 appnextVideo.showAd();
-            } else {
+            } else if (adColonyAd != null) {
                 adColonyAd.show();
+            } else {
+                Toast.makeText(this, getString(R.string.novideo), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, getString(R.string.novideo), Toast.LENGTH_SHORT).show();
