@@ -529,15 +529,17 @@ public class PreviewGifsActivity extends AppCompatActivity {
         }
 
         //If its a photo, dont show the Progress
-        if (currentGif.getCid().equals("23")) {
+        if ("23".equals(currentGif.getCid())) {
             gifProgress.setVisibility(View.GONE);
         }
 
         //Load the image, showing a small thumbnail first
-        Glide.with(this).load(currentGif.getImage().replace(" ", "%20")).thumbnail(0.01f).into(image);
+        if (currentGif.getImage() != null) {
+            Glide.with(this).load(currentGif.getImage().replace(" ", "%20")).thumbnail(0.01f).into(image);
 
-        //Track the Downloads and Views
-        trackDownload();
+            //Track the Downloads and Views
+            trackDownload();
+        }
 
         //Get the Type
         String tipo = getIntent().getStringExtra("TIPO");
