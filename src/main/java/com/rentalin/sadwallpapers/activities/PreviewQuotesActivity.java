@@ -2155,6 +2155,10 @@ public class PreviewQuotesActivity extends AppCompatActivity {
             PreviewQuotesActivity currentActivity = PreviewQuotesActivity.this;
             if (currentActivity != null) {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewQuotesActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");  localIntent.setDataAndType(Uri.fromFile(file), "image/*");  localIntent.putExtra("mimeType", "image/*");  startActivity(Intent.createChooser(localIntent, "Set as:"));
                 } catch (Exception localException1) {
@@ -2243,6 +2247,10 @@ public class PreviewQuotesActivity extends AppCompatActivity {
             PreviewQuotesActivity currentActivity = PreviewQuotesActivity.this;
             if (currentActivity != null) {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewQuotesActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intslider = new Intent(PreviewQuotesActivity.this,
                         CreateMemesActivity.class);
                 // open the editor in edit mode
@@ -2332,6 +2340,10 @@ public class PreviewQuotesActivity extends AppCompatActivity {
             PreviewQuotesActivity currentActivity = PreviewQuotesActivity.this;
             if (currentActivity != null) {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewQuotesActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intslider = new Intent(PreviewQuotesActivity.this,
                         CreateQuotesActivity.class);
                 // open the editor in edit mode
@@ -2422,6 +2434,10 @@ public class PreviewQuotesActivity extends AppCompatActivity {
             PreviewQuotesActivity currentActivity = PreviewQuotesActivity.this;
             if (currentActivity != null) {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewQuotesActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (shareTarget == 1) {
                     // facebook
                     shareFileToPackage(file, "image/*", "com.facebook.katana");

@@ -1260,6 +1260,10 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
             if (PreviewQuotesOfDayActivity.this != null)
             {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewQuotesOfDayActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
 
                 Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -1476,6 +1480,10 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
             if (PreviewQuotesOfDayActivity.this != null)
             {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewQuotesOfDayActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Intent intslider = new Intent(PreviewQuotesOfDayActivity.this, CreateMemesActivity.class);
                 intslider.putExtra("TIPO", "edit");
@@ -1578,6 +1586,10 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
             if (PreviewQuotesOfDayActivity.this != null)
             {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewQuotesOfDayActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Intent intslider = new Intent(PreviewQuotesOfDayActivity.this, CreateQuotesActivity.class);
                 intslider.putExtra("TIPO", "edit");
@@ -2619,6 +2631,10 @@ public class PreviewQuotesOfDayActivity extends AppCompatActivity {
             if (PreviewQuotesOfDayActivity.this != null)
             {
                 progressDialog.dismiss();
+                if (bitmap == null) {
+                    Toast.makeText(PreviewQuotesOfDayActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
 
                 if(shareTarget == 1){
