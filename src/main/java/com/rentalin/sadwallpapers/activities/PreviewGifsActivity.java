@@ -852,7 +852,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         //Image Saver Task
         protected String downloadAndSaveGif(String... args) {
             try {
-                url = new URL(args[0]);
+                url = new URL(args[0].replace(" ", "%20"));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
@@ -939,7 +939,7 @@ public class PreviewGifsActivity extends AppCompatActivity {
         protected String downloadGifForShare(String... args) {
 
             try {
-                url = new URL(args[0]);
+                url = new URL(args[0].replace(" ", "%20"));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();

@@ -1128,7 +1128,7 @@ public class PreviewGifsOfDayActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                imageUrl = new URL(params[0]);
+                imageUrl = new URL(params[0].replace(" ", "%20"));
                 HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
@@ -1198,7 +1198,7 @@ public class PreviewGifsOfDayActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                imageUrl = new URL(params[0]);
+                imageUrl = new URL(params[0].replace(" ", "%20"));
                 HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();

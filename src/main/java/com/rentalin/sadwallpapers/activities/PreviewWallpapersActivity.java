@@ -1696,7 +1696,7 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                imageUrl = new URL(args[0]);
+                imageUrl = new URL(args[0].replace(" ", "%20"));
                 HttpURLConnection conn = (HttpURLConnection) imageUrl
                         .openConnection();
                 conn.setDoInput(true);
@@ -1779,7 +1779,7 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                imageUrl = new URL(args[0]);
+                imageUrl = new URL(args[0].replace(" ", "%20"));
                 HttpURLConnection conn = (HttpURLConnection) imageUrl
                         .openConnection();
                 conn.setDoInput(true);
@@ -1862,7 +1862,7 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                imageUrl = new URL(args[0]);
+                imageUrl = new URL(args[0].replace(" ", "%20"));
                 HttpURLConnection conn = (HttpURLConnection) imageUrl
                         .openConnection();
                 conn.setDoInput(true);
@@ -1950,7 +1950,7 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                imageUrl = new URL(args[0]);
+                imageUrl = new URL(args[0].replace(" ", "%20"));
                 HttpURLConnection conn = (HttpURLConnection) imageUrl
                         .openConnection();
                 conn.setDoInput(true);
@@ -2045,7 +2045,7 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                imageUrl = new URL(args[0]);
+                imageUrl = new URL(args[0].replace(" ", "%20"));
                 HttpURLConnection conn = (HttpURLConnection) imageUrl
                         .openConnection();
                 conn.setDoInput(true);
