@@ -29,7 +29,7 @@ import com.rentalin.sadwallpapers.util.ViewUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class GifListFragment extends Fragment {
@@ -185,8 +185,10 @@ public class GifListFragment extends Fragment {
                     Bitmap bitmap = null;
 
                     try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
-                    } catch (FileNotFoundException e) {
+                        FileInputStream in = new FileInputStream(imgFile);
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 

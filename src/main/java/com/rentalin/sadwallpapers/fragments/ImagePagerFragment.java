@@ -68,7 +68,7 @@ import com.rentalin.sadwallpapers.util.ViewUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,8 +215,10 @@ public class ImagePagerFragment extends Fragment {
                     BitmapFactory.decodeFile(infile.getAbsolutePath(), bounds);
                     options.inSampleSize = calculateSampleSize(bounds.outWidth, bounds.outHeight);
                     try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(infile), null, options);
-                    } catch (FileNotFoundException e) {
+                        FileInputStream in = new FileInputStream(infile);
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 

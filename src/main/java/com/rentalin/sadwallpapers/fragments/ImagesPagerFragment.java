@@ -65,7 +65,7 @@ import com.rentalin.sadwallpapers.util.ViewUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,8 +201,10 @@ public class ImagesPagerFragment extends Fragment {
                     counter++;
                     Bitmap bmp = null;
                     try {
-                        bmp = BitmapFactory.decodeStream(new FileInputStream(fileFullPath), null, o2);
-                    } catch (FileNotFoundException e) {
+                        FileInputStream in = new FileInputStream(fileFullPath);
+                        bmp = BitmapFactory.decodeStream(in, null, o2);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 

@@ -2,6 +2,7 @@ package com.rentalin.sadwallpapers.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -29,7 +30,7 @@ import com.rentalin.sadwallpapers.util.FavoritesStore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import static com.rentalin.sadwallpapers.util.ViewUtils.hideView;
@@ -143,6 +144,8 @@ public class LocalImagesFragment extends Fragment {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        // Each row is the screen's width (span count 1)
+        int targetWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         int count = 0;
 
         for (File f : list)
@@ -154,9 +157,15 @@ public class LocalImagesFragment extends Fragment {
                 count++;
 
                 Bitmap bitmap = null;
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file2.getPath(), options);
+                options.inSampleSize = PngGridFragment.sampleSizeFor(options.outWidth, targetWidth);
+                options.inJustDecodeBounds = false;
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(file2), null, options);
-                } catch (FileNotFoundException e) {
+                    FileInputStream in = new FileInputStream(file2);
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

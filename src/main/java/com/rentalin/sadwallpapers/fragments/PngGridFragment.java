@@ -32,7 +32,7 @@ import com.rentalin.sadwallpapers.util.ViewUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class PngGridFragment extends Fragment {
@@ -193,8 +193,10 @@ public class PngGridFragment extends Fragment {
                     options.inJustDecodeBounds = false;
 
                     try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
-                    } catch (FileNotFoundException e) {
+                        FileInputStream in = new FileInputStream(imgFile);
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -226,7 +228,7 @@ public class PngGridFragment extends Fragment {
 
     }
 
-    private static int sampleSizeFor(int width, int reqWidth) {
+    static int sampleSizeFor(int width, int reqWidth) {
         int sample = 1;
         while (reqWidth > 0 && width / (sample * 2) >= reqWidth) {
             sample *= 2;
