@@ -566,6 +566,7 @@ public class CategoryImagesFragment extends Fragment {
                 viewArrayList.add(mediaView);
 
                 final RelativeLayout conterappnextn = v.findViewById(R.id.appnextconternative);
+                final boolean[] crossFallbackDone = {false};
 
                 Belbelix.setTestMode(Boolean.parseBoolean(CategoryImagesFragment.this.getString(R.string.testing_on_off)));
 
@@ -579,6 +580,8 @@ public class CategoryImagesFragment extends Fragment {
                     @Override
                     public void onAdFailed(BannerAd AD, ResponseStatus responseStatus) {
                         adviewGlispa.setVisibility(View.GONE);
+                        if (crossFallbackDone[0]) return;
+                        crossFallbackDone[0] = true;
                         nativeAd.loadAd(new NativeAdRequest()
                                 .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                                 .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
@@ -766,7 +769,8 @@ public class CategoryImagesFragment extends Fragment {
 
                         Activity activity = CategoryImagesFragment.this.getActivity();
 
-                        if (CategoryImagesFragment.this.isAdded() && activity != null) {
+                        if (!crossFallbackDone[0] && CategoryImagesFragment.this.isAdded() && activity != null) {
+                            crossFallbackDone[0] = true;
 
                             bannerAdGlispa[0] = BannerAdPool.load(activity, CategoryImagesFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                             bannerAdGlispa[0].setAutoRefreshEnabled(false);

@@ -512,6 +512,7 @@ public class GifsPagerFragment extends Fragment {
                 viewArrayList.add(mediaView);
 
                 final RelativeLayout conterappnextn = (RelativeLayout) v.findViewById(R.id.appnextconternative);
+                final boolean[] crossFallbackDone = {false};
 
 
                 boolean testingMode = Boolean.parseBoolean(GifsPagerFragment.this.getString(R.string.testing_on_off));
@@ -525,6 +526,8 @@ public class GifsPagerFragment extends Fragment {
                     @Override
                     public void onAdFailed(BannerAd AD, ResponseStatus responseStatus) {
                         adviewGlispa.setVisibility(View.GONE);
+                        if (crossFallbackDone[0]) return;
+                        crossFallbackDone[0] = true;
                         nativeAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     }
 
@@ -687,7 +690,8 @@ public class GifsPagerFragment extends Fragment {
                         super.onError(ad, error);
                         conterappnextn.setVisibility(View.GONE);
                         Activity activity = GifsPagerFragment.this.getActivity();
-                        if (GifsPagerFragment.this.isAdded() && activity != null) {
+                        if (!crossFallbackDone[0] && GifsPagerFragment.this.isAdded() && activity != null) {
+                            crossFallbackDone[0] = true;
                             bannerAdGlispa[0] = BannerAdPool.load(activity, GifsPagerFragment.this.getString(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                             bannerAdGlispa[0].setAutoRefreshEnabled(false);
 

@@ -561,6 +561,7 @@ public class MemesPagerFragment extends Fragment {
                 viewArrayList.add(button);
                 viewArrayList.add(mediaView);
                 final RelativeLayout conterappnextn = (RelativeLayout) v.findViewById(R.id.appnextconternative);
+                final boolean[] crossFallbackDone = {false};
                 Belbelix.setTestMode(Boolean.parseBoolean(getString(R.string.testing_on_off)));
                 final BannerAdCallback bannerAdListenerAvo = new BannerAdCallback() {
                     @Override
@@ -571,6 +572,8 @@ public class MemesPagerFragment extends Fragment {
                     @Override
                     public void onAdFailed(@NonNull BannerAd AD, @NonNull ResponseStatus responseStatus) {
                         adviewGlispa.setVisibility(View.GONE);
+                        if (crossFallbackDone[0]) return;
+                        crossFallbackDone[0] = true;
                         NativeAdRequest.CachingPolicy cachingStrategy = NativeAdRequest.CachingPolicy.STATIC_ONLY;
                         NativeAdRequest.CreativeType creativeType = NativeAdRequest.CreativeType.STATIC_ONLY;
                         NativeAdRequest.VideoLength videoLength = NativeAdRequest.VideoLength.SHORT;
@@ -753,7 +756,8 @@ public class MemesPagerFragment extends Fragment {
                         super.onError(nativeAd, appnextError);
                         conterappnextn.setVisibility(View.GONE);
                         Activity activity = getActivity();
-                        if(isAdded() && activity != null){
+                        if(!crossFallbackDone[0] && isAdded() && activity != null){
+                            crossFallbackDone[0] = true;
                             bannerAdGlispa[0] = BannerAdPool.load(activity, getString(R.string.belbelix_native_pager_id), adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                             bannerAdGlispa[0].setAutoRefreshEnabled(false);
                         }

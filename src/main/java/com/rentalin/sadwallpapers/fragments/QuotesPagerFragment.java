@@ -337,6 +337,7 @@ public class QuotesPagerFragment extends Fragment {
                 viewArrayList.add(button);
                 viewArrayList.add(mediaView);
                 final RelativeLayout conterappnextn = (RelativeLayout) v.findViewById(R.id.appnextconternative);
+                final boolean[] crossFallbackDone = {false};
 
                 Belbelix.setTestMode(Boolean.parseBoolean(getString(R.string.testing_on_off)));
                 final BannerAdCallback bannerAdListenerAvo = new BannerAdCallback()
@@ -349,6 +350,8 @@ public class QuotesPagerFragment extends Fragment {
                     @Override
                     public void onAdFailed(BannerAd AD, ResponseStatus responseStatus) {
                         adviewGlispa.setVisibility(View.GONE);
+                        if (crossFallbackDone[0]) return;
+                        crossFallbackDone[0] = true;
                         nativeAd.loadAd(
                                 new NativeAdRequest()
                                         .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
@@ -537,7 +540,8 @@ public class QuotesPagerFragment extends Fragment {
                         conterappnextn.setVisibility(View.GONE);
 
                         Activity activity = getActivity();
-                        if (QuotesPagerFragment.this.isAdded() && activity != null) {
+                        if (!crossFallbackDone[0] && QuotesPagerFragment.this.isAdded() && activity != null) {
+                            crossFallbackDone[0] = true;
                             bannerAdGlispa[0] = BannerAdPool.load(activity, getString(com.rentalin.sadwallpapers.R.string.belbelix_native_pager_id),
                                     adviewGlispa, BannerSize.BANNER_SIZE_300x250, bannerAdListenerAvo);
                             bannerAdGlispa[0].setAutoRefreshEnabled(false);
