@@ -325,6 +325,7 @@ public class FeedAdapter extends RecyclerView.Adapter
             ((AdViewHolder)holder).belbelixContainer.setVisibility(View.GONE);
             ((AdViewHolder)holder).appnextContainer.setVisibility(View.GONE);
             // Each ad slot uses the next ad network in turn
+            final int shownStep = adState;
             switch(adState)
             {
                 case 0:
@@ -400,16 +401,9 @@ public class FeedAdapter extends RecyclerView.Adapter
                 case 3:
                     adState=4;
 
-                    ((AdViewHolder)holder).appnextAd.loadAd(new NativeAdRequest()
-                            .setCachingPolicy(CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(CreativeType.STATIC_ONLY)
-                            .setVideoLength(VideoLength.SHORT)
-                            .setVideoQuality(VideoQuality.LOW));
                     break;
                 case 4:
                     adState=0;
-                    ((AdViewHolder)holder).belbelixAd = BannerAdPool.load((android.app.Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder)holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder)holder).bannerCallback);
-                    ((AdViewHolder)holder).belbelixAd.setAutoRefreshEnabled(false);
 
                     break;
                 default:
@@ -417,6 +411,7 @@ public class FeedAdapter extends RecyclerView.Adapter
 
             }
 
+            final boolean[] crossFallbackDone = {false};
             ((AdViewHolder)holder).adMobView.setAdListener(new com.google.android.gms.ads.AdListener()
             {
                 @Override
@@ -463,6 +458,8 @@ public class FeedAdapter extends RecyclerView.Adapter
                 public void onAdFailed(BannerAd bannerAd, ResponseStatus responseStatus)
                 {
                     ((AdViewHolder)holder).belbelixContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdViewHolder)holder).appnextAd.loadAd(new NativeAdRequest()
                             .setCachingPolicy(CachingPolicy.STATIC_ONLY)
                             .setCreativeType(CreativeType.STATIC_ONLY)
@@ -514,6 +511,8 @@ public class FeedAdapter extends RecyclerView.Adapter
                               public void onError(NativeAd nativeAd, AppnextError appnextError) {
                                   super.onError(nativeAd, appnextError);
                                   ((AdViewHolder)holder).appnextContainer.setVisibility(View.GONE);
+                                  if (crossFallbackDone[0]) return;
+                                  crossFallbackDone[0] = true;
 
                                   ((AdViewHolder)holder).belbelixAd = BannerAdPool.load((android.app.Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder)holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder)holder).bannerCallback);
                                   ((AdViewHolder)holder).belbelixAd.setAutoRefreshEnabled(false);
@@ -526,6 +525,19 @@ public class FeedAdapter extends RecyclerView.Adapter
                               }
                           }
             );
+            if (shownStep == 3)
+            {
+                ((AdViewHolder)holder).appnextAd.loadAd(new NativeAdRequest()
+                        .setCachingPolicy(CachingPolicy.STATIC_ONLY)
+                        .setCreativeType(CreativeType.STATIC_ONLY)
+                        .setVideoLength(VideoLength.SHORT)
+                        .setVideoQuality(VideoQuality.LOW));
+            }
+            else if (shownStep == 4)
+            {
+                ((AdViewHolder)holder).belbelixAd = BannerAdPool.load((android.app.Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder)holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder)holder).bannerCallback);
+                ((AdViewHolder)holder).belbelixAd.setAutoRefreshEnabled(false);
+            }
 
 
         }

@@ -369,6 +369,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
 
 
+               final int shownStep = adState;
                switch(adState){
                    case 0:{
                         adState = 1;
@@ -471,25 +472,18 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                    }
                    case 3:{
                        adState = 4;
-                       ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
-                               .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                               .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                               .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                               .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                        break;
                    }
        				case 4:
 
        					adState = 0;
 
-       					((AdViewHolder) holder).belbelixBanner = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).belbelixCallback);
-
-       					((AdViewHolder) holder).belbelixBanner.setAutoRefreshEnabled(false);
 
 
        					break;
                }
 
+                final boolean[] crossFallbackDone = {false};
                 ((AdViewHolder) holder).adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -540,6 +534,8 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          							public void onAdFailed(@NonNull BannerAd banner, @NonNull ResponseStatus status) {
 
          									((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
+         									if (crossFallbackDone[0]) return;
+         									crossFallbackDone[0] = true;
 
          									((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
          											.setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
@@ -601,6 +597,8 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          										super.onError(nativeAd, appnextError);
 
          										((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
+         										if (crossFallbackDone[0]) return;
+         										crossFallbackDone[0] = true;
 
 
 
@@ -617,6 +615,16 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          					super.adImpression(nativeAd);
          					}
          				});
+                if (shownStep == 3) {
+                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
+                            .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+                } else if (shownStep == 4) {
+                    ((AdViewHolder) holder).belbelixBanner = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).belbelixCallback);
+                    ((AdViewHolder) holder).belbelixBanner.setAutoRefreshEnabled(false);
+                }
 
 
 

@@ -325,6 +325,7 @@ public class FeedAdapter3 extends RecyclerView.Adapter
             ((AdHolder) holder).belbelixContainer.setVisibility(View.GONE);
             ((AdHolder) holder).appnextContainer.setVisibility(View.GONE);
 
+            final int shownStep = adCycleStep;
             switch (adCycleStep)
             {
                 case 0:
@@ -417,25 +418,16 @@ public class FeedAdapter3 extends RecyclerView.Adapter
                     // Step 3
                     adCycleStep = 4;
                     // Appnext Native
-                    ((AdHolder) holder).appnextAd.loadAd(new NativeAdRequest()
-                            .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     break;
 
                 case 4:
                     // Step 4
                     adCycleStep = 0;
                     // Belbelix Banner
-                    ((AdHolder) holder).belbelixAd = BannerAdPool.load((Activity) context,
-                            context.getString(R.string.belbelix_native_feed_id), ((AdHolder) holder).belbelixContainer,
-                            BannerSize.BANNER_SIZE_300x250, ((AdHolder) holder).bannerCallback);
-
-                    ((AdHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
                     break;
             }
 
+            final boolean[] crossFallbackDone = {false};
             ((AdHolder) holder).admobAdView.setAdListener(new AdListener()
             {
                 @Override
@@ -503,6 +495,8 @@ public class FeedAdapter3 extends RecyclerView.Adapter
                 {
                     // If error, hide and GONE; load next ad
                     ((AdHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdHolder) holder).appnextAd.loadAd(new NativeAdRequest()
                             .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                             .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
@@ -540,6 +534,8 @@ public class FeedAdapter3 extends RecyclerView.Adapter
                 {
                     super.onError(nativeAd, appnextError);
                     ((AdHolder) holder).appnextContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
 
                     // Belbelix Banner
                     ((AdHolder) holder).belbelixAd = BannerAdPool.load((Activity) context,
@@ -555,6 +551,22 @@ public class FeedAdapter3 extends RecyclerView.Adapter
                     super.adImpression(nativeAd);
                 }
             });
+            if (shownStep == 3)
+            {
+                ((AdHolder) holder).appnextAd.loadAd(new NativeAdRequest()
+                        .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                        .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                        .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                        .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            }
+            else if (shownStep == 4)
+            {
+                ((AdHolder) holder).belbelixAd = BannerAdPool.load((Activity) context,
+                        context.getString(R.string.belbelix_native_feed_id), ((AdHolder) holder).belbelixContainer,
+                        BannerSize.BANNER_SIZE_300x250, ((AdHolder) holder).bannerCallback);
+
+                ((AdHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
+            }
         }
 
         animateItem(holder.itemView, position);

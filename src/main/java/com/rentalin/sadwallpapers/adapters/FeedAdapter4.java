@@ -370,6 +370,7 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                 });
                 //Belbelix Banner Ad Callback
                 com.belbelix.sdk.Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
+                final boolean[] crossFallbackDone = {false};
                 ((AdViewHolder)holder).belbelixCallback = new com.belbelix.sdk.banner.listeners.BannerAdCallback() {
                     @Override
                     public void onAdLoaded(com.belbelix.sdk.banner.BannerAd ad) {
@@ -378,6 +379,8 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                     @Override
                     public void onAdFailed(com.belbelix.sdk.banner.BannerAd ad, com.belbelix.sdk.mediation.ResponseStatus responseStatus) {
                         ((AdViewHolder)holder).belbelixContainer.setVisibility(View.GONE);
+                        if (crossFallbackDone[0]) return;
+                        crossFallbackDone[0] = true;
                         ((AdViewHolder)holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).setVideoLength(NativeAdRequest.VideoLength.SHORT).setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     }
                     @Override
@@ -415,6 +418,8 @@ public class FeedAdapter4 extends RecyclerView.Adapter {
                     public void onError(NativeAd ad, AppnextError error) {
                         super.onError(ad, error);
                         ((AdViewHolder)holder).appnextContainer.setVisibility(View.GONE);
+                        if (crossFallbackDone[0]) return;
+                        crossFallbackDone[0] = true;
                         ((AdViewHolder)holder).belbelixAd = com.belbelix.sdk.banner.BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder)holder).belbelixContainer, com.belbelix.sdk.mediation.BannerSize.BANNER_SIZE_300x250, ((AdViewHolder)holder).belbelixCallback);
                         ((AdViewHolder)holder).belbelixAd.setAutoRefreshEnabled(false);
                     }

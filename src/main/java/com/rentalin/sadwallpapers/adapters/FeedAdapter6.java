@@ -161,6 +161,7 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((NativeAdHolder) holder).belbelixContainer.setVisibility(View.GONE);
             ((NativeAdHolder) holder).appnextContainer.setVisibility(View.GONE);
 
+            final int shownStep = adStep;
             switch (adStep) {
                 case 0: {
                     adStep = 1;
@@ -247,25 +248,15 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     break;
                 case 3:
                     adStep = 4;
-                    ((NativeAdHolder) holder).appnextAd.loadAd(new NativeAdRequest()
-                            .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     break;
                 case 4:
                     adStep = 0;
-                    ((NativeAdHolder) holder).belbelixAd = BannerAdPool.load(((Activity) context),
-                            context.getString(R.string.belbelix_native_feed_id),
-                            ((NativeAdHolder) holder).belbelixContainer,
-                            BannerSize.BANNER_SIZE_300x250,
-                            ((NativeAdHolder) holder).belbelixCallback);
-                    ((NativeAdHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
                     break;
                 default:
                     break;
             }
 
+            final boolean[] crossFallbackDone = {false};
             ((NativeAdHolder) holder).admobView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -305,6 +296,8 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onAdFailed(BannerAd AD, ResponseStatus responseStatus) {
                     ((NativeAdHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((NativeAdHolder) holder).appnextAd.loadAd(new NativeAdRequest()
                             .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                             .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
@@ -355,6 +348,8 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onError(NativeAd nativeAd, AppnextError appnextError) {
                     super.onError(nativeAd, appnextError);
                     ((NativeAdHolder) holder).appnextContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((NativeAdHolder) holder).belbelixAd = BannerAdPool.load(((Activity) context),
                             context.getString(R.string.belbelix_native_feed_id),
                             ((NativeAdHolder) holder).belbelixContainer,
@@ -368,6 +363,20 @@ public class FeedAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     super.adImpression(nativeAd);
                 }
             });
+            if (shownStep == 3) {
+                ((NativeAdHolder) holder).appnextAd.loadAd(new NativeAdRequest()
+                        .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                        .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                        .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                        .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            } else if (shownStep == 4) {
+                ((NativeAdHolder) holder).belbelixAd = BannerAdPool.load(((Activity) context),
+                        context.getString(R.string.belbelix_native_feed_id),
+                        ((NativeAdHolder) holder).belbelixContainer,
+                        BannerSize.BANNER_SIZE_300x250,
+                        ((NativeAdHolder) holder).belbelixCallback);
+                ((NativeAdHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
+            }
         }
     }
 

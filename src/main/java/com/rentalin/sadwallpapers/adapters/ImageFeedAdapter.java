@@ -248,6 +248,7 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
             ((AdHolder) holder).belbelixContainer.setVisibility(View.GONE);
             ((AdHolder) holder).appnextContainer.setVisibility(View.GONE);
 
+            final int shownStep = adStage;
             switch (adStage) {
                 case 0:
                     adStage = 1;
@@ -321,24 +322,13 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
                     break;
                 case 3:
                     adStage = 4;
-                    ((AdHolder) holder).appnextAd.loadAd(
-                            new NativeAdRequest()
-                                    .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                                    .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                                    .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                                    .setVideoQuality(NativeAdRequest.VideoQuality.LOW)
-                    );
                     break;
                 case 4:
                     adStage = 0;
-                    ((AdHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id),
-                            ((AdHolder) holder).belbelixContainer,
-                            BannerSize.BANNER_SIZE_300x250,
-                            ((AdHolder) holder).belbelixCallback);
-                    ((AdHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
                     break;
             }
 
+            final boolean[] crossFallbackDone = {false};
             ((AdHolder) holder).adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLeftApplication() {
@@ -385,6 +375,8 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onAdFailed(BannerAd AD, ResponseStatus responseStatus) {
                     ((AdHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdHolder) holder).appnextAd.loadAd(
                             new NativeAdRequest()
                                     .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
@@ -440,6 +432,8 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
                     super.onError(nativeAd, appnextError);
 
                     ((AdHolder) holder).appnextContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
 
                     ((AdHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id),
                             ((AdHolder) holder).belbelixContainer,
@@ -453,6 +447,21 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
                     super.adImpression(nativeAd);
                 }
             });
+            if (shownStep == 3) {
+                ((AdHolder) holder).appnextAd.loadAd(
+                        new NativeAdRequest()
+                                .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                                .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                                .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                                .setVideoQuality(NativeAdRequest.VideoQuality.LOW)
+                );
+            } else if (shownStep == 4) {
+                ((AdHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id),
+                        ((AdHolder) holder).belbelixContainer,
+                        BannerSize.BANNER_SIZE_300x250,
+                        ((AdHolder) holder).belbelixCallback);
+                ((AdHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
+            }
         }
     }
 

@@ -231,6 +231,7 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             h.belbelixContainer.setVisibility(View.GONE);
             h.appnextContainer.setVisibility(View.GONE);
             // Each feed ad slot uses the next ad network in the rotation
+            final int shownStep = adState;
             switch (adState) {
                 case 0:
                     adState = 1;
@@ -288,18 +289,12 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     break;
                 case 3:
                     adState = 4;
-                    h.appnextAd.loadAd(new NativeAdRequest()
-                            .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     break;
                 case 4:
                     adState = 0;
-                    h.belbelixBanner = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), h.belbelixContainer, BannerSize.BANNER_SIZE_300x250, h.belbelixCallback);
-                    h.belbelixBanner.setAutoRefreshEnabled(false);
                     break;
             }
+            final boolean[] crossFallbackDone = {false};
             // Banner failure falls back to the Appnext native ad
             h.adView.setAdListener(new AdListener() {
                 @Override
@@ -339,6 +334,8 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onAdFailed(BannerAd AD, ResponseStatus responseStatus) {
                     h.belbelixContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     h.appnextAd.loadAd(new NativeAdRequest()
                             .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                             .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
@@ -386,6 +383,8 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onError(NativeAd nativeAd, AppnextError appnextError) {
                     super.onError(nativeAd, appnextError);
                     h.appnextContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     h.belbelixBanner = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), h.belbelixContainer, BannerSize.BANNER_SIZE_300x250, h.belbelixCallback);
                     h.belbelixBanner.setAutoRefreshEnabled(false);
                 }
@@ -396,6 +395,16 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
             });
+            if (shownStep == 3) {
+                h.appnextAd.loadAd(new NativeAdRequest()
+                        .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                        .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                        .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                        .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            } else if (shownStep == 4) {
+                h.belbelixBanner = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), h.belbelixContainer, BannerSize.BANNER_SIZE_300x250, h.belbelixCallback);
+                h.belbelixBanner.setAutoRefreshEnabled(false);
+            }
         }
     }
 

@@ -157,6 +157,7 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
             ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
             ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
 
+            final int shownStep = adLoadStage;
             switch (adLoadStage) {
                 case 0:
                     adLoadStage = 1;//Install ad
@@ -228,17 +229,9 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
                     break;
                 case 3:
                     adLoadStage = 4;
-                    ((AdViewHolder) holder).nativeAd.loadAd(new NativeAdRequest()
-                            .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     break;
                 case 4:
                     adLoadStage = 0;
-                    ((AdViewHolder) holder).bannerAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer,
-                            BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).bannerCallback);
-                    ((AdViewHolder) holder).bannerAd.setAutoRefreshEnabled(false);
                     break;
                 default:
                     break;
@@ -275,6 +268,7 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
 
             Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
 
+            final boolean[] crossFallbackDone = {false};
             ((AdViewHolder) holder).bannerCallback = new BannerAdCallback() {
                 @Override
                 public void onAdLoaded(BannerAd bannerAd) {
@@ -288,6 +282,8 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
                 @Override
                 public void onAdFailed(BannerAd bannerAd, ResponseStatus responseStatus) {
                     ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdViewHolder) holder).nativeAd.loadAd(new NativeAdRequest()
                             .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                             .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
@@ -330,6 +326,8 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
                 public void onError(NativeAd ad, AppnextError error) {
                     super.onError(ad, error);
                     ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdViewHolder) holder).bannerAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer,
                             BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).bannerCallback);
                     ((AdViewHolder) holder).bannerAd.setAutoRefreshEnabled(false);
@@ -340,6 +338,17 @@ public class ImageFeedAdapter3 extends RecyclerView.Adapter {
                     super.adImpression(ad);
                 }
             });
+            if (shownStep == 3) {
+                ((AdViewHolder) holder).nativeAd.loadAd(new NativeAdRequest()
+                        .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                        .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                        .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                        .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            } else if (shownStep == 4) {
+                ((AdViewHolder) holder).bannerAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer,
+                        BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).bannerCallback);
+                ((AdViewHolder) holder).bannerAd.setAutoRefreshEnabled(false);
+            }
         }
     }
 

@@ -242,6 +242,7 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
             Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
+            final boolean[] crossFallbackDone = {false};
             ((AdViewHolder) holder).belbelixCallback = new BannerAdCallback() {
                 @Override
                 public void onAdLoaded(BannerAd ad) {
@@ -251,6 +252,8 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onAdFailed(BannerAd ad, ResponseStatus responseStatus) {
                     ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().
                             setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY).
                             setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY).
@@ -297,6 +300,8 @@ public class ImagesFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onError(final NativeAd nativeAd, AppnextError appnextError) {
                     super.onError(nativeAd, appnextError);
                     ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdViewHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdViewHolder) holder).belbelixContainer,
                             BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).belbelixCallback);
                     ((AdViewHolder) holder).belbelixAd.setAutoRefreshEnabled(false);

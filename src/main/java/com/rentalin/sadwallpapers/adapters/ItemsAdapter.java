@@ -312,6 +312,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             //-----------------------------------Belbelix
             Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
 
+            final boolean[] crossFallbackDone = {false};
             ((AdViewHolder) holder).bannerCallback = new BannerAdCallback() {
                 @Override
                 public void onAdLoaded(BannerAd bannerAd) {
@@ -321,6 +322,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onAdFailed(BannerAd bannerAd, ResponseStatus responseStatus) {
                     ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().
                             setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                             .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
@@ -377,6 +380,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                   public void onError(NativeAd nativeAd, AppnextError appnextError) {
                                                       super.onError(nativeAd, appnextError);
                                                       ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
+                                                      if (crossFallbackDone[0]) return;
+                                                      crossFallbackDone[0] = true;
                                                       ((AdViewHolder) holder).bannerAd = BannerAdPool.load((Activity) context,
                                                               context.getString(R.string.belbelix_native_list_id),
                                                               ((AdViewHolder) holder).belbelixContainer,

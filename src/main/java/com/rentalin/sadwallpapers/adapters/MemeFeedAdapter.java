@@ -294,6 +294,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
             ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
 
             // Rotate through the ad networks on each bound ad slot
+            final int shownStep = adLoadStep;
             switch (adLoadStep)
             {
                 case 0:
@@ -376,23 +377,10 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                     break;
                 case 3:
                     adLoadStep = 4;
-
-                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
-                            .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     break;
 
                 case 4:
                     adLoadStep = 0;
-
-                    ((AdViewHolder) holder).belbelixBanner = BannerAdPool.load((Activity) context,
-                            context.getString(R.string.belbelix_native_feed_id),
-                            ((AdViewHolder) holder).belbelixContainer,
-                            BannerSize.BANNER_SIZE_300x250,
-                            ((AdViewHolder) holder).bannerCallback);
-                    ((AdViewHolder) holder).belbelixBanner.setAutoRefreshEnabled(false);
 
                     break;
             }
@@ -432,6 +420,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
 
             Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
 
+            final boolean[] crossFallbackDone = {false};
             ((AdViewHolder) holder).bannerCallback = new BannerAdCallback() {
                 @Override
                 public void onAdLoaded(BannerAd ad) {
@@ -441,6 +430,8 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onAdFailed(BannerAd AD, ResponseStatus responseStatus) {
                     ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
                             .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                             .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
@@ -501,6 +492,8 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                     super.onError(nativeAd, appnextError);
 
                     ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdViewHolder) holder).belbelixBanner = BannerAdPool.load((Activity) context,
                             context.getString(R.string.belbelix_native_feed_id),
                             ((AdViewHolder) holder).belbelixContainer,
@@ -515,6 +508,20 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                     super.adImpression(nativeAd);
                 }
             });
+            if (shownStep == 3) {
+                ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
+                        .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                        .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                        .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                        .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            } else if (shownStep == 4) {
+                ((AdViewHolder) holder).belbelixBanner = BannerAdPool.load((Activity) context,
+                        context.getString(R.string.belbelix_native_feed_id),
+                        ((AdViewHolder) holder).belbelixContainer,
+                        BannerSize.BANNER_SIZE_300x250,
+                        ((AdViewHolder) holder).bannerCallback);
+                ((AdViewHolder) holder).belbelixBanner.setAutoRefreshEnabled(false);
+            }
         }
     }
 

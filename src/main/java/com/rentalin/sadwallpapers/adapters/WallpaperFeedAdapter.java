@@ -307,6 +307,7 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
 
+            final int shownStep = adRotation;
             switch (adRotation) {
                 case 0:
                     adRotation = 1;
@@ -396,18 +397,10 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     break;
                 case 3:
                     adRotation = 4;
-                    ((AdHolder) holder).nativeAd.loadAd(
-                            new NativeAdRequest()
-                                    .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                                    .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                                    .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                                    .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     break;
                 case 4:
                     adRotation = 0;
                     // Belbelix
-                    ((AdHolder) holder).bannerAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdHolder) holder).bannerContainer, BannerSize.BANNER_SIZE_300x250, ((AdHolder) holder).adCallback);
-                    ((AdHolder) holder).bannerAd.setAutoRefreshEnabled(false);
                     break;
 
             }
@@ -444,6 +437,7 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
 
+            final boolean[] crossFallbackDone = {false};
             ((AdHolder) holder).adCallback = new BannerAdCallback() {
                 @Override
                 public void onAdLoaded(BannerAd bannerAd) {
@@ -453,6 +447,8 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onAdFailed(BannerAd ad, ResponseStatus status) {
                     ((AdHolder) holder).bannerContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdHolder) holder).nativeAd.loadAd(
                             new NativeAdRequest()
                                     .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
@@ -504,6 +500,8 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onError(NativeAd nativeAd, AppnextError appnextError) {
                     super.onError(nativeAd, appnextError);
                     ((AdHolder) holder).appnextContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdHolder) holder).bannerAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdHolder) holder).bannerContainer, BannerSize.BANNER_SIZE_300x250, ((AdHolder) holder).adCallback);
                     ((AdHolder) holder).bannerAd.setAutoRefreshEnabled(false);
                 }
@@ -513,6 +511,17 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     super.adImpression(nativeAd);
                 }
             });
+            if (shownStep == 3) {
+                ((AdHolder) holder).nativeAd.loadAd(
+                        new NativeAdRequest()
+                                .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                                .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                                .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                                .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            } else if (shownStep == 4) {
+                ((AdHolder) holder).bannerAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id), ((AdHolder) holder).bannerContainer, BannerSize.BANNER_SIZE_300x250, ((AdHolder) holder).adCallback);
+                ((AdHolder) holder).bannerAd.setAutoRefreshEnabled(false);
+            }
         }
         animateItem(holder.itemView, position);
     }

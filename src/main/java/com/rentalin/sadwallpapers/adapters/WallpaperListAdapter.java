@@ -285,6 +285,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
             ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
 
+            final int shownStep = adState;
             switch(adState){
                 case 0:
                     adState = 1;
@@ -352,17 +353,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                     break;
                 case 3:
                     adState = 4;
-                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
-                            .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
                     break;
                 case 4:
                     adState = 0;
-                    ((AdViewHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id),
-                            ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).bannerCallback);
-                    ((AdViewHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
                     break;
             }
 
@@ -401,6 +394,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
 
             //------------------------------------------------------------------------------------------------ -- BELBELIX
             Belbelix.setTestMode(Boolean.parseBoolean(context.getString(R.string.testing_on_off)));
+            final boolean[] crossFallbackDone = {false};
             ((AdViewHolder) holder).bannerCallback = new BannerAdCallback() {
                 @Override
                 public void onAdLoaded(BannerAd bannerAd) {
@@ -410,6 +404,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onAdFailed(BannerAd bannerAd, ResponseStatus responseStatus) {
                     ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
                             .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                             .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
@@ -454,6 +450,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 public void onError(NativeAd ad, AppnextError error) {
                     super.onError(ad, error);
                     ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
+                    if (crossFallbackDone[0]) return;
+                    crossFallbackDone[0] = true;
                     ((AdViewHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id),
                             ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).bannerCallback);
                     ((AdViewHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
@@ -465,6 +463,17 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 }
 
             });
+            if (shownStep == 3) {
+                ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest()
+                        .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                        .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                        .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                        .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            } else if (shownStep == 4) {
+                ((AdViewHolder) holder).belbelixAd = BannerAdPool.load((Activity) context, context.getString(R.string.belbelix_native_feed_id),
+                        ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).bannerCallback);
+                ((AdViewHolder) holder).belbelixAd.setAutoRefreshEnabled(false);
+            }
 
         }
 
