@@ -77,12 +77,9 @@ public class InterstitialControllerTest {
         boolean done();
     }
 
-    @Test
-    public void anInterstitialWhoseNetworksHaveNoAdapterFailsWithNoFillAndItsEventIsKept() throws Exception {
-        storeConfig("7", "config7", System.currentTimeMillis() + 60000);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> calls = new CopyOnWriteArrayList<>();
-        InterstitialController.create(activity, AdId.parse("7"), new InterstitialListener() {
+    // an app's listener: it keeps each call, a failure by its reason
+    private static InterstitialListener recording(final List<String> calls) {
+        return new InterstitialListener() {
             @Override
             public void onAdLoaded() {
                 calls.add("loaded");
@@ -107,7 +104,15 @@ public class InterstitialControllerTest {
             public void onClick() {
                 calls.add("click");
             }
-        }).load();
+        };
+    }
+
+    @Test
+    public void anInterstitialWhoseNetworksHaveNoAdapterFailsWithNoFillAndItsEventIsKept() throws Exception {
+        storeConfig("7", "config7", System.currentTimeMillis() + 60000);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        InterstitialController.create(activity, AdId.parse("7"), recording(calls)).load();
         waitFor(() -> !calls.isEmpty());
         assertEquals(Collections.singletonList("NO_FILL"), calls);
 
@@ -140,5 +145,14 @@ public class InterstitialControllerTest {
         // the others are asked of the ad server, which is out of reach
         assertNull(fetch("2"));
         assertNull(fetch("3"));
+    }
+
+    @Test
+    public void anInterstitialWithNoConfigFromTheAdServerFailsWithNoFill() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        InterstitialController.create(activity, AdId.parse("8"), recording(calls)).load();
+        waitFor(() -> !calls.isEmpty());
+        assertEquals(Collections.singletonList("NO_FILL"), calls);
     }
 }

@@ -1,8 +1,10 @@
 package com.rentalin.sadwallpapers.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.models.ImageEntry;
 import com.rentalin.sadwallpapers.util.ApiConfig;
 import com.rentalin.sadwallpapers.util.FavoritesStore;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +28,7 @@ import java.util.List;
 import contentserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +95,16 @@ public class OfTheDayTest {
             gifs.addAll(images(ApiConfig.CATEGORY_GIFS_URL + category));
         }
         assertTrue(gifs.contains(gif.getImage()));
+    }
+
+    @Test
+    public void gifOfTheDaySavedBeforeItsGifArrivesShowsTheNetworkNotice() {
+        // the gif's download waits until the tap is done
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreviewGifsOfDayActivity screen = open(PreviewGifsOfDayActivity.class, "en");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertNull(screen.wallpaperItem);
+        assertEquals(screen.getString(R.string.network_connection_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -290,4 +290,13 @@ public class PreviewsTest {
         // memes keep no view count
         assertEquals(meme.getViews(), item(ApiConfig.MEMES_CATEGORY_URL_ES + "43").getViews());
     }
+
+    @Test
+    public void previewsOpenedWithNothingStoredShowNoPictureInsteadOfCrashing() {
+        store().clearTable("var_image");
+        for (Class<? extends Activity> screen : Arrays.asList(PreviewWallpapersActivity.class, PreviewQuotesActivity.class, PreviewGifsActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TIPO", "normal");
+            assertTrue(Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView().isShown());
+        }
+    }
 }
