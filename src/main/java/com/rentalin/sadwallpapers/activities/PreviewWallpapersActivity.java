@@ -1484,7 +1484,7 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
             fos.close();
             savedFilePath = Environment.getExternalStorageDirectory().getPath() + "/Pictures/Quotes_Saved/LumodevQuote-" + time + ".png";
             if (!savedFilePath.equals("Error")) {
-                new MediaScanner(this, String.valueOf(new File((savedFilePath))));
+                new MediaScanner(this, String.valueOf(new File(savedFilePath)));
             } else {
                 Toast.makeText(this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
             }
@@ -2097,7 +2097,7 @@ public class PreviewWallpapersActivity extends AppCompatActivity {
             PreviewWallpapersActivity activity = PreviewWallpapersActivity.this;
             if (activity != null) {
                 if (!savedFilePath.equals("Error")) {
-                    new MediaScanner(PreviewWallpapersActivity.this, String.valueOf(new File((savedFilePath))));
+                    new MediaScanner(PreviewWallpapersActivity.this, String.valueOf(new File(savedFilePath)));
                 } else {
                     Toast.makeText(PreviewWallpapersActivity.this, getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
                 }
