@@ -209,6 +209,72 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((AdViewHolder) holder).adView.setVisibility(View.GONE);
             ((AdViewHolder) holder).belbelixContainer.setVisibility(View.GONE);
             ((AdViewHolder) holder).appnextContainer.setVisibility(View.GONE);
+            // each ad row takes the next ad network in turn
+            final int shownStep = adCycleStep;
+            switch (adCycleStep) {
+                case 0:
+                    adCycleStep = 1;
+                    ((AdViewHolder) holder).adLoaderBuilder = new AdLoader.Builder(context, context.getString(R.string.admob_native_list))
+                            .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                                @Override
+                                public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                                    NativeAppInstallAdView adView = (NativeAppInstallAdView) ((Activity) context).getLayoutInflater()
+                                            .inflate(R.layout.ad_app_install, null);
+                                    populateInstallAdView(ad, adView);
+                                    ((AdViewHolder) holder).admobContainer.removeAllViews();
+                                    ((AdViewHolder) holder).admobContainer.addView(adView);
+                                    ((AdViewHolder) holder).admobContainer.setVisibility(View.VISIBLE);
+                                }
+                            });
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+                    ((AdViewHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptions);
+                    AdLoader adLoader = ((AdViewHolder) holder).adLoaderBuilder.withAdListener(new AdListener() {
+                        @Override
+                        public void onAdFailedToLoad(int errorCode) {
+                            ((AdViewHolder) holder).admobContainer.setVisibility(View.GONE);
+                            ((AdViewHolder) holder).adView.loadAd(((AdViewHolder) holder).adRequest);
+                        }
+                    }).build();
+                    adLoader.loadAd(new AdRequest.Builder().build());
+                    break;
+                case 1:
+                    adCycleStep = 2;
+                    ((AdViewHolder) holder).adLoaderBuilder = new AdLoader.Builder(context, context.getString(R.string.admob_native_list))
+                            .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
+                                @Override
+                                public void onContentAdLoaded(NativeContentAd ad) {
+                                    NativeContentAdView adView = (NativeContentAdView) ((Activity) context).getLayoutInflater()
+                                            .inflate(R.layout.ad_content, null);
+                                    populateContentAdView(ad, adView);
+                                    ((AdViewHolder) holder).admobContainer.removeAllViews();
+                                    ((AdViewHolder) holder).admobContainer.addView(adView);
+                                    ((AdViewHolder) holder).admobContainer.setVisibility(View.VISIBLE);
+                                }
+                            });
+                    videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+                    ((AdViewHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptions);
+                    adLoader = ((AdViewHolder) holder).adLoaderBuilder.withAdListener(new AdListener() {
+                        @Override
+                        public void onAdFailedToLoad(int errorCode) {
+                            ((AdViewHolder) holder).admobContainer.setVisibility(View.GONE);
+                            ((AdViewHolder) holder).adView.loadAd(((AdViewHolder) holder).adRequest);
+                        }
+                    }).build();
+                    adLoader.loadAd(new AdRequest.Builder().build());
+                    break;
+                case 2:
+                    adCycleStep = 3;
+                    ((AdViewHolder) holder).adView.loadAd(((AdViewHolder) holder).adRequest);
+                    break;
+                case 3:
+                    adCycleStep = 4;
+                    break;
+                case 4:
+                    adCycleStep = 0;
+                    break;
+            }
             ((AdViewHolder) holder).adFallbackDone = false;
 
             ((AdViewHolder) holder).adView.setAdListener(new AdListener() {
@@ -312,79 +378,16 @@ public class MixedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     super.adImpression(nativeAd);
                 }
             });
-
-            // each ad row takes the next ad network in turn
-            switch (adCycleStep) {
-                case 0:
-                    adCycleStep = 1;
-                    ((AdViewHolder) holder).adLoaderBuilder = new AdLoader.Builder(context, context.getString(R.string.admob_native_list))
-                            .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
-                                @Override
-                                public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
-                                    NativeAppInstallAdView adView = (NativeAppInstallAdView) ((Activity) context).getLayoutInflater()
-                                            .inflate(R.layout.ad_app_install, null);
-                                    populateInstallAdView(ad, adView);
-                                    ((AdViewHolder) holder).admobContainer.removeAllViews();
-                                    ((AdViewHolder) holder).admobContainer.addView(adView);
-                                    ((AdViewHolder) holder).admobContainer.setVisibility(View.VISIBLE);
-                                }
-                            });
-                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
-                    ((AdViewHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptions);
-                    AdLoader adLoader = ((AdViewHolder) holder).adLoaderBuilder.withAdListener(new AdListener() {
-                        @Override
-                        public void onAdFailedToLoad(int errorCode) {
-                            ((AdViewHolder) holder).admobContainer.setVisibility(View.GONE);
-                            ((AdViewHolder) holder).adView.loadAd(((AdViewHolder) holder).adRequest);
-                        }
-                    }).build();
-                    adLoader.loadAd(new AdRequest.Builder().build());
-                    break;
-                case 1:
-                    adCycleStep = 2;
-                    ((AdViewHolder) holder).adLoaderBuilder = new AdLoader.Builder(context, context.getString(R.string.admob_native_list))
-                            .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
-                                @Override
-                                public void onContentAdLoaded(NativeContentAd ad) {
-                                    NativeContentAdView adView = (NativeContentAdView) ((Activity) context).getLayoutInflater()
-                                            .inflate(R.layout.ad_content, null);
-                                    populateContentAdView(ad, adView);
-                                    ((AdViewHolder) holder).admobContainer.removeAllViews();
-                                    ((AdViewHolder) holder).admobContainer.addView(adView);
-                                    ((AdViewHolder) holder).admobContainer.setVisibility(View.VISIBLE);
-                                }
-                            });
-                    videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-                    adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
-                    ((AdViewHolder) holder).adLoaderBuilder.withNativeAdOptions(adOptions);
-                    adLoader = ((AdViewHolder) holder).adLoaderBuilder.withAdListener(new AdListener() {
-                        @Override
-                        public void onAdFailedToLoad(int errorCode) {
-                            ((AdViewHolder) holder).admobContainer.setVisibility(View.GONE);
-                            ((AdViewHolder) holder).adView.loadAd(((AdViewHolder) holder).adRequest);
-                        }
-                    }).build();
-                    adLoader.loadAd(new AdRequest.Builder().build());
-                    break;
-                case 2:
-                    adCycleStep = 3;
-                    ((AdViewHolder) holder).adView.loadAd(((AdViewHolder) holder).adRequest);
-                    break;
-                case 3:
-                    adCycleStep = 4;
-                    ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
-                            .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
-                            .setVideoLength(NativeAdRequest.VideoLength.SHORT)
-                            .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
-                    break;
-                case 4:
-                    adCycleStep = 0;
-                    ((AdViewHolder) holder).belbelixBanner = BannerAdPool.load((Activity) context,
-                            context.getString(R.string.belbelix_native_list_id),
-                            ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).belbelixCallback);
-                    ((AdViewHolder) holder).belbelixBanner.setAutoRefreshEnabled(false);
-                    break;
+            if (shownStep == 3) {
+                ((AdViewHolder) holder).appnextAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                        .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+                        .setVideoLength(NativeAdRequest.VideoLength.SHORT)
+                        .setVideoQuality(NativeAdRequest.VideoQuality.LOW));
+            } else if (shownStep == 4) {
+                ((AdViewHolder) holder).belbelixBanner = BannerAdPool.load((Activity) context,
+                        context.getString(R.string.belbelix_native_list_id),
+                        ((AdViewHolder) holder).belbelixContainer, BannerSize.BANNER_SIZE_300x250, ((AdViewHolder) holder).belbelixCallback);
+                ((AdViewHolder) holder).belbelixBanner.setAutoRefreshEnabled(false);
             }
         }
         animateItem(holder.itemView, position);
