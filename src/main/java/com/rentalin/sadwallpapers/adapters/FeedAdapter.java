@@ -156,6 +156,7 @@ public class FeedAdapter extends RecyclerView.Adapter
                     setMoreLoading(true);
 
                 }
+                notifyItemRangeInserted(start, getItemCount() - start);
 
 
             }

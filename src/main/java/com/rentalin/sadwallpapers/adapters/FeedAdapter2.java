@@ -165,6 +165,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     setMoreLoading(true);
 
                 }
+                notifyItemRangeInserted(start, getItemCount() - start);
 
             }
         }, 2500);

@@ -157,6 +157,7 @@ public class FeedAdapter3 extends RecyclerView.Adapter
                     }
                     setLoadingMore(true);
                 }
+                notifyItemRangeInserted(iniDataSet, getItemCount() - iniDataSet);
             }
         }, 2500);
     }

@@ -151,6 +151,7 @@ public class ImageFeedAdapter extends RecyclerView.Adapter {
                     // Update load status to true, no more to load
                     setLoadingMore(true);
                 }
+                notifyItemRangeInserted(start, getItemCount() - start);
             }
         }, 2500);
     }

@@ -142,6 +142,7 @@ public class ImageFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     setLoadingMore(true);
                 }
+                notifyItemRangeInserted(start, getItemCount() - start);
             }
         }, 2500);
     }

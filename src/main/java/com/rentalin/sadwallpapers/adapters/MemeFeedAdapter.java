@@ -168,6 +168,7 @@ public class MemeFeedAdapter extends RecyclerView.Adapter {
                     }
                     setLoading(true);
                 }
+                notifyItemRangeInserted(start, getItemCount() - start);
             }
         }, 2500);
     }

@@ -164,6 +164,7 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     setLoading(true);
                 }
+                notifyItemRangeInserted(start, getItemCount() - start);
 
             }
         }, 2500);

@@ -160,6 +160,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                     }
                     setLoadingMore(true);
                 }
+                notifyItemRangeInserted(start, getItemCount() - start);
             }
         }, 2500);
     }

@@ -10,6 +10,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -204,6 +205,9 @@ public class WallpapersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         // the twelve wallpapers and an ad row after the fourth
         assertEquals(13, feed.getAdapter().getItemCount());
+        // the list is told of the new rows, so scrolling on reaches the last of them
+        feed.scrollBy(0, 100000);
+        assertEquals(12, ((LinearLayoutManager) feed.getLayoutManager()).findLastVisibleItemPosition());
         assertEquals(serverImages("0"), rows(main, feed));
     }
 
