@@ -20,15 +20,22 @@ public class TutorialFragment extends Fragment {
     public Activity activity;
     int position;
 
+    public TutorialFragment() {
+    }
+
     public TutorialFragment(int p){
 
         position = p;
+        Bundle args = new Bundle();
+        args.putInt("position", p);
+        setArguments(args);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        position = getArguments().getInt("position");
         View v = inflater.inflate(R.layout.fragment_tutorial, container, false);
         ImageView img = (ImageView) v.findViewById(R.id.imagePage);
         TextView txt_title = (TextView) v.findViewById(R.id.title);

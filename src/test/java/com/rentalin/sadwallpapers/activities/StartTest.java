@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.rentalin.sadwallpapers.R;
 import com.rentalin.sadwallpapers.fragments.CreateMemeFragment;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Locale;
@@ -92,6 +95,17 @@ public class StartTest {
         next.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void tutorialTurnedMidwayComesBackOnItsPage() {
+        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class).setup();
+        controller.get().findViewById(R.id.btn_next).performClick();
+        controller.get().findViewById(R.id.btn_next).performClick();
+
+        TutorialActivity turned = controller.recreate().get();
+        Fragment page = turned.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2");
+        assertEquals("3", ((TextView) page.getView().findViewById(R.id.num)).getText().toString());
     }
 
     @Test
