@@ -113,7 +113,9 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     // the next screen is opened below either way
                 } finally {
-                    if(firstLaunchValue.equals("0")) {
+                    if (isFinishing()) {
+                        // the user has left the splash with back: no screen opens behind them
+                    } else if(firstLaunchValue.equals("0")) {
                         Intent intent = new Intent(SplashActivity.this, TutorialActivity.class);
                         startActivity(intent);
                         finish();

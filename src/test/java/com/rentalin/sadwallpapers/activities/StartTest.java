@@ -26,6 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,14 @@ public class StartTest {
         assertEquals("es", language());
         AlarmManager alarms = (AlarmManager) splash.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNoScreenAfterIt() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        Thread.sleep(5000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
